@@ -1,0 +1,69 @@
+package com.fentador.qcdzhapp.already.dao;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.fentador.qcdzhapp.bean.CompanyListByName;
+import com.fentador.qcdzhapp.bean.UserBean;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.utils.AppUtils;
+import com.fentador.qcdzhapp.utils.LogUtil;
+import com.fentador.qcdzhapp.utils.SystemUtil;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Model for the name search. Results come back through the callback on the thread that called
+ * searchByName.
+ */
+public class AlreadySearchModel {
+
+    /**
+     * The Handler is tied to the calling thread's Looper, so the caller must be a thread that has
+     * one, such as the UI thread.
+     */
+    @SuppressLint("HandlerLeak")
+    public void searchByName(String name, final MessageCallback<List<CompanyListByName.InfoListBean>,String>callback){
+        String realUrl = AppUtils.getInstance().getUrl("zbybinfo");
+        HashMap<String,String> param = new HashMap<>();
+        // Requires a logged-in user stored as JSON under "user". It is parsed on every call to
+        // supply the id.
+        param.put("id",new Gson().fromJson(SystemUtil.getSharedString("user"), UserBean.EntUserBean.class).getId());
+        param.put("token",SystemUtil.getSharedString("token"));
+        param.put("value",name);
+        AppUtils.getInstance().doVolley(realUrl, param, new Handler(){
+            @Override
+            public void handleMessage(Message msg) {
+                // what == 1 marks a completed request. Any other value carries an error text under
+                // "value", which is passed on unchanged.
+                if (msg.what != 1) {
+                    String error = msg.getData().getString("value");
+                   callback.fail(error);
+                    return;
+                }
+                // The success callback runs inside this try, so an exception thrown by the
+                // receiver is also reported as "数据异常".
+                try {
+                    String json = msg.getData().getString("value");
+                    LogUtil.e("查询到的结果:" + json);
+                    CompanyListByName listByName = new Gson().fromJson(json,CompanyListByName.class);
+                    // The reply parsed but reports no success, so the server's own message goes to
+                    // fail().
+                    if (listByName.isSuccess()) {
+                        List<CompanyListByName.InfoListBean> list = listByName.getInfoList();
+                        callback.success(list);
+                    } else {
+                        callback.fail(listByName.getMsg());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    callback.fail("数据异常");
+                }
+            }
+        });
+    }
+
+}

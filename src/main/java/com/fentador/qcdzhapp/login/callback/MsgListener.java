@@ -1,0 +1,6 @@
+package com.fentador.qcdzhapp.login.callback;
+
+public interface MsgListener {
+    /**获取验证码*/
+    void getNote(String note);
+}

@@ -1,0 +1,7 @@
+package com.fentador.qcdzhapp.sign.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BjcaUtil {
+}

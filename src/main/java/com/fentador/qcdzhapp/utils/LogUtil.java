@@ -1,0 +1,62 @@
+package com.fentador.qcdzhapp.utils;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.fentador.qcdzhapp.config.Config;
+
+/**
+ * 类简述:log打印
+ */
+
+public class LogUtil {
+
+    /**
+     * Stack depth counting from getStackTrace through createLog and e to the caller. Adding or
+     * removing a wrapper method shifts the reported caller.
+     */
+    private static final int INDEX = 4;
+
+    private static String className;
+    private static String methodName;
+    private static int lineNumber;
+
+    private static void getBaaseInfo(StackTraceElement[] sElements) {
+        // sElements是所有方法类数组，依靠 INDEX 调用到上一层，即调用debug方法类可见
+        className = sElements[INDEX].getFileName();
+        methodName = sElements[INDEX].getMethodName();
+        lineNumber = sElements[INDEX].getLineNumber();
+    }
+
+    /**
+     * The results go into shared static fields, and e reads methodName after this call returns.
+     */
+    private static StringBuffer createLog() {
+        final StackTraceElement[] sElements = Thread.currentThread()
+                .getStackTrace();
+        getBaaseInfo(sElements);
+
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("(");
+        buffer.append(className);
+        buffer.append(":");
+        buffer.append(lineNumber);
+        buffer.append(")");
+        return buffer;
+    }
+
+
+    public static void e(String info) {
+        String area = Config.AREA;
+        // Logs only when Config.AREA equals "001"; otherwise nothing is written.
+        if (TextUtils.equals(area, "001")) {
+            Log.e(createLog().toString(), "=========" + methodName + "=========\t" + info);
+        }
+
+    }
+
+    public static void e(String tag, String info) {
+    }
+
+
+}
