@@ -2,7 +2,7 @@ package com.fentador.qcdzhapp.main.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.orhanobut.logger.Logger;
 import com.fentador.qcdzhapp.base.QcdzhApplication;

@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.Gravity;
@@ -479,7 +479,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                             // Otherwise a sign button is added over the document.
                             boolean signed = object.optBoolean("signOver", false);
                             if (signed) {
-                                new android.support.v7.app.AlertDialog.Builder(SignForwardNoIndexActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert)
+                                new androidx.appcompat.app.AlertDialog.Builder(SignForwardNoIndexActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert)
                                         .setTitle("提示")
                                         .setMessage("您已签名过名，是否重新签名")
                                         .setNegativeButton("确定", new DialogInterface.OnClickListener() {
