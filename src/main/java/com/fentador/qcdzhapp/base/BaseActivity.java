@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.BaseUtil;
 
 /**
@@ -34,6 +36,23 @@ public abstract class BaseActivity extends AppCompatActivity {
     //bindView,注册等
     protected void initView() {
 
+    }
+
+    /**
+     * Like initView(), with the state saved before a re-creation; by default it runs initView().
+     */
+    protected void initView(Bundle savedInstanceState) {
+        initView();
+    }
+
+    /**
+     * Keeps the window out of screenshots and recent-apps thumbnails in release builds. Called from
+     * setViewId(), before the content view is set.
+     */
+    protected void setSecure() {
+        if (!AppUtils.isApkInDebug()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        }
     }
 
     //初始化 需要setData得地方
@@ -72,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             initStatusBar(view);
         }
         // Subclass hooks run after binding, so @BindView fields are already set.
-        initView();
+        initView(savedInstanceState);
         initData();
     }
 

@@ -55,6 +55,15 @@ public class LogUtil {
 
     }
 
+    /**
+     * An information line, logged under the same "001" rule as e.
+     */
+    public static void i(String info) {
+        if (TextUtils.equals(Config.AREA, "001")) {
+            Log.i(createLog().toString(), "=========" + methodName + "=========\t" + info);
+        }
+    }
+
     public static void e(String tag, String info) {
     }
 

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.bean.Api;
 import com.fentador.qcdzhapp.bean.PdfInfoBean;
-import com.fentador.qcdzhapp.bean.ValidDateBean2;
+import com.fentador.qcdzhapp.bean.ValidDateBean;
 import com.fentador.qcdzhapp.callback.CheckRealCallBack;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.enums.CertResult;
@@ -211,7 +211,7 @@ public class NewCommonUtil {
         });
     }
 
-    private void getValidTerm(String server, String certNo, String encryptedCertNo, String encrTranFlag, final MessageCallback<ValidDateBean2, String> callback) {
+    private void getValidTerm(String server, String certNo, String encryptedCertNo, String encrTranFlag, final MessageCallback<ValidDateBean, String> callback) {
         //取基本信息
         String url = AppUtils.getInstance().getFullUrl(server, "getOfflineRegAuth");
         HashMap<String, String> hashMap = new HashMap<>(1);
@@ -232,7 +232,7 @@ public class NewCommonUtil {
             String value = msg.getData().getString("value");
             LogUtil.e("有效期限：" + value);
             if (msg.what == 1) {
-                ValidDateBean2 validDateBean = new Gson().fromJson(value, ValidDateBean2.class);
+                ValidDateBean validDateBean = new Gson().fromJson(value, ValidDateBean.class);
                 if(validDateBean.isSuccess()) {
                     // A successful reply without data is still treated as a failure, because
                     // certIsTerm reads getData() without a null check.
@@ -256,9 +256,9 @@ public class NewCommonUtil {
      * 证书是否过期
      */
     private void certIsTerm(String server, String certNo, String encryptedCertNo, String encrTranFlag, final MessageCallback<String, String> callback) {
-        getValidTerm(server, certNo, encryptedCertNo, encrTranFlag, new MessageCallback<ValidDateBean2, String>() {
+        getValidTerm(server, certNo, encryptedCertNo, encrTranFlag, new MessageCallback<ValidDateBean, String>() {
             @Override
-            public void success(ValidDateBean2 validDateBean) {
+            public void success(ValidDateBean validDateBean) {
                 String validEndTime = validDateBean.getData().getValidEndTime();
                 // An empty end time cannot be compared, so it is reported as missing certification
                 // info rather than as expired.

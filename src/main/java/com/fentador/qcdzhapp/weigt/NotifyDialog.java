@@ -109,4 +109,10 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
 
         void affirm();
     }
+
+    /**
+     * The same listener under the spelling some callers use; setLister takes either.
+     */
+    public interface OnLister extends onLister {
+    }
 }

@@ -265,7 +265,7 @@ public class NameDelayActivity extends BaseActivity {
         String newDate;
         try {
             long time = BaseUtil.getInstance().getTime(oldDate, "yyyy-MM-dd");
-            newDate = BaseUtil.getInstance().getDate(time, "yyyy年MM月dd日");
+            newDate = BaseUtil.getInstance().getStrTime(time, "yyyy年MM月dd日");
         } catch (Exception e) {
             e.printStackTrace();
             newDate = oldDate;

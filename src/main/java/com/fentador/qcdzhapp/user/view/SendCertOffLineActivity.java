@@ -18,7 +18,7 @@ import com.fentador.qcdzhapp.base.BaseActivity;
 import com.fentador.qcdzhapp.bean.Api;
 import com.fentador.qcdzhapp.bean.ValidDateBean;
 import com.fentador.qcdzhapp.callback.MessageCallback;
-import com.fentador.qcdzhapp.callback.TimeCallback;
+import com.fentador.qcdzhapp.silentlive.callback.TimeCallback;
 import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.BaseUtil;
@@ -180,7 +180,7 @@ public class SendCertOffLineActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(validEndDatStr)){
                                 llValid.setVisibility(View.VISIBLE);
                                 etValid.setText(BaseUtil.getInstance().
-                                        getDate(Long.valueOf(validEndDatStr),
+                                        getStrTime(Long.valueOf(validEndDatStr),
                                                 "yyyy.MM.dd"));
                                 etValid.setEnabled(false);
                                 endDate = Long.valueOf(validEndDatStr);
@@ -198,7 +198,7 @@ public class SendCertOffLineActivity extends BaseActivity {
                         if(TextUtils.equals(OFFLINE_TAG, goongTag) && !TextUtils.isEmpty(goongEndDate)){
                             switcher.setChecked(true);
                             llEnd.setVisibility(View.VISIBLE);
-                            tvEndData.setText(BaseUtil.getInstance().getDate(Long.valueOf(goongEndDate),
+                            tvEndData.setText(BaseUtil.getInstance().getStrTime(Long.valueOf(goongEndDate),
                                     "yyyy.MM.dd"));
                         }
                         // Cleared after setChecked above, so the programmatic check is the one

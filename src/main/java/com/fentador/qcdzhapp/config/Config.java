@@ -3,7 +3,7 @@ package com.fentador.qcdzhapp.config;
 /**
  * AREA and XINAN_APPKEY are static and shared app-wide; isApp is per instance.
  */
-public class AppConfig {
+public class Config {
 
     public static String AREA = "460000";//默认地区为海南
 
