@@ -80,6 +80,7 @@ public class Api {
     public static final String OCR_ACTION = PROJECT_NAME + "/ocr/appSMOCR.action";
     public static final String CER_DISCERN = PROJECT_NAME + "/ocr/uploadFileBase64.action";
     public static final String APPLY_CER_CALLBACK = PROJECT_NAME + "/login/realNameAuthUpdate.action";
+    public static final String SEND_OFFLINE = PROJECT_NAME + "/user/sendOffline.action";//线下登记授权
 
 
     //微信签名
@@ -110,6 +111,7 @@ public class Api {
     public static final String HZTZS_URL = "/signatureArea/apppdf.action";    //获取回执&行政确认书附件 旧的请求
     public static final String HZTZS_URL_NEW = "/getPdfView.action";    //获取回执&行政确认书 新的
     public static final String MCBLTZD = "/apppdf.action";    //获取贸促办法律通知单
+    public static final String CLIENT_TIME = "/getCurrentTime.action";    //服务器时间
 
     public static final String PASSWORD = "YOUR_PASSWORD_HERE";
 }

@@ -52,13 +52,17 @@ public class CompanyList {
 
     /**
      * Fields shared by every category's items: registration number, business type and id, and the
-     * id of the linked licence (yzId).
+     * id of the linked licence (yzId), plus the name and rejection flag the rows show.
      */
     public static class InfoBaseBean {
         private String regNo;
         private String busiType;
         private String busiId;
         private String yzId;
+        /** Business (company) name shown on the row. */
+        private String name;
+        /** "true" when the business was rejected: the row offers the rejection notice. */
+        private String isBoHui;
 
         public String getRegNo() {
             return regNo;
@@ -74,6 +78,14 @@ public class CompanyList {
 
         public String getYzId() {
             return yzId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getIsBoHui() {
+            return isBoHui;
         }
 
         @Override

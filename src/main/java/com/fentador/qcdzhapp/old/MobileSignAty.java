@@ -410,11 +410,12 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
      * @param requestData  签名时间
      * @param errorCode    错误码，0为成功
      * @param errorMsg     错误信息
+     * @param signAlg      签名算法
      * @param result       签名结果
-     * @param signTimeBack 签名时间
+     * @param signCert     签名证书
      */
     @Override
-    public void resultCallback(String api, String requestData, String errorCode, String errorMsg, String result, String signTimeBack, String status) {
+    public void resultCallback(String api, String requestData, String errorCode, String errorMsg, String signAlg, String result, String signCert) {
 
         if ("0".equals(errorCode)) {
             // The SDK echoes the timestamp passed to signDataWithPage as requestData. Only a reply

@@ -13,6 +13,7 @@ import com.fentador.qcdzhapp.silentlive.view.SilentLiveStartActivity;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.ToastUtil;
 import com.fentador.qcdzhapp.web.view.IDCardUploadActivity;
+import com.fentador.qcdzhapp.web.view.WebViewActivity;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
 
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class ZXingUtil {
         }
 
         if (url.contains("http://") && !url.contains("paperNumber") && !url.contains("pId")) {//直接访问一个链接
-            Intent intent = new Intent(mContext, TempWebView.class);
+            Intent intent = new Intent(mContext, WebViewActivity.class);
             intent.putExtra("url", url);
             mContext.startActivity(intent);
         } else if (url.contains("flag") && url.contains("upLoadIDCard")) {//上传身份证

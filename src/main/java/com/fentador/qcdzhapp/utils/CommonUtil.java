@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import androidx.appcompat.app.AlertDialog;
@@ -35,13 +36,17 @@ import com.fentador.qcdzhapp.certification.view.BankCertActivity;
 import com.fentador.qcdzhapp.certification.view.PoliceCertActivity;
 import com.fentador.qcdzhapp.certification.view.TencentCertActivity;
 import com.fentador.qcdzhapp.config.Config;
+import com.fentador.qcdzhapp.config.GsConfig;
 import com.fentador.qcdzhapp.enums.CertRealType;
 import com.fentador.qcdzhapp.enums.SilentCertType;
+import com.fentador.qcdzhapp.login.dao.LoginModel;
 import com.fentador.qcdzhapp.login.view.LoginActivity;
 import com.fentador.qcdzhapp.login.view.LoginNoUsernameActivity;
 import com.fentador.qcdzhapp.silentlive.callback.DateChooseCallBack;
 import com.fentador.qcdzhapp.silentlive.callback.TimeCallback;
 import com.fentador.qcdzhapp.silentlive.view.SilentLiveStartActivity;
+import com.fentador.qcdzhapp.user.callback.UserListener;
+import com.fentador.qcdzhapp.user.dao.UserModel;
 import com.fentador.qcdzhapp.web.view.WebViewActivity;
 import com.fentador.qcdzhapp.weigt.IDcardValidityPopwindow;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
@@ -293,7 +298,39 @@ public class CommonUtil
         }
 
         LogUtil.e("发送短信参数：" + params.toString());
+        sendMessage(url, params, callback);
+    }
 
+    /**
+     * 按手机号发送短信（指定地区）: the phone goes RSA-encrypted when encrTranFlag asks for it
+     * ("1" or "2"); encryptedPhone, when given, is the server's own encrypted copy of it.
+     */
+    public void sendMessagePhone(String areaCode, String phone, String encryptedPhone, String encrTranFlag,
+                                 final MessageCallback<String, String> callback)
+    {
+        String url = AppUtils.getInstance().getUrl(areaCode, "fsdx");
+
+        HashMap<String, String> params = new HashMap<>(3);
+        if (!TextUtils.isEmpty(phone)) {
+            if (!TextUtils.isEmpty(encrTranFlag) && SystemUtil.isContains(encrTranFlag, "1,2")) {
+                params.put("tel", EncodeUtil.numberRsaEncode(phone));
+                params.put("encrTranFlag", encrTranFlag);
+            } else {
+                params.put("tel", phone);
+            }
+        }
+        if (!TextUtils.isEmpty(encryptedPhone)) {
+            params.put("encryptedPhone", encryptedPhone);
+        }
+        sendMessage(url, params, callback);
+    }
+
+    /**
+     * Sends an SMS request and reports the reply's msg.
+     */
+    @SuppressLint("HandlerLeak")
+    private void sendMessage(String url, HashMap<String, String> params, final MessageCallback<String, String> callback)
+    {
         AppUtils.getInstance().doVolley(url, params, new Handler()
         {
             @Override
@@ -609,7 +646,57 @@ public class CommonUtil
                                         String signName, String phone, String areaCode,
                                         String notify, final int requestCode)
     {
-        String cert_way = SystemUtil.getSharedString("cert_way");
+        startToRealCertifyCheck(context, signCerNo, signName, phone, areaCode, requestCode, null);
+    }
+
+    /**
+     * 跳转到认证页面，并带上认证场景（"cert"、"auth"）与加密参数
+     */
+    public void startToRealCertifyCheck(final Activity context, String signCerNo,
+                                        String signName, String phone, String areaCode,
+                                        String cerType, final int requestCode, String scene,
+                                        String randomCode, String encryptedPhone,
+                                        String encrTranFlag, String encryptedSignCerNo)
+    {
+        startToRealCertifyCheck(context, signCerNo, signName, phone, areaCode, cerType, requestCode,
+                scene, null, null, null, null, randomCode, encryptedPhone, encrTranFlag, encryptedSignCerNo);
+    }
+
+    /**
+     * 跳转到认证页面，并带上签名场景（"sign"）的业务、签名人与文件
+     */
+    public void startToRealCertifyCheck(final Activity context, String signCerNo,
+                                        String signName, String phone, String areaCode,
+                                        String cerType, final int requestCode, String scene,
+                                        String realNameRandomId, String busId, String signPersonId,
+                                        String pdfId, String randomCode, String encryptedPhone,
+                                        String encrTranFlag, String encryptedSignCerNo)
+    {
+        // Every value the chosen screen may need besides the four common extras; empty ones are
+        // left out.
+        String[][] values = {{"cerType", cerType}, {"scene", scene},
+                {"realNameRandomId", realNameRandomId}, {"busId", busId},
+                {"signPersonId", signPersonId}, {"pdfId", pdfId}, {"randomCode", randomCode},
+                {"encryptedPhone", encryptedPhone}, {"encrTranFlag", encrTranFlag},
+                {"encryptedCerNo", encryptedSignCerNo}};
+        Bundle extras = new Bundle();
+        for (String[] value : values) {
+            if (!TextUtils.isEmpty(value[1])) {
+                extras.putString(value[0], value[1]);
+            }
+        }
+        startToRealCertifyCheck(context, signCerNo, signName, phone, areaCode, requestCode, extras);
+    }
+
+    /**
+     * The method picker behind every form. The chosen screen answers the caller's
+     * onActivityResult with 199 (+ "phone"), 198 (+ "msg") or 197 when cancelled.
+     */
+    private void startToRealCertifyCheck(final Activity context, String signCerNo,
+                                         String signName, String phone, String areaCode,
+                                         final int requestCode, final Bundle extras)
+    {
+        String cert_way = SystemUtil.getSharedString("cert_way", "5");
 
         // The order of additions fixes the picker order, and onOptionsSelect indexes this list
         // with options1.
@@ -653,6 +740,9 @@ public class CommonUtil
             intent.putExtra("idCardNumber", signCerNo);
             intent.putExtra("phone", phone);
             intent.putExtra("areaCode", areaCode);
+            if (extras != null) {
+                intent.putExtras(extras);
+            }
             context.startActivityForResult(intent, requestCode);
         } else {
             new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
@@ -686,6 +776,9 @@ public class CommonUtil
                                 intent.putExtra("idCardNumber", signCerNo);
                                 intent.putExtra("phone", phone);
                                 intent.putExtra("areaCode", areaCode);
+                                if (extras != null) {
+                                    intent.putExtras(extras);
+                                }
                                 context.startActivityForResult(intent, requestCode);
                             }
                         }).build();
@@ -970,6 +1063,194 @@ public class CommonUtil
             intent.setClass(mContext, LoginActivity.class);
         }
         mContext.startActivity(intent);
+    }
+
+    /**
+     * 校验登录是否有效: with a stored token the server is asked whether it still holds; a token it
+     * refuses is logged out and the login screen opens. Without a token, or when the server cannot
+     * be reached, nothing changes.
+     */
+    @SuppressLint("HandlerLeak")
+    public void checkToken(final Activity activity)
+    {
+        String token = SystemUtil.getSharedString("token");
+        if (TextUtils.isEmpty(token)) {
+            return;
+        }
+        String url = AppUtils.getInstance().getUrl("checkToken");
+        HashMap<String, String> params = new HashMap<>(1);
+        params.put("token", token);
+        AppUtils.getInstance().doVolley(url, params, new Handler()
+        {
+            @Override
+            public void handleMessage(Message msg)
+            {
+                String result = msg.getData().getString("value");
+                LogUtil.e("登录校验返回值：" + result);
+                if (msg.what != 1) {
+                    return;
+                }
+                try {
+                    JSONObject object = new JSONObject(result);
+                    if (!object.optBoolean("success", false)) {
+                        final String message = object.optString("msg", "登录已失效，请重新登录");
+                        new UserModel().quite(new UserListener()
+                        {
+                            @Override
+                            public void fail()
+                            {
+                                ToastUtil.getInstance().showMsg(message);
+                            }
+
+                            @Override
+                            public void success()
+                            {
+                                ToastUtil.getInstance().showMsg(message);
+                                if (!activity.isFinishing()) {
+                                    login(activity, null);
+                                }
+                            }
+                        });
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * 扫码登录: confirms a login shown as a QR code elsewhere for the logged-in user. arCode is the
+     * scanned content, "bu=&lt;address&gt;&amp;..." pairs or a bare code (sent as "arCode"). The
+     * callback may be null, then only a toast tells the outcome.
+     */
+    public void qrCodeLogin(final Activity activity, String arCode, final MessageCallback<String, String> callback)
+    {
+        HashMap<String, String> params;
+        if (arCode.contains("=")) {
+            params = AppUtils.getInstance().contentToMap(arCode);
+        } else {
+            params = new HashMap<>();
+            params.put("arCode", arCode);
+        }
+        // smLogin picks the address from "bu": without one it uses the app's own server.
+        if (params.get("bu") == null) {
+            params.put("bu", "");
+        }
+        dialog = new LoadingDialog(activity, "扫码登录中");
+        dialog.show();
+        new LoginModel().smLogin(params, new MessageCallback<String, String>()
+        {
+            @Override
+            public void success(String s)
+            {
+                closeDialog();
+                ToastUtil.getInstance().showMsg("扫码登录成功");
+                if (callback != null) {
+                    callback.success(s);
+                }
+            }
+
+            @Override
+            public void fail(String msg)
+            {
+                closeDialog();
+                ToastUtil.getInstance().showMsg(msg);
+                if (callback != null) {
+                    callback.fail(msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * 根据随机码获取转发内容: the success value is the reply's "data" as JSON text (busiId, cerNo,
+     * cerType).
+     */
+    public void getRandomCodeInfo(String areaCode, String randomCode, final MessageCallback<String, String> callback)
+    {
+        String url = AppUtils.getInstance().getUrl(areaCode, "getRandomCodeInfo");
+        HashMap<String, String> params = new HashMap<>(1);
+        params.put("randomCode", randomCode);
+        requestValue(url, params, "data", true, "获取信息失败", callback);
+    }
+
+    /**
+     * 获取敏感信息加密标志: the flag ("1" phone, "2" ID number, comma-separated) that tells which
+     * values go RSA-encrypted, from the SDK area's server. code/name name the setting, e.g. "usi",
+     * "UserSensitiveInfo".
+     */
+    public void getEncrTranFlag(String code, String name, final MessageCallback<String, String> callback)
+    {
+        String url = AppUtils.getInstance().getUrl(GsConfig.AREA, "getEncrTranFlag");
+        HashMap<String, String> params = new HashMap<>(2);
+        params.put("code", code);
+        params.put("name", name);
+        requestValue(url, params, "encrTranFlag", false, "获取加密标志失败", callback);
+    }
+
+    /**
+     * 获取实名认证随机号: registers a coming real-name check (authType, e.g. "7" silent liveness)
+     * for a person on the SDK area's server and gives its realNameRandomId. The ID number and the
+     * phone go RSA-encrypted as encrTranFlag asks ("2", and "1" or "2").
+     */
+    public void getRealNameRandomIdByCertification(String name, String cerNo, String phone, String cerType,
+                                                   String authType, String randomCode, String encryptedPhone,
+                                                   String encryptedCerNo, String encrTranFlag,
+                                                   final MessageCallback<String, String> callback)
+    {
+        String url = AppUtils.getInstance().getUrl(GsConfig.AREA, "getRealNameRandomId");
+        boolean encrypt = !TextUtils.isEmpty(encrTranFlag);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("name", name);
+        params.put("cerNo", encrypt && SystemUtil.isContains(encrTranFlag, "2")
+                ? EncodeUtil.numberRsaEncode(cerNo) : cerNo);
+        if (!TextUtils.isEmpty(phone)) {
+            params.put("phone", encrypt && SystemUtil.isContains(encrTranFlag, "1,2")
+                    ? EncodeUtil.numberRsaEncode(phone) : phone);
+        }
+        params.put("cerType", cerType);
+        params.put("authType", authType);
+        String[][] optional = {{"randomCode", randomCode}, {"encryptedPhone", encryptedPhone},
+                {"encryptedCerNo", encryptedCerNo}, {"encrTranFlag", encrTranFlag}};
+        for (String[] value : optional) {
+            if (!TextUtils.isEmpty(value[1])) {
+                params.put(value[0], value[1]);
+            }
+        }
+        requestValue(url, params, "realNameRandomId", true, "获取认证信息失败", callback);
+    }
+
+    /**
+     * A request whose reply {success, msg, &lt;key&gt;} carries one value: success gives it (a
+     * required one must not be empty), a refusal the reply's msg or failMsg.
+     */
+    private void requestValue(String url, HashMap<String, String> params, final String key,
+                              final boolean required, final String failMsg,
+                              final MessageCallback<String, String> callback)
+    {
+        AppUtils.getInstance().doVolley(url, params, new Handler(msg ->
+        {
+            String value = msg.getData().getString("value");
+            LogUtil.e(key + "返回值：" + value);
+            if (msg.what == 1) {
+                try {
+                    JSONObject object = new JSONObject(value);
+                    String result = object.optString(key);
+                    if (object.optBoolean("success", false) && !(required && TextUtils.isEmpty(result))) {
+                        callback.success(result);
+                    } else {
+                        callback.fail(object.optString("msg", failMsg));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    callback.fail("数据异常");
+                }
+            } else {
+                callback.fail(value == null ? "网络异常" : value);
+            }
+            return true;
+        }));
     }
 
     // 根据用户名和证件号判断是否实名认证
@@ -1449,6 +1730,50 @@ public class CommonUtil
                 .setRangDate(startDate, endDate) //起止日期
                 .setLabel("年", "月", "日", "时", "分", "秒")
                 .isCenterLabel(false).isDialog(isTime).build();
+        pickerView.show();
+    }
+
+    /**
+     * 日期选择（今天起，二十年内）: gives "yyyy年MM月dd日"
+     */
+    public void timeChoose2(Activity activity, TimeCallback back)
+    {
+        Calendar endDate = Calendar.getInstance();
+        endDate.set(endDate.get(Calendar.YEAR) + 20, 11, 31);
+        timeChooseUntil(activity, endDate, back);
+    }
+
+    /**
+     * 日期选择（今天起，至endMillis止）: gives "yyyy年MM月dd日"
+     */
+    public void timeChooseWithEnd2(Activity activity, long endMillis, TimeCallback back)
+    {
+        Calendar endDate = Calendar.getInstance();
+        endDate.setTimeInMillis(endMillis);
+        timeChooseUntil(activity, endDate, back);
+    }
+
+    /**
+     * A date picker from today to endDate, opened on today. An end before today leaves only
+     * today.
+     */
+    private void timeChooseUntil(Activity activity, Calendar endDate, TimeCallback back)
+    {
+        BaseUtil.getInstance().hideInput(activity);
+        Calendar startDate = Calendar.getInstance();
+        if (endDate.before(startDate)) {
+            endDate = startDate;
+        }
+        TimePickerView pickerView = new TimePickerView.Builder(activity, (date, v) ->
+                back.getTime(new SimpleDateFormat("yyyy年MM月dd日").format(date)))
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setCancelText("取消").setSubmitText("确定")
+                .setContentSize(18).setTitleSize(20)
+                .setTitleText("截止日期选择").setOutSideCancelable(true)
+                .isCyclic(false).setDate(Calendar.getInstance())
+                .setRangDate(startDate, endDate)
+                .setLabel("年", "月", "日", "时", "分", "秒")
+                .isCenterLabel(false).isDialog(true).build();
         pickerView.show();
     }
 

@@ -451,7 +451,7 @@ public class XinAnUtil {
                         //签名成功
                         if ("0".equalsIgnoreCase(s2)) {
                             callback.success(s5);
-                        } else if ("3014 ".equalsIgnoreCase(s2)) {
+                        } else if ("3014".equalsIgnoreCase(s2)) {
                             //无证书
                             sdkInstance.deleteAllCert(new ClientCertOperateCallback() {
                                 @Override

@@ -23,12 +23,12 @@ public class AlreadyFragmentPresent implements BasePresent{
             model.getCompanyList(new MessageCallback<CompanyList, String>() {
                 @Override
                 public void success(CompanyList data) {
-                    view.getListSuccess(data);
+                    if (null != view) view.getListSuccess(data);
                 }
 
                 @Override
                 public void fail(String data) {
-                    view.getListFail(data);
+                    if (null != view) view.getListFail(data);
                 }
             });
         }

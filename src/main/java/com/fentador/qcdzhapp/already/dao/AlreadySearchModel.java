@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
-import com.fentador.qcdzhapp.bean.CompanyListByName;
+import com.fentador.qcdzhapp.bean.CompanyList2;
 import com.fentador.qcdzhapp.bean.UserBean;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.utils.AppUtils;
@@ -26,7 +26,7 @@ public class AlreadySearchModel {
      * one, such as the UI thread.
      */
     @SuppressLint("HandlerLeak")
-    public void searchByName(String name, final MessageCallback<List<CompanyListByName.InfoListBean>,String>callback){
+    public void searchByName(String name, final MessageCallback<List<CompanyList2.InfoListBean>,String>callback){
         String realUrl = AppUtils.getInstance().getUrl("zbybinfo");
         HashMap<String,String> param = new HashMap<>();
         // Requires a logged-in user stored as JSON under "user". It is parsed on every call to
@@ -49,11 +49,11 @@ public class AlreadySearchModel {
                 try {
                     String json = msg.getData().getString("value");
                     LogUtil.e("查询到的结果:" + json);
-                    CompanyListByName listByName = new Gson().fromJson(json,CompanyListByName.class);
+                    CompanyList2 listByName = new Gson().fromJson(json,CompanyList2.class);
                     // The reply parsed but reports no success, so the server's own message goes to
                     // fail().
                     if (listByName.isSuccess()) {
-                        List<CompanyListByName.InfoListBean> list = listByName.getInfoList();
+                        List<CompanyList2.InfoListBean> list = listByName.getInfoList();
                         callback.success(list);
                     } else {
                         callback.fail(listByName.getMsg());

@@ -1,8 +1,8 @@
 package com.fentador.qcdzhapp.already.dao;
 
-import com.fentador.qcdzhapp.already.view.AlreadySearchActivity;
+import com.fentador.qcdzhapp.already.view.BaseAlreadyActivity;
 import com.fentador.qcdzhapp.base.BasePresent;
-import com.fentador.qcdzhapp.bean.CompanyListByName;
+import com.fentador.qcdzhapp.bean.CompanyList2;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 
 import java.util.List;
@@ -11,10 +11,10 @@ import java.util.List;
  * Presenter for the search screen. It forwards the model's results to the activity.
  */
 public class AlreadySearchPresent implements BasePresent{
-    private AlreadySearchActivity view;
+    private BaseAlreadyActivity view;
     private AlreadySearchModel model;
 
-    public AlreadySearchPresent(AlreadySearchActivity view) {
+    public AlreadySearchPresent(BaseAlreadyActivity view) {
         this.view = view;
         model = new AlreadySearchModel();
     }
@@ -24,15 +24,34 @@ public class AlreadySearchPresent implements BasePresent{
      */
     public void searchById(String id){
         if(null != view){
-            model.searchByName(id, new MessageCallback<List<CompanyListByName.InfoListBean>, String>() {
+            model.searchByName(id, new MessageCallback<List<CompanyList2.InfoListBean>, String>() {
                 @Override
-                public void success(List<CompanyListByName.InfoListBean> data) {
-                 view.searchByIdSuccess(data);
+                public void success(List<CompanyList2.InfoListBean> data) {
+                 if (null != view) view.searchByIdSuccess(data);
                 }
 
                 @Override
                 public void fail(String data) {
-                view.searchByIdFail(data);
+                if (null != view) view.searchByIdFail(data);
+                }
+            });
+        }
+    }
+
+    /**
+     * Searches the user's done businesses by name; failures go to searchByIdFail.
+     */
+    public void searchByName(String name){
+        if(null != view){
+            model.searchByName(name, new MessageCallback<List<CompanyList2.InfoListBean>, String>() {
+                @Override
+                public void success(List<CompanyList2.InfoListBean> data) {
+                    if (null != view) view.searchByNameSuccess(data);
+                }
+
+                @Override
+                public void fail(String data) {
+                    if (null != view) view.searchByIdFail(data);
                 }
             });
         }

@@ -198,8 +198,8 @@ public class AlreadyFragment extends BaseFragment {
                     boolean need = object.optBoolean("hasHztzs", false);
                     //得到系统判断是否需要核准通知书的标识
                     String showGDJLB = SystemUtil.getSharedString("config");
-                    // Needs a stored "config". A Gson parse error here is not a JSONException, so
-                    // the catch below does not handle it.
+                    // Needs a stored "config". Without one, or with a bad one, the catch below
+                    // reports the failure.
                     String returnMsg = new Gson().fromJson(showGDJLB, ConfigBean.class).getSysConstants().getHztzsShowGDJLB();
 
                     // Checked first: business type "01" always opens the plain preview, whatever
@@ -244,7 +244,7 @@ public class AlreadyFragment extends BaseFragment {
                         startActivity(intent);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
                     ToastUtil.getInstance().showMsg("获取核准通知书信息异常");
                     e.printStackTrace();
                 }
@@ -467,7 +467,7 @@ public class AlreadyFragment extends BaseFragment {
             case R.id.tv_find:
                 //查询
                 if(tvNotify.getVisibility() == View.GONE){
-                    startActivity(new Intent(getActivity(), AlreadySearchActivity.class));
+                    startActivity(new Intent(getActivity(), AlreadySearchActivity2.class));
                 }else {
                     ToastUtil.getInstance().showMsg(getString(R.string.already_notify2));
                 }

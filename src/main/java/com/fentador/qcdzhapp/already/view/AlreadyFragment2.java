@@ -665,7 +665,7 @@ public class AlreadyFragment2 extends BaseFragment {
         }
 
 
-        switch (busiType) {
+        switch (busiType == null ? "" : busiType) {
             case "01"://名称登记
                 // Because of the else-if, the approval notice takes priority over the rejection
                 // notice on btnPre.
@@ -1154,7 +1154,7 @@ public class AlreadyFragment2 extends BaseFragment {
                                 startActivityForResult(intent, 100);
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | RuntimeException e) {
                         ToastUtil.getInstance().showMsg("获取核准通知书信息异常");
                         e.printStackTrace();
                     }

@@ -42,7 +42,7 @@ public class AlreadyFragment2_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.listViewMcdj = Utils.findRequiredViewAsType(source, R.id.MyListView_mcdj, "field 'listViewMcdj'", MyListView.class);
+    target.listViewMcdj = Utils.findRequiredViewAsType(source, R.id.listView_mcdj, "field 'listViewMcdj'", MyListView.class);
     view = Utils.findRequiredView(source, R.id.tv_sldj, "field 'tvSldj' and method 'onViewClicked'");
     target.tvSldj = Utils.castView(view, R.id.tv_sldj, "field 'tvSldj'", TextView.class);
     tvSldjView = view;
@@ -52,7 +52,7 @@ public class AlreadyFragment2_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.listViewSldj = Utils.findRequiredViewAsType(source, R.id.MyListView_sldj, "field 'listViewSldj'", MyListView.class);
+    target.listViewSldj = Utils.findRequiredViewAsType(source, R.id.listView_sldj, "field 'listViewSldj'", MyListView.class);
     view = Utils.findRequiredView(source, R.id.tv_jydj, "field 'tvJydj' and method 'onViewClicked'");
     target.tvJydj = Utils.castView(view, R.id.tv_jydj, "field 'tvJydj'", TextView.class);
     tvJydjView = view;
@@ -62,7 +62,7 @@ public class AlreadyFragment2_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.listViewJydj = Utils.findRequiredViewAsType(source, R.id.MyListView_jydj, "field 'listViewJydj'", MyListView.class);
+    target.listViewJydj = Utils.findRequiredViewAsType(source, R.id.listView_jydj, "field 'listViewJydj'", MyListView.class);
     view = Utils.findRequiredView(source, R.id.tv_bmdj, "field 'tvBmdj' and method 'onViewClicked'");
     target.tvBmdj = Utils.castView(view, R.id.tv_bmdj, "field 'tvBmdj'", TextView.class);
     tvBmdjView = view;
@@ -72,7 +72,7 @@ public class AlreadyFragment2_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.listViewBmdj = Utils.findRequiredViewAsType(source, R.id.MyListView_bmdj, "field 'listViewBmdj'", MyListView.class);
+    target.listViewBmdj = Utils.findRequiredViewAsType(source, R.id.listView_bmdj, "field 'listViewBmdj'", MyListView.class);
     view = Utils.findRequiredView(source, R.id.tv_bgdj, "field 'tvBgdj' and method 'onViewClicked'");
     target.tvBgdj = Utils.castView(view, R.id.tv_bgdj, "field 'tvBgdj'", TextView.class);
     tvBgdjView = view;
@@ -82,7 +82,7 @@ public class AlreadyFragment2_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.listViewBgdj = Utils.findRequiredViewAsType(source, R.id.MyListView_bgdj, "field 'listViewBgdj'", MyListView.class);
+    target.listViewBgdj = Utils.findRequiredViewAsType(source, R.id.listView_bgdj, "field 'listViewBgdj'", MyListView.class);
     view = Utils.findRequiredView(source, R.id.tv_qsz, "field 'tvQsz' and method 'onViewClicked'");
     target.tvQsz = Utils.castView(view, R.id.tv_qsz, "field 'tvQsz'", TextView.class);
     tvQszView = view;
@@ -92,7 +92,7 @@ public class AlreadyFragment2_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.listViewQsz = Utils.findRequiredViewAsType(source, R.id.MyListView_qsz, "field 'listViewQsz'", MyListView.class);
+    target.listViewQsz = Utils.findRequiredViewAsType(source, R.id.listView_qsz, "field 'listViewQsz'", MyListView.class);
     view = Utils.findRequiredView(source, R.id.tv_zxdj, "field 'tvZxdj' and method 'onViewClicked'");
     target.tvZxdj = Utils.castView(view, R.id.tv_zxdj, "field 'tvZxdj'", TextView.class);
     tvZxdjView = view;
@@ -102,7 +102,7 @@ public class AlreadyFragment2_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.listViewZxdj = Utils.findRequiredViewAsType(source, R.id.MyListView_zxdj, "field 'listViewZxdj'", MyListView.class);
+    target.listViewZxdj = Utils.findRequiredViewAsType(source, R.id.listView_zxdj, "field 'listViewZxdj'", MyListView.class);
     view = Utils.findRequiredView(source, R.id.tv_jyzx, "field 'tvJyzx' and method 'onViewClicked'");
     target.tvJyzx = Utils.castView(view, R.id.tv_jyzx, "field 'tvJyzx'", TextView.class);
     tvJyzxView = view;
@@ -112,7 +112,7 @@ public class AlreadyFragment2_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.listViewJyzx = Utils.findRequiredViewAsType(source, R.id.MyListView_jyzx, "field 'listViewJyzx'", MyListView.class);
+    target.listViewJyzx = Utils.findRequiredViewAsType(source, R.id.listView_jyzx, "field 'listViewJyzx'", MyListView.class);
     view = Utils.findRequiredView(source, R.id.btn_login, "field 'btnLogin' and method 'onViewClicked'");
     // btnLogin is typed as TextView, so the btn_login widget in the layout must be a TextView or a
     // subclass such as Button.

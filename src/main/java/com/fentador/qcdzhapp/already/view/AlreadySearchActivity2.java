@@ -16,7 +16,6 @@ import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.already.adapter.AlreadySearchAdapter;
 import com.fentador.qcdzhapp.already.dao.AlreadySearchPresent;
 import com.fentador.qcdzhapp.bean.CompanyList2;
-import com.fentador.qcdzhapp.bean.CompanyListByName;
 import com.fentador.qcdzhapp.utils.ToastUtil;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
 
@@ -115,11 +114,12 @@ public class AlreadySearchActivity2 extends BaseAlreadyActivity {
     }
 
     @Override
-    public void searchByIdSuccess(List<CompanyListByName.InfoListBean> data) {
+    public void searchByIdSuccess(List<CompanyList2.InfoListBean> data) {
         closeDialog();
         if (data.size() == 0) {
             ToastUtil.getInstance().showMsg("暂无相关数据");
         }
+        searchAdapter.refresh(data);
     }
 
     @Override

@@ -265,6 +265,8 @@ public class NameDelayActivity extends BaseActivity {
         String newDate;
         try {
             long time = BaseUtil.getInstance().getTime(oldDate, "yyyy-MM-dd");
+            // getTime answers 0 instead of throwing when the text does not parse.
+            if (time == 0) throw new IllegalArgumentException(oldDate);
             newDate = BaseUtil.getInstance().getStrTime(time, "yyyy年MM月dd日");
         } catch (Exception e) {
             e.printStackTrace();

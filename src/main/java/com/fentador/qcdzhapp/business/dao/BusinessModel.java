@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.fentador.qcdzhapp.bean.BusiBean;
+import com.fentador.qcdzhapp.bean.BusiCountBean;
 import com.fentador.qcdzhapp.bean.BusiListBean;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.utils.AppUtils;

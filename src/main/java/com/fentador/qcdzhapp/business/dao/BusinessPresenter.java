@@ -2,6 +2,7 @@ package com.fentador.qcdzhapp.business.dao;
 
 import com.fentador.qcdzhapp.base.BasePresent;
 import com.fentador.qcdzhapp.bean.BusiBean;
+import com.fentador.qcdzhapp.bean.BusiCountBean;
 import com.fentador.qcdzhapp.business.view.BusinessFragment;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 

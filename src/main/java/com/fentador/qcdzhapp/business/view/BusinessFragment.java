@@ -128,7 +128,7 @@ public class BusinessFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.destroy();
+        if (presenter != null) presenter.destroy();
         unbinder.unbind();
     }
 

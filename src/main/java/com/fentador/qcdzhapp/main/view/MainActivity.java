@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
     RadioButton rbBusiness;
     private MainPresent presenter;
     private OptionsPickerView optionsPickerView;
-    private final static int ZXING_REQUEST_CODED = 1;
+    public final static int ZXING_REQUEST_CODED = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -423,10 +423,13 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Only request 10086 with RESULT_OK starts the install.
+            // Request 10086 with RESULT_OK starts the install; a scanned code goes to the presenter.
             if (requestCode == 10086) {
                 SystemUtil.install();
+            } else if (requestCode == ZXING_REQUEST_CODED) {
+                presenter.codeResult(data);
             }
         }
     }

@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.already.view.AlreadyFragment;
 import com.fentador.qcdzhapp.base.BaseActivity;
-import com.fentador.qcdzhapp.business.view.SjBusinessFragment;
+import com.fentador.qcdzhapp.business.view.BusinessFragment;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.law.view.LawFragment;
 import com.fentador.qcdzhapp.utils.AppUtils;
@@ -66,7 +66,7 @@ public class SjMainActivity extends BaseActivity {
 	private Fragment tempFragment;
 	private int lastClickedId;
 	private FragmentManager manager;
-	private SjBusinessFragment businessFragment;
+	private BusinessFragment businessFragment;
 	private AlreadyFragment alreadyFragment;
 	private LawFragment lawFragment;
 	private String businessTag = "business";
@@ -93,7 +93,7 @@ public class SjMainActivity extends BaseActivity {
 		if (savedInstanceState != null) {
 				currentPage = savedInstanceState.getInt("currentPage");
 		}
-		businessFragment = (SjBusinessFragment) manager.findFragmentByTag(businessTag);
+		businessFragment = (BusinessFragment) manager.findFragmentByTag(businessTag);
 		alreadyFragment = (AlreadyFragment) manager.findFragmentByTag(alreadyTag);
 		lawFragment = (LawFragment) manager.findFragmentByTag(lawTag);
 		// lastClickedId stays 0 here, so the first tab click always goes through, even on the tab
@@ -332,7 +332,7 @@ public class SjMainActivity extends BaseActivity {
 				if (!rbBusiness.isChecked())
 					rbBusiness.setChecked(true);
 				if (businessFragment == null) {
-					businessFragment = new SjBusinessFragment();
+					businessFragment = new BusinessFragment();
 					transaction.add(R.id.frame, businessFragment, businessTag);
 				}
 				transaction.show(businessFragment);
@@ -417,7 +417,7 @@ public class SjMainActivity extends BaseActivity {
 			case 299: //实名认证请求返回
 				if (resultCode == 199) {//认证成功
 					ToastUtil.getInstance().showMsg("实名认证成功");
-				} else if (resultCode == 99) {//取消认证
+				} else if (resultCode == 197) {//取消认证
 					ToastUtil.getInstance().showMsg("认证取消");
 				} else {
 					String errorMsg = null;

@@ -1791,7 +1791,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         finish();
     }
 
-    @OnClick(R.id.btn_back)
+    @OnClick(R.id.iv_back)
     public void onViewClicked() {
         finish();
     }

@@ -638,7 +638,7 @@ public class SignListActivity extends BaseActivity implements SignView {
         });
     }
 
-    @OnClick(R.id.iv_view_left)
+    @OnClick(R.id.iv_back)
     public void onViewClicked() {
         if (hztzsFlag) {
             initResult();

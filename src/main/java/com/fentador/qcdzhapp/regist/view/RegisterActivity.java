@@ -287,7 +287,7 @@ public class RegisterActivity extends BaseActivity {
             } else if (resultCode == 197) {
                 ToastUtil.getInstance().showMsg("认证取消");
             } else {
-                String str = data.getStringExtra("msg");
+                String str = data == null ? null : data.getStringExtra("msg");
                 if (str == null) str = "认证失败";
                 ToastUtil.getInstance().showMsg(str);
             }

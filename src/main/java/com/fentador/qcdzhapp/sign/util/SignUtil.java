@@ -15,8 +15,8 @@ import com.fentador.qcdzhapp.callback.CheckRealCallBack;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.config.Config;
 import com.fentador.qcdzhapp.enums.SignType;
-import com.fentador.qcdzhapp.sign.view.HandSignActivity;
-import com.fentador.qcdzhapp.sign.view.XinAnSignActivity;
+import com.fentador.qcdzhapp.certification.HandSignPreviewActivity;
+import com.fentador.qcdzhapp.old.MobileSignAty;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.BaseUtil;
 import com.fentador.qcdzhapp.utils.LogUtil;
@@ -97,11 +97,11 @@ public class SignUtil {
         // Types other than the two listed leave the intent with no target class set.
         switch (type) {
             case SIGN_XINAN: {
-                intent.setClass(activity, HandSignActivity.class);
+                intent.setClass(activity, MobileSignAty.class);
                 break;
             }
             case SIGN_HAND: {
-                intent.setClass(activity, XinAnSignActivity.class);
+                intent.setClass(activity, HandSignPreviewActivity.class);
                 break;
             }
             default: {

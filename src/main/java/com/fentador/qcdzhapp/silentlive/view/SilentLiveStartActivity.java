@@ -42,6 +42,8 @@ import com.fentador.qcdzhapp.utils.ToastUtil;
 import com.fentador.qcdzhapp.web.view.IDCardUploadActivity;
 import com.fentador.qcdzhapp.weigt.CustomButton;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
+import com.obrilio.silent.util.SimpleImageStore;
+import com.obrilio.silent.view.SilentLivenessActivity;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -155,7 +157,7 @@ public class SilentLiveStartActivity extends BaseActivity {
                         // MIDDLE first runs the liveness capture (request 199) and compares only
                         // after it returns; other types compare at once.
                         if (type == SilentCertType.MIDDLE) {
-                            Intent intent = new Intent(SilentLiveStartActivity.this, SilentLiveCertActivity.class);
+                            Intent intent = new Intent(SilentLiveStartActivity.this, SilentLivenessActivity.class);
                             startActivityForResult(intent, 199);
                         } else {
                             compareInfo();
@@ -373,7 +375,7 @@ public class SilentLiveStartActivity extends BaseActivity {
                     }
                     break;
                 default:
-                    certFail("认证失败");
+                    certFail(data == null || data.getStringExtra("msg") == null ? "认证失败" : data.getStringExtra("msg"));
                     break;
             }
         } else if (requestCode == 199) {
@@ -412,7 +414,6 @@ public class SilentLiveStartActivity extends BaseActivity {
                     break;
                 case 2:
                     messageCode = R.string.txt_error_permission;
-                    certFail(getResources().getString(messageCode));
                     break;
                 case 9:
                     messageCode = R.string.txt_error_timeout;
@@ -436,7 +437,7 @@ public class SilentLiveStartActivity extends BaseActivity {
             // messageCode 0 means success, -1 an unmapped code, and any other value is a string
             // resource id.
             if (messageCode == 0) {
-                getPhotoSucc();
+                getPhotoSucc(data);
             } else if (messageCode == -1) {
                 certFail("获取人像信息失败");
             } else {
@@ -455,10 +456,10 @@ public class SilentLiveStartActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void getPhotoSucc() {
-        // The liveness image is read from SilentLivenessImageHolder; null means no capture is
-        // available.
-        Bitmap bitmap = SilentLivenessImageHolder.getImageData();
+    private void getPhotoSucc(Intent data) {
+        // The liveness image is taken from SimpleImageStore under the key the capture returned;
+        // null means no capture is available.
+        Bitmap bitmap = data == null ? null : SimpleImageStore.getInstance().get(data.getStringExtra("result_image_key"));
         if (bitmap == null) {
             certFail("获取认证图片失败，请稍后再试");
             return;

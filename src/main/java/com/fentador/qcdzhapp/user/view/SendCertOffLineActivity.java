@@ -143,6 +143,7 @@ public class SendCertOffLineActivity extends BaseActivity {
         if (TextUtils.isEmpty(cerNo)){
             setResult(RESULT_CANCELED);
             finish();
+            return;
         }
         // The encryption flag is fetched before the lookup. On failure the lookup still runs with
         // an empty flag, and encryptedFlag stays null, so sendOffline then sends certNo plain.
