@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fentador.qcdzhapp.utils.SystemUtil;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -19,6 +22,16 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private Host() {
+    }
+
+    /**
+     * Starts the stand-in server on a free port and points the app's own area at it through the
+     * serverUrl setting, as IpActivity or a login would.
+     */
+    public static StandInServer startServer() throws IOException {
+        StandInServer server = StandInServer.start(0);
+        SystemUtil.setSharedString("serverUrl", server.url());
+        return server;
     }
 
     /**

@@ -28,7 +28,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(18090);
+        server = Host.startServer();
     }
 
     @After
