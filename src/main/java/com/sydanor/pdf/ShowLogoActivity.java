@@ -30,7 +30,7 @@ public class ShowLogoActivity extends Activity {
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		mImageView.setLayoutParams(mImageParams);
 		mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		mImageView.setImageResource(com.fentador.qcdzhapp.R.drawable.sp_logo);
+		mImageView.setImageResource(2130837533);
 		mLinearLayout.addView(mImageView);
 
 		setContentView(mLinearLayout);
