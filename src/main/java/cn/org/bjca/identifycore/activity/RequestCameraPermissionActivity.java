@@ -2,12 +2,10 @@ package cn.org.bjca.identifycore.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import cn.org.bjca.identifycore.R;
 import cn.org.bjca.identifycore.callback.PermissionCallback;
@@ -36,11 +34,13 @@ public class RequestCameraPermissionActivity extends Activity {
 
     private void requestCameraPermission(String[] permissionList) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only the first entry decides whether the system dialog is shown. Below Android M no
-            // request is made at all.
-            if (ContextCompat.checkSelfPermission(this, permissionList[0]) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, permissionList, 1);
-            }
+            // The whole list is always asked for: the system answers at once for permissions
+            // already granted, so permissionCallback always gets an answer.
+            ActivityCompat.requestPermissions(this, permissionList, 1);
+        } else {
+            // Below Android M every permission was granted at install (PERMISSION_GRANTED is 0).
+            permissionCallback.onPermissionResult(new int[permissionList.length]);
+            finish();
         }
     }
 
