@@ -87,6 +87,7 @@ public class CircleButton extends View {
                 start();
                 break;
             case MotionEvent.ACTION_UP://取消点击
+            case MotionEvent.ACTION_CANCEL://手势被系统取消，同松开
                 if (listener != null)
                     if (remainder < time)
                         listener.over((int) remainder);
