@@ -314,6 +314,8 @@ final class Businesses {
             base.put("busiType", b.busiType);
             base.put("busiId", b.busiId);
             base.put("yzId", b.yzId);
+            base.put("name", b.name);
+            base.put("isBoHui", String.valueOf(b.bohui));
             groups.get(group(b.busiType)).add(base);
         }
         Json reply = Json.ok(items.isEmpty() ? "暂无数据" : "查询成功").with("InfoList", items);

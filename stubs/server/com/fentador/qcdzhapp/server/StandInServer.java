@@ -93,7 +93,7 @@ import java.util.concurrent.Executors;
  * <li>getBusiTypeIsEnable: apSign → {success,msg,busiTypeIsEnable:"01,02,03,04,08,11,12,23"}.</li>
  * <li>zbybinfo: id (entUser id), token, [value: part of the name], [busType], [signData] →
  * {success,msg,InfoList:[CompanyList2.InfoListBean fields],infoListMC,infoListSL,infoListBG,
- * infoListZX,infoListGTKY,infoListBm,infoListQSZBA:[{regNo,busiType,busiId,yzId}]}; busType "01"
+ * infoListZX,infoListGTKY,infoListBm,infoListQSZBA:[{regNo,busiType,busiId,yzId,name,isBoHui}]}; busType "01"
  * also lists "21" (name reservations). AlreadyFragmentModel (assumed) calls it with id, token.</li>
  * <li>zbsl: token [, entUser] → {success,msg,mcSize,slSize,bgSize,qszSize,bmSize,zxSize} (today's, text).</li>
  * <li>hasHztzs: busiId, token → {success,msg,hasHztzs}. pdsftj: id, token → {success,msg} (every
@@ -119,7 +119,7 @@ import java.util.concurrent.Executors;
  * <li>PDFs (generated, or the last signed upload; a signature page lists the signers in their
  * boxes): hqpdfcl &amp;busiId&amp;pdfCode&amp;pdfFlag; /namereg/downloadPDF.action?id (the main
  * document, pdfFlag "sqs"); /getPdfView.action?busiId (核准通知书, or 名称保留告知书);
- * /apppdf.action?id&amp;hztzs (mcbld, bhtzs); /signatureArea/appBhtzPdf.action?busiId (驳回通知书);
+ * /apppdf.action?id&amp;hztzs (mcbld, bhtzs, cns, gzs); /signatureArea/appBhtzPdf.action?busiId (驳回通知书);
  * /signatureArea/apppdf.action?busiId; /downloadPDF.action?id (licence, the yzId).</li>
  * <li>Signed uploads (multipart, PDF in part "uploadfile"): /wechat/uploadPdf.action userId (the
  * signer's or representative's ID number), busiId, nPageNo, x0, y0, x1, y1, pdfVersion (must be

@@ -1074,6 +1074,14 @@ public class AlreadyFragment2 extends BaseFragment {
             params.put("id", infoBaseBean.getYzId());
             intent.putExtra("map", params);
             startActivity(intent);
+        } else if (event == 5 || event == 6) {//承诺书、告知书
+            Intent intent = new Intent(getActivity(), PreviewActivity.class);
+            HashMap<String, String> params = new HashMap<>(3);
+            params.put("uploadUrl", "/apppdf.action");
+            params.put("id", infoBaseBean.getBusiId());
+            params.put("hztzs", event == 5 ? "cns" : "gzs");
+            intent.putExtra("map", params);
+            startActivity(intent);
         }
     }
 
