@@ -29,9 +29,14 @@ public class AlreadySearchModel {
     public void searchByName(String name, final MessageCallback<List<CompanyList2.InfoListBean>,String>callback){
         String realUrl = AppUtils.getInstance().getUrl("zbybinfo");
         HashMap<String,String> param = new HashMap<>();
-        // Requires a logged-in user stored as JSON under "user". It is parsed on every call to
-        // supply the id.
-        param.put("id",new Gson().fromJson(SystemUtil.getSharedString("user"), UserBean.EntUserBean.class).getId());
+        // The logged-in user stored as JSON under "user" supplies the id; without one (the search
+        // is reachable logged out) nothing is sent.
+        UserBean.EntUserBean user = new Gson().fromJson(SystemUtil.getSharedString("user"), UserBean.EntUserBean.class);
+        if (user == null) {
+            callback.fail("请先登录");
+            return;
+        }
+        param.put("id",user.getId());
         param.put("token",SystemUtil.getSharedString("token"));
         param.put("value",name);
         AppUtils.getInstance().doVolley(realUrl, param, new Handler(){

@@ -54,8 +54,10 @@ public class AlreadyFragmentTest {
         }
         list.expandGroup(group);
         Host.idleUntil(() -> false, 100);
+        ShadowToast.reset();
         AlreadyTests.clickInRow(list, name, text);
-        Host.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
+        Host.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null
+                || ShadowToast.getLatestToast() != null, 5000);
         return shadowOf(main).getNextStartedActivity();
     }
 

@@ -58,7 +58,7 @@ public class AlreadySearchActivity2Test {
     }
 
     @Test
-    public void emptyTextNoMatchAndARefusedTokenAreTold() {
+    public void emptyTextNoMatchARefusedTokenAndNoLoginAreTold() {
         AlreadySearchActivity2 activity = Robolectric.buildActivity(AlreadySearchActivity2.class).setup().get();
         search(activity, "");
         assertEquals("请先输入搜索内容", ShadowToast.getTextOfLatestToast());
@@ -74,5 +74,10 @@ public class AlreadySearchActivity2Test {
         SystemUtil.setSharedString("token", "expired");
         search(activity, "示例");
         assertTrue(Host.idleUntil(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        // logged out (the tab's search stays reachable)
+        SystemUtil.setSharedString("user", null);
+        search(activity, "示例");
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 }
