@@ -28,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import butterknife.BindView;
 import butterknife.OnClick;
 
@@ -372,7 +374,7 @@ public class UpLoadWebView extends BaseActivity {
             }
         }
         File file = new File(Constant.SDPATH + "IMG_" + System.currentTimeMillis() + ".jpg");
-        imageUri = Uri.fromFile(file);
+        imageUri = FileProvider.getUriForFile(this, "com.fentador.qcdzhapp.hi.fileprovider", file);
         //Camera
         final List<Intent> cameraIntents = new ArrayList<>();
         final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -617,7 +619,7 @@ public class UpLoadWebView extends BaseActivity {
                 if (cloudApply != null && Boolean
                         .parseBoolean(cloudApply)) {
                     String config = SystemUtil.getSharedString("config");
-                    if (config != null && areaCode.equals(Config.AREA)) {
+                    if (config != null && (areaCode == null || areaCode.equals(Config.AREA))) {
                         if ("1".equals(applyType)) {
                             applyCer();
                         } else {

@@ -296,6 +296,7 @@ public class WebViewActivity extends BaseActivity {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                     File file = new File(tempPath);
+                    file.getParentFile().mkdirs();
 
                     if (Build.VERSION.SDK_INT >= 24) {
                         imageUri = FileProvider.getUriForFile(WebViewActivity.this, "com.fentador.qcdzhapp.hi.fileprovider", file);
@@ -384,6 +385,7 @@ public class WebViewActivity extends BaseActivity {
                 break;
             case "getUserInfo":
                 LogUtil.e("getUSerInfo");
+                flag = true;
                 loadUserInfo();
                 break;
             case "exit":
