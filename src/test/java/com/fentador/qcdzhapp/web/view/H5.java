@@ -3,11 +3,14 @@ package com.fentador.qcdzhapp.web.view;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +51,23 @@ public final class H5 {
     /** The page's answer to the last script. */
     public static void answer(WebView web, String value) {
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(value);
+    }
+
+    /**
+     * Taps a view bound by ButterKnife. Its DebouncingOnClickListener lets one click through until
+     * the main looper runs its re-enable message; Robolectric drops queued messages between
+     * tests, which would leave every later click ignored, so the flag is set again first.
+     */
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
     }
 
     /** Taps the row with this text in the popup shown last (SelectorPop). */

@@ -160,7 +160,7 @@ public class WebViewActivityTest {
     public void toolbarBackKeyDialogsFileChooserAndRelogin() throws Exception {
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         H5.answer(web, "\"newBusiness\"");
-        activity.findViewById(R.id.iv_add).performClick();
+        H5.click(activity.findViewById(R.id.iv_add));
         assertEquals("newBusiness()", H5.js(web));
 
         H5.call(web, "preview", "uploadUrl", "/namereg/downloadPDF.action", "id", Seed.B_SETUP);
