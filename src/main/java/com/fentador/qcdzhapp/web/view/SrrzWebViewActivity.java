@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.base.BaseActivity;
 import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.config.Config;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.EncodeUtil;
 import com.fentador.qcdzhapp.utils.LogUtil;
@@ -36,9 +37,9 @@ public class SrrzWebViewActivity extends BaseActivity {
     @BindView(R.id.iv_close)
     ImageView ivClose;
 
-    private String cerNo = "110101199001011234";
-    private String name = "张三";
-    private String phone = "13800000000";
+    private String cerNo;
+    private String name;
+    private String phone;
     private String appKey;
 
     @Override
@@ -49,6 +50,9 @@ public class SrrzWebViewActivity extends BaseActivity {
     @Override
     protected void initView() {
         webView = (WebView) findViewById(R.id.webView);
+        cerNo = getIntent().getStringExtra("idCardNumber");
+        name = getIntent().getStringExtra("userName");
+        phone = getIntent().getStringExtra("phone");
         tvTitle.setText("实人认证");
         ivClose.setVisibility(View.INVISIBLE);
 
@@ -84,9 +88,10 @@ public class SrrzWebViewActivity extends BaseActivity {
                 // 实人认证结果
                 boolean isSuc = Boolean.parseBoolean(map.get("flag"));
                 if (isSuc) {
-                    LogUtil.e("成功");
+                    setResult(RESULT_OK);
+                    toastAndClose("实人认证成功");
                 } else {
-                    LogUtil.e("失败");
+                    toastAndClose("实人认证失败");
                 }
                 break;
             default:
@@ -112,7 +117,7 @@ public class SrrzWebViewActivity extends BaseActivity {
             @Override
             public void success(HashMap<String, String> stringStringHashMap) {
                 AppUtils.getInstance()
-                        .doVolley("http://auth.example:10000/JMT_API/api/Check/getkey", stringStringHashMap, new Handler() {
+                        .doVolley(AppUtils.getInstance().getAppserver(Config.AREA) + "/JMT_API/api/Check/getkey", stringStringHashMap, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 Bundle data = msg.getData();
@@ -166,7 +171,7 @@ public class SrrzWebViewActivity extends BaseActivity {
             public void success(HashMap<String, String> stringStringHashMap) {
                 LogUtil.e("获取请求码的参数：" + stringStringHashMap.toString());
                 AppUtils.getInstance()
-                        .doVolley("http://auth.example:10000/JMT_API/api/OtherAuth/AuthRequest", stringStringHashMap, appKey, new Handler() {
+                        .doVolley(AppUtils.getInstance().getAppserver(Config.AREA) + "/JMT_API/api/OtherAuth/AuthRequest", stringStringHashMap, appKey, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 if (msg.what == 1) {
@@ -176,7 +181,7 @@ public class SrrzWebViewActivity extends BaseActivity {
                                     SrrzUtil.decode(dataString, new MessageCallback<String, String>() {
                                         @Override
                                         public void success(String validateCode) {
-                                            webView.loadUrl("http://auth.example/WAP/OtherAuth/Auth.aspx?ValidateCode=" + validateCode);
+                                            webView.loadUrl(AppUtils.getInstance().getAppserver(Config.AREA) + "/WAP/OtherAuth/Auth.aspx?ValidateCode=" + validateCode);
                                         }
 
                                         @Override
