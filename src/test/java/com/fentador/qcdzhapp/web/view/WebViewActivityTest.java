@@ -173,6 +173,14 @@ public class WebViewActivityTest {
         assertEquals(101, sign.requestCode);
         assertEquals("02", sign.intent.getStringExtra("busiType"));
 
+        H5.call(web, "hztzsSign", "uploadUrl", "/getPdfView.action", "busiId", Seed.B_DONE);
+        ShadowActivity.IntentForResult hztzs = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("hztzs", hztzs.intent.getStringExtra("tag"));
+        shadowOf(activity).receiveResult(hztzs.intent, Activity.RESULT_OK, new Intent().putExtra("url", "/template/app/appQygl/index.html?busiId=" + Seed.B_DONE));
+        assertEquals(url + "?busiId=" + Seed.B_DONE, shadowOf(web).getLastLoadedUrl());
+        H5.call(web, "toOtherBusiType", "busiType", "03", "busiId", Seed.B_CHANGE);
+        assertEquals(url + "?busiId=" + Seed.B_CHANGE + "&busiType=03", shadowOf(web).getLastLoadedUrl());
+
         H5.call(web, "showDialog", "msg", "数据加载中", "time", "3");
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
