@@ -10,18 +10,23 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.fentador.qcdzhapp.bean.Constant;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +73,22 @@ public final class H5 {
             throw new AssertionError(e);
         }
         view.performClick();
+    }
+
+    /**
+     * One external storage for the whole run, as a device has: Constant.SDPATH is fixed when
+     * first read and FileProvider keeps the roots it first built, while Robolectric gives each
+     * test a new folder. Points the storage at SDPATH's folder and lets FileProvider read it again.
+     */
+    public static void sameStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.SDPATH).getParentFile().toPath());
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the row with this text in the popup shown last (SelectorPop). */

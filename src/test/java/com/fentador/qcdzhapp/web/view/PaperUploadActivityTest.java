@@ -40,6 +40,7 @@ public class PaperUploadActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Host.startServer();
+        H5.sameStorage();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

@@ -51,6 +51,7 @@ public class UpLoadWebViewTest {
     @Before
     public void setUp() throws Exception {
         server = Host.startServer();
+        H5.sameStorage();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 

@@ -65,6 +65,7 @@ public class WebViewActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Host.startServer();
+        H5.sameStorage();
         // what a login leaves
         SystemUtil.setSharedBoolean("isLogin", true);
         SystemUtil.setSharedString("user", Seed.ZHANGSAN);
