@@ -173,7 +173,7 @@ import java.util.concurrent.Executors;
  * pictureControlsVersion, extraInfo, pictureFile → {success,code:"TOPIIMS200"|"TOPIIMS400",msg}.</li>
  * <li>Tencent and bank checks (assumed): /wechat/getTencentRealCertifyLoginSignature.action: name,
  * cerNo [, phone] → {success,msg,orderNo,nonce,appId,sign}; /wechat/getTencentRealCertifyDetailInfo.action:
- * orderNo → {success,msg,name,cerNo,phone}; /wechat/realCertifyCheck.action: uId, or name, cerNo,
+ * orderNo → {success,msg,name,cerNo,phone,frontPic,backPic (the card sides, Base64 JPEG)}; /wechat/realCertifyCheck.action: uId, or name, cerNo,
  * fileFront, fileOpposite, fileHand → {success,msg}; yhkrz: name, cerNo, bankCard (Luhn), phone → {success,msg}.</li>
  * <li>XinAn signature cache (xinAn_newSign_url = &lt;this server&gt;/xinan): /xinan/recCertAndPicOrSign
  * type 1: cert_id, pic_base64, cert_base64; type 2: sign_id, sign_base64 → {result_code,msg:"已接收并存储"};

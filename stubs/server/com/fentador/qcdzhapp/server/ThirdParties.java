@@ -8,7 +8,11 @@ import com.fentador.qcdzhapp.server.StandInServer.Raw;
 import com.fentador.qcdzhapp.server.StandInServer.Refused;
 import com.fentador.qcdzhapp.server.StandInServer.Req;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +21,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * The third parties on this host (the list with parameters is in {@link StandInServer}'s header).
@@ -93,7 +99,10 @@ final class ThirdParties {
             if (order == null) {
                 throw new Refused("认证订单不存在");
             }
-            return Json.ok("查询成功").with("name", order[0]).with("cerNo", order[1]).with("phone", order[2]);
+            // Tencent's face service took the card's two sides before the face: its pictures come
+            // with the outcome (drawn here, Base64 JPEG).
+            return Json.ok("查询成功").with("name", order[0]).with("cerNo", order[1]).with("phone", order[2])
+                    .with("frontPic", cardSide(order[0] + " " + order[1])).with("backPic", cardSide("长期有效"));
         });
         s.path("/wechat/realCertifyCheck.action", r -> {
             if (r.p("uId") != null) {
@@ -146,6 +155,20 @@ final class ThirdParties {
         });
         s.path("/ctid/authCert", r -> new Raw(200, "text/plain;charset=UTF-8",
                 Base64.getEncoder().encode(s.crypto.authCertificate())));
+    }
+
+    /** A card side as the Tencent stand-in "took" it: the text on a light 428 x 270 JPEG, Base64. */
+    private static String cardSide(String text) throws IOException {
+        BufferedImage image = new BufferedImage(428, 270, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xEE, 0xF2, 0xF7));
+        g.fillRect(0, 0, 428, 270);
+        g.setColor(Color.DARK_GRAY);
+        g.drawString(text, 24, 140);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
     /** The bytes of a Base64 field (a "data:...;base64," prefix and line breaks allowed), or null. */

@@ -82,12 +82,6 @@ public class SilentCertActivity extends AppCompatActivity {
         backBase64 = SilentCertUtil.Companion.getInstance().getBackBase64();
         encryptedPhone = getIntent().getStringExtra("encryptedPhone");
         encrTranFlag = getIntent().getStringExtra("encrTranFlag");
-        // Without a callback (e.g. after the process was restarted) or a url there is no one to
-        // answer and nothing to check, so the screen ends instead of staying open unseen.
-        if (callback == null || TextUtils.isEmpty(url)) {
-            finish();
-            return;
-        }
         // Capture starts at once; its result comes back in onActivityResult.
         startActivityForResult(new Intent(this, SilentLivenessActivity.class), REQUEST_CODE);
     }

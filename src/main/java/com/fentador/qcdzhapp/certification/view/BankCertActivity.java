@@ -39,7 +39,7 @@ public class BankCertActivity extends CertBaseActivity {
     private void checkBank(String card) {
         HashMap<String, String> params = new HashMap<>(4);
         params.put("name", name);
-        params.put("paperNumber", cerNo);
+        params.put("cerNo", cerNo);
         params.put("bankCard", card);
         params.put("phone", phone);
         post(AppUtils.getInstance().getUrl(areaCode, "yhkrz"), params, "银行卡信息校验中", answer ->

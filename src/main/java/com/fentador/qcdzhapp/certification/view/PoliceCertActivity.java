@@ -10,6 +10,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.bean.Api;
 import com.fentador.qcdzhapp.enums.CertRealType;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.ToastUtil;
@@ -109,7 +110,7 @@ public class PoliceCertActivity extends CertBaseActivity {
         Glide.with(this).load(new File(path)).into(imageView);
     }
 
-    /** Police check (method gajgrz) with the held-card photo; a pass is saved with all three. */
+    /** Police check (Api.CER_REAL_NAME) with the three photos; a pass is saved with them. */
     private void checkPolice() {
         final HashMap<String, String> pics = new HashMap<>(3);
         pics.put("frontPic", AppUtils.getInstance().imageToBase64(photos[0]));
@@ -119,11 +120,13 @@ public class PoliceCertActivity extends CertBaseActivity {
             certFail("读取认证照片失败");
             return;
         }
-        HashMap<String, String> params = new HashMap<>(3);
+        HashMap<String, String> params = new HashMap<>(5);
         params.put("name", name);
-        params.put("paperNumber", cerNo);
+        params.put("cerNo", cerNo);
+        params.put("fileFront", pics.get("frontPic"));
+        params.put("fileOpposite", pics.get("backPic"));
         params.put("fileHand", pics.get("handPic"));
-        post(AppUtils.getInstance().getUrl(areaCode, "gajgrz"), params, "公安信息校验中", answer ->
+        post(AppUtils.getInstance().getAppserver(areaCode) + Api.CER_REAL_NAME, params, "公安信息校验中", answer ->
                 saveCert(CertRealType.POLICE_CERT, pics));
     }
 

@@ -42,7 +42,7 @@ public class TencentCertActivity extends CertBaseActivity {
         HashMap<String, String> params = new HashMap<>(4);
         params.put("appId", appId);
         params.put("name", name);
-        params.put("paperNumber", cerNo);
+        params.put("cerNo", cerNo);
         params.put("phone", phone);
         post(AppUtils.getInstance().getAppserver(areaCode) + Api.GET_SIGNATURE, params, "认证准备中", answer -> {
             String orderNo = answer.optString("orderNo");

@@ -378,6 +378,8 @@ public class SjMainActivity extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentPage", currentPage);
 	}
 
 	@Override

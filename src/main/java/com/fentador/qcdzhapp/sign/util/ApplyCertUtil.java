@@ -101,12 +101,12 @@ public class ApplyCertUtil {
 
         switch (type) {
             case XINAN_CERT: {
-                applyBjca(activity, area, name, cerNo, phone, callback);
+                applyXinAnCert(activity, area, name, cerNo, phone, callback);
                 break;
             }
 
             case BJCA_CERT: {
-                applyXinAnCert(activity, area, name, cerNo, phone, callback);
+                applyBjca(activity, area, name, cerNo, phone, callback);
                 break;
             }
 

@@ -1,0 +1,87 @@
+package com.fentador.qcdzhapp.qrcode;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.server.Host;
+import com.fentador.qcdzhapp.server.Seed;
+import com.fentador.qcdzhapp.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplyCertActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        ZXingUtil.getUtil(null).release();
+        server.stop();
+    }
+
+    /** A scanned XinAn apply code: the PIN set twice, the certificate issued and reported to the server. */
+    @Test
+    public void scannedApplyIssuesTheCertificate() {
+        ApplyCertActivity activity = scan(Seed.ZHAO_NAME, Seed.ZHAO_CERNO);
+        assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).contains(Seed.ZHAO_CERNO));
+        Dialog pins = openPinDialog(activity);
+        pin(pins, "123456", "654321");
+        assertEquals("对不起，您两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        pin(pins, "123456", "123456");
+        assertTrue(Host.idleUntil(activity::isFinishing, 8000));
+        assertEquals("证书申请成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The server does not know the person: its refusal is shown and the screen stays for another try. */
+    @Test
+    public void refusedReportKeepsTheScreen() {
+        ApplyCertActivity activity = scan("路人", "110101199003077774");
+        pin(openPinDialog(activity), "123456", "123456");
+        assertTrue(Host.idleUntil(() -> "未查询到该证件号的用户信息".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Scans the apply code (applyType 1, XinAn) and opens the screen it starts. */
+    private ApplyCertActivity scan(String name, String cerNo) {
+        Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
+        ZXingUtil.getUtil(scanner).init("name=" + name + "&paperNumber=" + cerNo + "&phone=" + Seed.ZHAO_PHONE
+                + "&area=460000&applyType=1");
+        Intent intent = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(ApplyCertActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ApplyCertActivity.class, intent).setup().get();
+    }
+
+    private static Dialog openPinDialog(ApplyCertActivity activity) {
+        activity.findViewById(R.id.btn_submit).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void pin(Dialog dialog, String first, String second) {
+        ((EditText) dialog.findViewById(R.id.et_pin1)).setText(first);
+        ((EditText) dialog.findViewById(R.id.et_pin2)).setText(second);
+        dialog.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
