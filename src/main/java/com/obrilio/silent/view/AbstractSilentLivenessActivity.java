@@ -17,6 +17,12 @@ import com.obrilio.silent.util.SenseCamera;
 import com.sensetime.senseid.sdk.liveness.silent.SilentLivenessApi;
 import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * The capture screen under the liveness detection: camera preview, the face window, tips and a
  * loading view shown until the first frame. Frames go to onPreviewFrame. Leaving the screen stops
@@ -36,6 +42,7 @@ public abstract class AbstractSilentLivenessActivity extends AppCompatActivity i
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        copyAssets();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_silent_liveness);
         mTipsView = findViewById(R.id.tv_tips);
@@ -87,6 +94,30 @@ public abstract class AbstractSilentLivenessActivity extends AppCompatActivity i
     protected void onDestroy() {
         super.onDestroy();
         SilentLivenessApi.stop();
+    }
+
+    /**
+     * The SDK reads its licence (.lic) and models (.model) from the "assets" folder of the external
+     * files directory: those the app carries in its assets are copied there once. A file the app
+     * does not carry stays missing, and init reports it.
+     */
+    private void copyAssets() {
+        File dir = getExternalFilesDir("assets");
+        try {
+            for (String name : getAssets().list("")) {
+                File file = new File(dir, name);
+                if ((name.endsWith(".lic") || name.endsWith(".model")) && !file.exists()) {
+                    try (InputStream in = getAssets().open(name); OutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Without a camera the capture ends as a permission failure. */

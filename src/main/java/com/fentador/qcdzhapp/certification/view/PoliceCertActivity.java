@@ -21,8 +21,8 @@ import java.util.HashMap;
 
 /**
  * 公安认证: the user photographs the ID card's two sides and themself holding it; after the phone
- * passed its SMS code the server checks the person and the held-card photo against the police
- * records, and the passed check is saved as POLICE_CERT with the three photos.
+ * passed its SMS code the server checks the person and the three photos against the police
+ * records, and the passed check is saved as POLICE_CERT with them.
  */
 public class PoliceCertActivity extends CertBaseActivity {
     private static final int PHOTO_REQUEST = 59;

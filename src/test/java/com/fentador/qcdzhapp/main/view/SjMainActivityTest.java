@@ -16,6 +16,7 @@ import com.fentador.qcdzhapp.server.Seed;
 import com.fentador.qcdzhapp.server.StandInServer;
 import com.fentador.qcdzhapp.silentlive.view.SilentLiveStartActivity;
 import com.fentador.qcdzhapp.utils.SystemUtil;
+import com.fentador.qcdzhapp.web.view.UpLoadWebView;
 import com.fentador.qcdzhapp.web.view.UploadSignVideoActivity;
 
 import org.junit.After;
@@ -108,6 +109,21 @@ public class SjMainActivityTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertTrue(ShadowToast.showedToast("核验视频上传成功"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** An auth forward (urlType 001) and a share-sign forward go to UpLoadWebView as its content. */
+    @Test
+    public void webForwardsOpenUpLoadWebView() {
+        String[][] forwards = {{"urlType=001&flag=saic&name=x", "urlType=001&flag=saic&name=x"},
+                {"signWay=1&sendMsgId=S1&areaCode=460000", "signWay=1&sendMsgId=S1&AreaCodePT=460000&pdfSign=native"}};
+        for (String[] forward : forwards) {
+            SystemUtil.setSharedString("key", forward[0]);
+            SjMainActivity activity = Robolectric.buildActivity(SjMainActivity.class).setup().get();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(UpLoadWebView.class.getName(), started.intent.getComponent().getClassName());
+            assertEquals(298, started.requestCode);
+            assertEquals(forward[1], started.intent.getStringExtra("content"));
+        }
     }
 
     /** Bad forwards are refused on the spot; an unknown sign code is the server's refusal. */

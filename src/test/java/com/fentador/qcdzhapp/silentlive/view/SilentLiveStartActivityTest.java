@@ -18,6 +18,7 @@ import com.fentador.qcdzhapp.server.Seed;
 import com.fentador.qcdzhapp.server.StandInServer;
 import com.fentador.qcdzhapp.utils.CommonUtil;
 import com.fentador.qcdzhapp.utils.SystemUtil;
+import com.fentador.qcdzhapp.web.view.IDCardUploadActivity;
 import com.obrilio.silent.util.SimpleImageStore;
 import com.obrilio.silent.view.SilentLivenessActivity;
 
@@ -30,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +121,36 @@ public class SilentLiveStartActivityTest {
         assertTrue(Host.idleUntil(activity::isFinishing, 10000));
         assertEquals(198, shadowOf(activity).getResultCode());
         assertEquals("身份证有效期不符", shadowOf(activity).getResultIntent().getStringExtra("msg"));
+    }
+
+    /** The ID-card step first (its dates and phone fill the form, its cancel is 197); sign mode finds the phone. */
+    @Test
+    public void idCardStepAndSignModeFillTheForm() throws IOException {
+        SystemUtil.setSharedBoolean("silent_get_photo", true);
+        SilentLiveStartActivity activity = start(Seed.ZHAO_NAME, Seed.ZHAO_CERNO, null, null);
+        ShadowActivity.IntentForResult idCard = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(IDCardUploadActivity.class.getName(), idCard.intent.getComponent().getClassName());
+        assertEquals("ocr", idCard.intent.getStringExtra("flag"));
+        assertEquals(Seed.ZHAO_CERNO, idCard.intent.getStringExtra("cerNo"));
+        String side = new File(RuntimeEnvironment.getApplication().getCacheDir(), "side.jpg").getPath();
+        try (FileOutputStream out = new FileOutputStream(side)) {
+            face().compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(idCard.intent, Activity.RESULT_OK, new Intent().putExtra("frontPath", side)
+                .putExtra("backPath", side).putExtra("startDate", Seed.ZHAO_CARD_START).putExtra("endDate", "00000000")
+                .putExtra("phone", Seed.ZHAO_PHONE));
+        assertEquals("2018-08-15", ((TextView) activity.findViewById(R.id.tv_start)).getText().toString());
+        assertEquals("长期", ((TextView) activity.findViewById(R.id.tv_end)).getText().toString());
+        assertEquals(Seed.ZHAO_PHONE, ((EditText) activity.findViewById(R.id.et_phone)).getText().toString());
+        activity = start(Seed.ZHAO_NAME, Seed.ZHAO_CERNO, null, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 8, null);
+        assertEquals(197, shadowOf(activity).getResultCode());
+
+        Intent sign = new Intent(RuntimeEnvironment.getApplication(), SilentLiveStartActivity.class)
+                .putExtra("userName", Seed.ZHANG_NAME).putExtra("idCardNumber", Seed.ZHANG_CERNO)
+                .putExtra("areaCode", Config.AREA).putExtra("flag", "sign");
+        EditText phone = Robolectric.buildActivity(SilentLiveStartActivity.class, sign).setup().get().findViewById(R.id.et_phone);
+        assertTrue(Host.idleUntil(() -> Seed.ZHANG_PHONE.equals(phone.getText().toString()), 5000));
     }
 
     private SilentLiveStartActivity start(String name, String cerNo, String effDate, String expDate) {
