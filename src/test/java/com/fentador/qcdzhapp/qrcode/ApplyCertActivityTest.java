@@ -63,11 +63,24 @@ public class ApplyCertActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** Scans the apply code (applyType 1, XinAn) and opens the screen it starts. */
+    /** A BJCA apply code: the key is made on the device and the server hears of the certificate. */
+    @Test
+    public void scannedBjcaApplyIssuesTheCertificate() {
+        ApplyCertActivity activity = scan(Seed.ZHAO_NAME, Seed.ZHAO_CERNO, "2");
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertTrue(Host.idleUntil(activity::isFinishing, 8000));
+        assertEquals("证书申请成功", ShadowToast.getTextOfLatestToast());
+    }
+
     private ApplyCertActivity scan(String name, String cerNo) {
+        return scan(name, cerNo, "1");
+    }
+
+    /** Scans the apply code (applyType 1 XinAn, 2 BJCA) and opens the screen it starts. */
+    private ApplyCertActivity scan(String name, String cerNo, String applyType) {
         Activity scanner = Robolectric.buildActivity(Activity.class).setup().get();
         ZXingUtil.getUtil(scanner).init("name=" + name + "&paperNumber=" + cerNo + "&phone=" + Seed.ZHAO_PHONE
-                + "&area=460000&applyType=1");
+                + "&area=460000&applyType=" + applyType);
         Intent intent = shadowOf(scanner).getNextStartedActivity();
         assertEquals(ApplyCertActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ApplyCertActivity.class, intent).setup().get();

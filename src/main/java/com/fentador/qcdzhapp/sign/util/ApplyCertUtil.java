@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.bean.Api;
+import com.fentador.qcdzhapp.bjca.BjcaUtil;
 import com.fentador.qcdzhapp.callback.CheckRealCallBack;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.config.Config;
@@ -227,6 +228,19 @@ public class ApplyCertUtil {
     /**
      * 北京CA申领
      */
-    private void applyBjca(Activity activity, String areaCode, String name, String cerNo, String phone, MessageCallback<String, String> callback) {
+    private void applyBjca(Activity activity, final String areaCode, String name, final String cerNo, String phone, final MessageCallback<String, String> callback) {
+        BjcaUtil.Companion.getUtil().applyBjcaCert(AppUtils.getInstance().getAppserver(areaCode) + Api.PROJECT_NAME,
+                activity, name, cerNo, phone, "", new MessageCallback<String, String>() {
+                    @Override
+                    public void success(String msspId) {
+                        // As for XinAn, the backend is told about the new certificate, here with applyType "2".
+                        applyCACallback(areaCode, cerNo, "2", callback);
+                    }
+
+                    @Override
+                    public void fail(String msg) {
+                        callback.fail(msg);
+                    }
+                });
     }
 }
