@@ -671,6 +671,10 @@ final class Businesses {
                 int[] box = box(i);
                 w.box(box[0], box[1], BOX_W, BOX_H);
                 w.text(box[0], box[1] + BOX_H + 8, 11, "签名人：" + m.get("name") + ("1".equals(m.get("signed")) ? "（已签名）" : "（待签名）"));
+                if ("gzs".equals(d.flag)) {
+                    // the keyword the app places the legal representative's stamp at
+                    w.text(box[0] + 8, box[1] + 8, 8, "qmwz");
+                }
             }
         }
         return new Raw(200, "application/pdf", w.toBytes());

@@ -260,8 +260,10 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
             if (signFlag)
                 return;
             // After the earlier gzs signature was deleted, the flow goes straight to choosing a
-            // sign way, skipping config and signer lookup.
+            // sign way, skipping config and signer lookup; the check (now unsigned) adds the sign
+            // button the later steps hide and show.
             if (deleteFlag) {
+                queryGzsSignstate();
                 present.getCanChooseSignWay();
             }
             //当前配置不属于该地区时重新初始化配置
@@ -1408,7 +1410,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                             // applyFlag makes the next signCA call skip its liveness and SMS
                             // checks once, right after a new certificate is issued.
                             applyFlag = true;
-                            signCAImpl();
+                            getSignCoord();
                         }
 
                         @Override

@@ -1,0 +1,52 @@
+package com.fentador.qcdzhapp.pdfsign.view;
+
+import com.fentador.qcdzhapp.server.StandInServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** Reads the stand-in server's state the way a client would, for the signing tests. */
+public final class Probe {
+
+    private Probe() {
+    }
+
+    /** The reply of interface method with params (name, value, ...). */
+    public static String call(StandInServer server, String method, String... params) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/ICPSP/wechat/index.action?method=" + method).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return read(http);
+    }
+
+    /** The body of a GET of path (a PDF comes as ISO-8859-1 text). */
+    public static String fetch(StandInServer server, String path) throws IOException {
+        return read((HttpURLConnection) new URL(server.url() + path).openConnection());
+    }
+
+    private static String read(HttpURLConnection http) throws IOException {
+        InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        String type = http.getContentType();
+        return new String(bytes.toByteArray(), type != null && type.contains("pdf")
+                ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,189 @@
+package com.fentador.qcdzhapp.pdfsign.view;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.config.Config;
+import com.fentador.qcdzhapp.server.Host;
+import com.fentador.qcdzhapp.server.Seed;
+import com.fentador.qcdzhapp.server.StandInServer;
+import com.fentador.qcdzhapp.silentlive.view.SilentLiveStartActivity;
+import com.fentador.qcdzhapp.utils.view.GetVideoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignForwardNoIndexActivityTest {
+
+    private StandInServer server;
+    private SignForwardNoIndexActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void xinAnSigningAppliesACertificateRecordsTheVideoAndUploadsTheSignedPdf() throws Exception {
+        start(Seed.B_SETUP, Seed.WANG_CERNO, null, null);
+        assertTrue(Host.idleUntil(() -> find(root(), "签名") != null, 5000));
+        find(root(), "签名").performClick();
+        pick("信安证书签名");
+        applyCert();
+        // 王五 owes the business a video: agree, record, watch, upload
+        await(d -> d.findViewById(R.id.btn_ok) != null).findViewById(R.id.btn_ok).performClick();
+        File video = File.createTempFile("video", ".mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        answer(GetVideoActivity.class, 21, new Intent().putExtra("length", 5).putExtra("path", video.getPath()));
+        answer(VideoActivity.class, 31, new Intent().putExtra("path", video.getPath()));
+        enterPin();
+
+        assertTrue(Host.idleUntil(() -> "签名成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertTrue(Host.idleUntil(() -> Host.visibleTexts(root()).size() > 1 && find(root(), "签名") == null, 5000));
+        String signers = Probe.call(server, "qmryxx", "id", Seed.B_SETUP);
+        assertTrue(signers, signers.matches(".*\"name\":\"王五\",\"cerno\":\"" + Seed.WANG_CERNO + "\",\"mobtel\":\"\\d+\",\"signed\":\"1\".*"));
+        String pdf = Probe.fetch(server, "/namereg/downloadPDF.action?id=" + Seed.B_SETUP);
+        assertTrue(pdf.contains("%SPSign-Begin SPSign1") && pdf.contains("%SignValue:"));
+    }
+
+    @Test
+    public void signedGzsIsClearedOnConfirmAndSignedAgainAfterTheLivenessCheck() throws Exception {
+        // the 告知书 of B1003 is signed by its applicant 张三: first signing, with a new certificate
+        start(Seed.B_NAME_KEEP, Seed.ZHANG_CERNO, "gzs", "GZS1003");
+        assertTrue(Host.idleUntil(() -> find(root(), "签名") != null, 5000));
+        find(root(), "签名").performClick();
+        pick("信安证书签名");
+        applyCert();
+        enterPin();
+        assertTrue(Host.idleUntil(() -> "签名成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertTrue(Probe.call(server, "czzzflpdf", "operateType", "check", "pdfCode", "GZS1003", "busiId", Seed.B_NAME_KEEP)
+                .contains("\"signOver\":true"));
+
+        // again: the screen offers to sign anew, clears the signature and signs with the certificate it has
+        ShadowToast.reset();
+        start(Seed.B_NAME_KEEP, Seed.ZHANG_CERNO, "gzs", "GZS1003");
+        Dialog again = await(d -> d instanceof androidx.appcompat.app.AlertDialog);
+        assertTrue(Host.visibleTexts(again.getWindow().getDecorView()).contains("您已签名过名，是否重新签名"));
+        ((androidx.appcompat.app.AlertDialog) again).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        pick("信安证书签名");
+        await(d -> d.findViewById(R.id.btn_ok) != null).findViewById(R.id.btn_ok).performClick();
+        answer(SilentLiveStartActivity.class, 199, null);
+        enterPin();
+        assertTrue(Host.idleUntil(() -> "签名成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        String pdf = Probe.fetch(server, "/ICPSP/wechat/index.action?method=hqpdfcl&busiId=" + Seed.B_NAME_KEEP + "&pdfCode=GZS1003&pdfFlag=gzs");
+        assertTrue(pdf.contains("%SPSign-Begin SPSign1") && !pdf.contains("SPSign2"));
+    }
+
+    private void start(String busiId, String cerNo, String pdfFlag, String pdfCode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignForwardNoIndexActivity.class)
+                .putExtra("areaCode", Config.AREA).putExtra("cerNo", cerNo).putExtra("busiId", busiId)
+                .putExtra("busiType", "02");
+        if (pdfFlag != null) {
+            intent.putExtra("pdfFlag", pdfFlag).putExtra("pdfCode", pdfCode);
+        }
+        activity = Robolectric.buildActivity(SignForwardNoIndexActivity.class, intent).setup().get();
+    }
+
+    private View root() {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Taps the sign way in the picker. */
+    private void pick(String way) {
+        AlertDialog picker = (AlertDialog) await(d -> d instanceof AlertDialog && ((AlertDialog) d).getListView() != null);
+        shadowOf(picker).clickOnItem(Host.visibleTexts(picker.getWindow().getDecorView()).indexOf(way));
+    }
+
+    /** Applies for a XinAn certificate with PIN 123456. */
+    private void applyCert() {
+        Dialog apply = await(d -> d.findViewById(R.id.et_pin1) != null);
+        ((TextView) apply.findViewById(R.id.et_pin1)).setText("123456");
+        ((TextView) apply.findViewById(R.id.et_pin2)).setText("123456");
+        apply.findViewById(R.id.btn_submit).performClick();
+    }
+
+    /** Enters the certificate's PIN in the SDK's signing page. */
+    private void enterPin() {
+        AlertDialog pin = (AlertDialog) await(d -> d instanceof AlertDialog && findEdit(d.getWindow().getDecorView()) != null);
+        findEdit(pin.getWindow().getDecorView()).setText("123456");
+        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Hands the screen the result of the screen it started. */
+    private void answer(Class<?> screen, int resultCode, Intent data) {
+        ShadowActivity shadow = shadowOf(activity);
+        assertTrue(Host.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null, 5000));
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        shadow.receiveResult(started.intent, resultCode, data);
+    }
+
+    private static Dialog await(Predicate<Dialog> which) {
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && which.test(ShadowDialog.getLatestDialog()), 8000));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static EditText findEdit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEdit(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
