@@ -140,7 +140,7 @@ public class HandWriteSignActivity extends AppCompatActivity {
 
                     @Override
                     public void fail(String msg) {
-
+                        setResult(msg);
                     }
                 });
     }

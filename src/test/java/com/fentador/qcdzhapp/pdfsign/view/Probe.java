@@ -19,11 +19,16 @@ public final class Probe {
 
     /** The reply of interface method with params (name, value, ...). */
     public static String call(StandInServer server, String method, String... params) throws IOException {
+        return post(server, "/ICPSP/wechat/index.action?method=" + method, params);
+    }
+
+    /** The reply of a form post of params (name, value, ...) to path, as a page's form sends it. */
+    public static String post(StandInServer server, String path, String... params) throws IOException {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < params.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
-        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/ICPSP/wechat/index.action?method=" + method).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path).openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         try (OutputStream out = http.getOutputStream()) {
@@ -32,9 +37,9 @@ public final class Probe {
         return read(http);
     }
 
-    /** The body of a GET of path (a PDF comes as ISO-8859-1 text). */
+    /** The body of a GET of url, or of path on the server (a PDF comes as ISO-8859-1 text). */
     public static String fetch(StandInServer server, String path) throws IOException {
-        return read((HttpURLConnection) new URL(server.url() + path).openConnection());
+        return read((HttpURLConnection) new URL(path.startsWith("http") ? path : server.url() + path).openConnection());
     }
 
     private static String read(HttpURLConnection http) throws IOException {
