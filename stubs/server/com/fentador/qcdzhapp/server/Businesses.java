@@ -153,6 +153,9 @@ final class Businesses {
         });
         s.method("qmjk_bj", r -> {
             Store.Signer t = task(r);
+            if (t.signed) {
+                throw new Refused("该签名人已签名");
+            }
             String docId = "DOC-" + t.id + "-" + doc(store.businesses.get(t.busiId), "sqs").version;
             bjcaDocs.put(docId, t.id);
             return Json.ok("获取成功").with("docId", docId);

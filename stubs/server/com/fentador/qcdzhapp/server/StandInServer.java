@@ -120,7 +120,8 @@ import java.util.concurrent.Executors;
  * boxes): hqpdfcl &amp;busiId&amp;pdfCode&amp;pdfFlag; /namereg/downloadPDF.action?id (the main
  * document, pdfFlag "sqs"); /getPdfView.action?busiId (核准通知书, or 名称保留告知书);
  * /apppdf.action?id&amp;hztzs (mcbld, bhtzs); /signatureArea/appBhtzPdf.action?busiId (驳回通知书);
- * /signatureArea/apppdf.action?busiId; /downloadPDF.action?id (licence, the yzId).</li>
+ * /signatureArea/apppdf.action?busiId; /downloadPDF.action?id (licence, the yzId). A 告知书's
+ * box holds the text "qmwz", where the app places its stamp by keyword.</li>
  * <li>Signed uploads (multipart, PDF in part "uploadfile"): /wechat/uploadPdf.action userId (the
  * signer's or representative's ID number), busiId, nPageNo, x0, y0, x1, y1, pdfVersion (must be
  * the current one), [pdfFlag, pdfCode]; /wechat/uploadHztzsPdf.action the same + token, checkModel
@@ -132,7 +133,7 @@ import java.util.concurrent.Executors;
  * <li>BJCA (assumed): getBeiJinCA: name, cerNo, phone, deviceId [, findback "1"] → {success,msg,msspId,
  * authCode,userQRCode} (another device holds it: "该证书已在其他设备申请，请找回证书");
  * findBeiJinCA: the same as a find-back; checkBeiJinCA: msspId, deviceId; xgsjhm_bj: msspId, phone; qmjk_bj: sendMsgId [, randomCode] →
- * {success,msg,docId}; bcpdf_bj: sendMsgId [, randomCode], docId, msspId, pdfVersion → {success,msg}.</li>
+ * {success,msg,docId} (a signed task: "该签名人已签名"); bcpdf_bj: sendMsgId [, randomCode], docId, msspId, pdfVersion → {success,msg}.</li>
  * <li>POST /wechat/genSignPic.action: cerNo, name → image/png, the name drawn (300 x 120).</li>
  * <li>/ocr/uploadFileBase64.action: uuid, zzlx, busiId, zmPic + fmPic (+ zmSize, fmSize) or zzPic
  * (+ zzSize) → {success,msg}: the pictures must decode, sizes match the Base64 lengths.</li>
