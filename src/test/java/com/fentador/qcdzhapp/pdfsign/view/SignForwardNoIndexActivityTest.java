@@ -73,7 +73,7 @@ public class SignForwardNoIndexActivityTest {
         }
         answer(GetVideoActivity.class, 21, new Intent().putExtra("length", 5).putExtra("path", video.getPath()));
         answer(VideoActivity.class, 31, new Intent().putExtra("path", video.getPath()));
-        enterPin();
+        enterPin("123456");
 
         assertTrue(Host.idleUntil(() -> "签名成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
         assertTrue(Host.idleUntil(() -> Host.visibleTexts(root()).size() > 1 && find(root(), "签名") == null, 5000));
@@ -91,7 +91,7 @@ public class SignForwardNoIndexActivityTest {
         find(root(), "签名").performClick();
         pick("信安证书签名");
         applyCert();
-        enterPin();
+        enterPin("123456");
         assertTrue(Host.idleUntil(() -> "签名成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
         assertTrue(Probe.call(server, "czzzflpdf", "operateType", "check", "pdfCode", "GZS1003", "busiId", Seed.B_NAME_KEEP)
                 .contains("\"signOver\":true"));
@@ -105,10 +105,77 @@ public class SignForwardNoIndexActivityTest {
         pick("信安证书签名");
         await(d -> d.findViewById(R.id.btn_ok) != null).findViewById(R.id.btn_ok).performClick();
         answer(SilentLiveStartActivity.class, 199, null);
-        enterPin();
+        enterPin("123456");
         assertTrue(Host.idleUntil(() -> "签名成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
         String pdf = Probe.fetch(server, "/ICPSP/wechat/index.action?method=hqpdfcl&busiId=" + Seed.B_NAME_KEEP + "&pdfCode=GZS1003&pdfFlag=gzs");
         assertTrue(pdf.contains("%SPSign-Begin SPSign1") && !pdf.contains("SPSign2"));
+    }
+
+    @Test
+    public void handWaySendsTheCodeAndOpensHandSigningAtTheSignersBox() throws Exception {
+        start(Seed.B_SETUP, Seed.ZHANG_CERNO, null, null);
+        assertTrue(Host.idleUntil(() -> find(root(), "签名") != null, 5000));
+        find(root(), "签名").performClick();
+        pick("手写签名");
+        Dialog code = await(d -> d.findViewById(R.id.et_num) != null);
+        assertEquals("短信已发送至尾号为：0001的手机上", ShadowToast.getTextOfLatestToast());
+        ((TextView) code.findViewById(R.id.et_num)).setText("000000");
+        code.findViewById(R.id.btn_submit).performClick();
+        assertTrue(Host.idleUntil(() -> "短信校验失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        // the button stays for another try
+        find(root(), "签名").performClick();
+        pick("手写签名");
+        code = await(d -> d.findViewById(R.id.et_num) != null && d.isShowing());
+        ((TextView) code.findViewById(R.id.et_num)).setText(server.lastSmsCode(Seed.ZHANG_PHONE));
+        code.findViewById(R.id.btn_submit).performClick();
+        Intent hand = answer(com.fentador.qcdzhapp.certification.HandSignActivity.class, 899, null);
+        assertEquals(2, hand.getIntExtra("pageIndex", 0));
+        assertEquals("72", hand.getStringExtra("x0"));
+        assertEquals(Seed.ZHANG_NAME, hand.getStringExtra("userName"));
+        assertEquals(server.url(), hand.getStringExtra("appServer"));
+        assertEquals("1", hand.getStringExtra("pdfVersion"));
+        assertEquals("签名成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.idleUntil(() -> find(root(), "签名") == null, 5000));
+
+        // a business that prescribes hand signing goes there at once, after the missing real-name check
+        start(Seed.B_CLOSE, Seed.LI_CERNO, null, null);
+        assertTrue(Host.idleUntil(() -> find(root(), "签名") != null, 5000));
+        find(root(), "签名").performClick();
+        answer(SilentLiveStartActivity.class, 199, new Intent().putExtra("phone", Seed.LI_PHONE));
+        assertEquals(Seed.LI_NAME, answer(com.fentador.qcdzhapp.certification.HandSignActivity.class, 0, null).getStringExtra("userName"));
+        assertEquals("电子签名未成功请稍后重试!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void missingPdfSignedOrUnknownSignerPinMistakesAndAWrongPinAreTold() throws Exception {
+        start("B9999", Seed.ZHANG_CERNO, null, null);
+        assertTrue(Host.idleUntil(() -> activity.isFinishing(), 5000));
+        assertEquals("获取PDF失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        start(Seed.B_NAME, Seed.ZHANG_CERNO, null, null);
+        assertTrue(Host.idleUntil(() -> "当前用户已签名".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        start(Seed.B_SETUP, Seed.SUN_CERNO, null, null);
+        assertTrue(Host.idleUntil(() -> "未找到签名人信息".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(find(root(), "签名"));
+
+        start(Seed.B_SETUP, Seed.ZHANG_CERNO, null, null);
+        assertTrue(Host.idleUntil(() -> find(root(), "签名") != null, 5000));
+        find(root(), "签名").performClick();
+        pick("信安证书签名");
+        Dialog apply = await(d -> d.findViewById(R.id.et_pin1) != null);
+        ((TextView) apply.findViewById(R.id.et_pin1)).setText("12345");
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals("pin码长度只能为6位", ShadowToast.getTextOfLatestToast());
+        ((TextView) apply.findViewById(R.id.et_pin1)).setText("123456");
+        ((TextView) apply.findViewById(R.id.et_pin2)).setText("654321");
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals("对不起，您两次输入的 pin码不一致", ShadowToast.getTextOfLatestToast());
+        ((TextView) apply.findViewById(R.id.et_pin2)).setText("123456");
+        apply.findViewById(R.id.btn_submit).performClick();
+        enterPin("000000");
+        assertTrue(Host.idleUntil(() -> activity.isFinishing(), 5000));
+        assertEquals("签名失败：PIN码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(Probe.call(server, "qmryxx", "id", Seed.B_SETUP).contains("\"cerno\":\"" + Seed.ZHANG_CERNO + "\",\"mobtel\":\"" + Seed.ZHANG_PHONE + "\",\"signed\":\"0\""));
     }
 
     private void start(String busiId, String cerNo, String pdfFlag, String pdfCode) {
@@ -140,19 +207,20 @@ public class SignForwardNoIndexActivityTest {
     }
 
     /** Enters the certificate's PIN in the SDK's signing page. */
-    private void enterPin() {
+    private void enterPin(String code) {
         AlertDialog pin = (AlertDialog) await(d -> d instanceof AlertDialog && findEdit(d.getWindow().getDecorView()) != null);
-        findEdit(pin.getWindow().getDecorView()).setText("123456");
+        findEdit(pin.getWindow().getDecorView()).setText(code);
         pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Hands the screen the result of the screen it started. */
-    private void answer(Class<?> screen, int resultCode, Intent data) {
+    /** Hands the screen the result of the screen it started; answers the Intent that started it. */
+    private Intent answer(Class<?> screen, int resultCode, Intent data) {
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(Host.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null, 5000));
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
         shadow.receiveResult(started.intent, resultCode, data);
+        return started.intent;
     }
 
     private static Dialog await(Predicate<Dialog> which) {
