@@ -56,7 +56,7 @@ public class BjcaSignActivityTest {
         assertEquals("cert", check.getStringExtra("scene"));
         assertEquals(Seed.S_ZHANG_RANDOM, check.getStringExtra("randomCode"));
         assertResult(Activity.RESULT_OK, null);
-        assertTrue(Probe.call(server, "qmryxx", "id", Seed.B_SETUP).contains("\"cerno\":\"" + Seed.ZHANG_CERNO + "\",\"mobtel\":\"" + Seed.ZHANG_PHONE + "\",\"signed\":\"1\""));
+        assertTrue(Probe.signed(server, Seed.B_SETUP, Seed.ZHANG_CERNO));
 
         // the certificate stays on this device: the next task goes straight to the server, which
         // refuses a signed one

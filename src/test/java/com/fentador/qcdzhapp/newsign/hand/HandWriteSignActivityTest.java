@@ -67,7 +67,7 @@ public class HandWriteSignActivityTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());
-        assertTrue(Probe.call(server, "qmryxx", "id", Seed.B_SETUP).contains("\"cerno\":\"" + Seed.ZHANG_CERNO + "\",\"mobtel\":\"" + Seed.ZHANG_PHONE + "\",\"signed\":\"1\""));
+        assertTrue(Probe.signed(server, Seed.B_SETUP, Seed.ZHANG_CERNO));
     }
 
     @Test

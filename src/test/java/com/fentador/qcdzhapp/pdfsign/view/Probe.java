@@ -37,6 +37,11 @@ public final class Probe {
         return read(http);
     }
 
+    /** Whether the server lists the person cerNo as signed on busiId (qmryxx). */
+    public static boolean signed(StandInServer server, String busiId, String cerNo) throws IOException {
+        return call(server, "qmryxx", "id", busiId).matches("(?s).*\"cerno\":\"" + cerNo + "\",\"mobtel\":\"[^\"]*\",\"signed\":\"1\".*");
+    }
+
     /** The body of a GET of url, or of path on the server (a PDF comes as ISO-8859-1 text). */
     public static String fetch(StandInServer server, String path) throws IOException {
         return read((HttpURLConnection) new URL(path.startsWith("http") ? path : server.url() + path).openConnection());

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.certification.HandSignActivity;
 import com.fentador.qcdzhapp.config.Config;
 import com.fentador.qcdzhapp.server.Host;
 import com.fentador.qcdzhapp.server.Seed;
@@ -31,11 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,8 +77,7 @@ public class SignForwardNoIndexActivityTest {
 
         assertTrue(Host.idleUntil(() -> "签名成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
         assertTrue(Host.idleUntil(() -> Host.visibleTexts(root()).size() > 1 && find(root(), "签名") == null, 5000));
-        String signers = Probe.call(server, "qmryxx", "id", Seed.B_SETUP);
-        assertTrue(signers, signers.matches(".*\"name\":\"王五\",\"cerno\":\"" + Seed.WANG_CERNO + "\",\"mobtel\":\"\\d+\",\"signed\":\"1\".*"));
+        assertTrue(Probe.signed(server, Seed.B_SETUP, Seed.WANG_CERNO));
         String pdf = Probe.fetch(server, "/namereg/downloadPDF.action?id=" + Seed.B_SETUP);
         assertTrue(pdf.contains("%SPSign-Begin SPSign1") && pdf.contains("%SignValue:"));
     }
@@ -129,7 +128,7 @@ public class SignForwardNoIndexActivityTest {
         code = await(d -> d.findViewById(R.id.et_num) != null && d.isShowing());
         ((TextView) code.findViewById(R.id.et_num)).setText(server.lastSmsCode(Seed.ZHANG_PHONE));
         code.findViewById(R.id.btn_submit).performClick();
-        Intent hand = answer(com.fentador.qcdzhapp.certification.HandSignActivity.class, 899, null);
+        Intent hand = answer(HandSignActivity.class, 899, null);
         assertEquals(2, hand.getIntExtra("pageIndex", 0));
         assertEquals("72", hand.getStringExtra("x0"));
         assertEquals(Seed.ZHANG_NAME, hand.getStringExtra("userName"));
@@ -143,7 +142,7 @@ public class SignForwardNoIndexActivityTest {
         assertTrue(Host.idleUntil(() -> find(root(), "签名") != null, 5000));
         find(root(), "签名").performClick();
         answer(SilentLiveStartActivity.class, 199, new Intent().putExtra("phone", Seed.LI_PHONE));
-        assertEquals(Seed.LI_NAME, answer(com.fentador.qcdzhapp.certification.HandSignActivity.class, 0, null).getStringExtra("userName"));
+        assertEquals(Seed.LI_NAME, answer(HandSignActivity.class, 0, null).getStringExtra("userName"));
         assertEquals("电子签名未成功请稍后重试!", ShadowToast.getTextOfLatestToast());
     }
 
@@ -175,7 +174,7 @@ public class SignForwardNoIndexActivityTest {
         enterPin("000000");
         assertTrue(Host.idleUntil(() -> activity.isFinishing(), 5000));
         assertEquals("签名失败：PIN码错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(Probe.call(server, "qmryxx", "id", Seed.B_SETUP).contains("\"cerno\":\"" + Seed.ZHANG_CERNO + "\",\"mobtel\":\"" + Seed.ZHANG_PHONE + "\",\"signed\":\"0\""));
+        assertFalse(Probe.signed(server, Seed.B_SETUP, Seed.ZHANG_CERNO));
     }
 
     private void start(String busiId, String cerNo, String pdfFlag, String pdfCode) {
