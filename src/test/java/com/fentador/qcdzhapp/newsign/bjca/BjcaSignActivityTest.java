@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -52,7 +51,7 @@ public class BjcaSignActivityTest {
         start(Seed.S_ZHANG, Seed.S_ZHANG_RANDOM, Seed.ZHANG_NAME, Seed.ZHANG_CERNO, Seed.ZHANG_PHONE);
         assertEquals("文件签署", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         affirm("本地未查询到有效证书，需申请证书");
-        Intent check = answerCheck(199, new Intent().putExtra("phone", Seed.ZHANG_PHONE));
+        Intent check = Probe.answer(activity, SilentLiveStartActivity.class, 199, new Intent().putExtra("phone", Seed.ZHANG_PHONE));
         assertEquals("cert", check.getStringExtra("scene"));
         assertEquals(Seed.S_ZHANG_RANDOM, check.getStringExtra("randomCode"));
         assertResult(Activity.RESULT_OK, null);
@@ -70,7 +69,7 @@ public class BjcaSignActivityTest {
         Probe.call(server, "getBeiJinCA", "name", Seed.WANG_NAME, "cerNo", Seed.WANG_CERNO, "deviceId", "OTHER");
         start(Seed.S_WANG, Seed.S_WANG_RANDOM, Seed.WANG_NAME, Seed.WANG_CERNO, Seed.WANG_PHONE);
         affirm("本地未查询到有效证书，需申请证书");
-        answerCheck(199, null);
+        Probe.answer(activity, SilentLiveStartActivity.class, 199, null);
         affirm("您已申请过北京CA证书，是否将证书找回到本机？");
         assertResult(Activity.RESULT_OK, null);
 
@@ -89,11 +88,11 @@ public class BjcaSignActivityTest {
         // 赵六 signs for the enterprise but was never checked: a check that fails ends it
         start(Seed.S_ENT, Seed.S_ENT_RANDOM, Seed.ZHAO_NAME, Seed.ZHAO_CERNO, Seed.ZHAO_PHONE);
         affirm("认证到期，需重新认证申请证书");
-        answerCheck(198, new Intent().putExtra("msg", "人脸比对失败"));
+        Probe.answer(activity, SilentLiveStartActivity.class, 198, new Intent().putExtra("msg", "人脸比对失败"));
         assertResult(-2, "人脸比对失败");
         start(Seed.S_ENT, Seed.S_ENT_RANDOM, Seed.ZHAO_NAME, Seed.ZHAO_CERNO, Seed.ZHAO_PHONE);
         affirm("认证到期，需重新认证申请证书");
-        answerCheck(197, null);
+        Probe.answer(activity, SilentLiveStartActivity.class, 197, null);
         assertResult(-2, "认证取消");
     }
 
@@ -123,15 +122,5 @@ public class BjcaSignActivityTest {
         assertEquals(code, shadowOf(activity).getResultCode());
         Intent data = shadowOf(activity).getResultIntent();
         assertEquals(msg, data == null ? null : data.getStringExtra("msg"));
-    }
-
-    /** Hands the screen the real-name check's result; answers the Intent that started the check. */
-    private Intent answerCheck(int resultCode, Intent data) {
-        ShadowActivity shadow = shadowOf(activity);
-        assertTrue(Host.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null, 5000));
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(SilentLiveStartActivity.class.getName(), started.intent.getComponent().getClassName());
-        shadow.receiveResult(started.intent, resultCode, data);
-        return started.intent;
     }
 }

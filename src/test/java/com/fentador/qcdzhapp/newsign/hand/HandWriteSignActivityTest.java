@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +75,7 @@ public class HandWriteSignActivityTest {
         SystemUtil.setSharedBoolean("wsaicSimpleMiddleAuth", true);
         SystemUtil.setSharedString("paramsEncodeForApi", "toHandleSign,other");
         start(Seed.ZHANG_CERNO);
-        Intent check = answerCheck(199, new Intent().putExtra("phone", Seed.ZHANG_PHONE));
+        Intent check = Probe.answer(activity, SilentLiveStartActivity.class, 199, new Intent().putExtra("phone", Seed.ZHANG_PHONE));
         assertEquals("sign", check.getStringExtra("scene"));
         assertEquals(Seed.S_ZHANG_RANDOM, check.getStringExtra("randomCode"));
         String realNameId = check.getStringExtra("realNameRandomId");
@@ -101,7 +100,7 @@ public class HandWriteSignActivityTest {
         // a failed real-name check ends with 0 and its message
         SystemUtil.setSharedBoolean("handSignAuth", true);
         start(Seed.ZHANG_CERNO);
-        answerCheck(198, new Intent().putExtra("msg", "人脸比对失败"));
+        Probe.answer(activity, SilentLiveStartActivity.class, 198, new Intent().putExtra("msg", "人脸比对失败"));
         assertResult(0, "人脸比对失败");
 
         // someone who is not the task's signer gets no real-name check id
@@ -130,17 +129,6 @@ public class HandWriteSignActivityTest {
         dialog.findViewById(R.id.btn_submit).performClick();
         return dialog;
     }
-
-    /** Hands the screen the real-name check's result; answers the Intent that started the check. */
-    private Intent answerCheck(int resultCode, Intent data) {
-        ShadowActivity shadow = shadowOf(activity);
-        assertTrue(Host.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null, 5000));
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(SilentLiveStartActivity.class.getName(), started.intent.getComponent().getClassName());
-        shadow.receiveResult(started.intent, resultCode, data);
-        return started.intent;
-    }
-
     /** The address the screen loads, 0.8 s after the checks. */
     private String pageUrl() {
         WebView web = activity.findViewById(R.id.webview2);

@@ -1,8 +1,16 @@
 package com.fentador.qcdzhapp.pdfsign.view;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fentador.qcdzhapp.server.Host;
 import com.fentador.qcdzhapp.server.StandInServer;
 
+import org.robolectric.shadows.ShadowActivity;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,7 +19,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** Reads the stand-in server's state the way a client would, for the signing tests. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * For the signing tests: the stand-in server's state as a client reads it, and the results of the
+ * screens (camera, liveness, other flows) a signing screen starts.
+ */
 public final class Probe {
 
     private Probe() {
@@ -45,6 +60,25 @@ public final class Probe {
     /** The body of a GET of url, or of path on the server (a PDF comes as ISO-8859-1 text). */
     public static String fetch(StandInServer server, String path) throws IOException {
         return read((HttpURLConnection) new URL(path.startsWith("http") ? path : server.url() + path).openConnection());
+    }
+
+    /** Hands activity the result of the screen it started for a result; answers that Intent. */
+    public static Intent answer(Activity activity, Class<?> screen, int resultCode, Intent data) {
+        ShadowActivity shadow = shadowOf(activity);
+        assertTrue(Host.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null, 5000));
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        shadow.receiveResult(started.intent, resultCode, data);
+        return started.intent;
+    }
+
+    /** A recorded video as GetVideoActivity leaves it: a file of some bytes. */
+    public static File video() throws IOException {
+        File video = File.createTempFile("video", ".mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[4096]);
+        }
+        return video;
     }
 
     private static String read(HttpURLConnection http) throws IOException {

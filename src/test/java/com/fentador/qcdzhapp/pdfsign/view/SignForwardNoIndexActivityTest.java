@@ -26,12 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -67,12 +65,9 @@ public class SignForwardNoIndexActivityTest {
         applyCert();
         // 王五 owes the business a video: agree, record, watch, upload
         await(d -> d.findViewById(R.id.btn_ok) != null).findViewById(R.id.btn_ok).performClick();
-        File video = File.createTempFile("video", ".mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[2048]);
-        }
-        answer(GetVideoActivity.class, 21, new Intent().putExtra("length", 5).putExtra("path", video.getPath()));
-        answer(VideoActivity.class, 31, new Intent().putExtra("path", video.getPath()));
+        File video = Probe.video();
+        Probe.answer(activity, GetVideoActivity.class, 21, new Intent().putExtra("length", 5).putExtra("path", video.getPath()));
+        Probe.answer(activity, VideoActivity.class, 31, new Intent().putExtra("path", video.getPath()));
         enterPin("123456");
 
         assertTrue(Host.idleUntil(() -> "签名成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
@@ -103,7 +98,7 @@ public class SignForwardNoIndexActivityTest {
         ((androidx.appcompat.app.AlertDialog) again).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         pick("信安证书签名");
         await(d -> d.findViewById(R.id.btn_ok) != null).findViewById(R.id.btn_ok).performClick();
-        answer(SilentLiveStartActivity.class, 199, null);
+        Probe.answer(activity, SilentLiveStartActivity.class, 199, null);
         enterPin("123456");
         assertTrue(Host.idleUntil(() -> "签名成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
         String pdf = Probe.fetch(server, "/ICPSP/wechat/index.action?method=hqpdfcl&busiId=" + Seed.B_NAME_KEEP + "&pdfCode=GZS1003&pdfFlag=gzs");
@@ -128,7 +123,7 @@ public class SignForwardNoIndexActivityTest {
         code = await(d -> d.findViewById(R.id.et_num) != null && d.isShowing());
         ((TextView) code.findViewById(R.id.et_num)).setText(server.lastSmsCode(Seed.ZHANG_PHONE));
         code.findViewById(R.id.btn_submit).performClick();
-        Intent hand = answer(HandSignActivity.class, 899, null);
+        Intent hand = Probe.answer(activity, HandSignActivity.class, 899, null);
         assertEquals(2, hand.getIntExtra("pageIndex", 0));
         assertEquals("72", hand.getStringExtra("x0"));
         assertEquals(Seed.ZHANG_NAME, hand.getStringExtra("userName"));
@@ -141,8 +136,8 @@ public class SignForwardNoIndexActivityTest {
         start(Seed.B_CLOSE, Seed.LI_CERNO, null, null);
         assertTrue(Host.idleUntil(() -> find(root(), "签名") != null, 5000));
         find(root(), "签名").performClick();
-        answer(SilentLiveStartActivity.class, 199, new Intent().putExtra("phone", Seed.LI_PHONE));
-        assertEquals(Seed.LI_NAME, answer(HandSignActivity.class, 0, null).getStringExtra("userName"));
+        Probe.answer(activity, SilentLiveStartActivity.class, 199, new Intent().putExtra("phone", Seed.LI_PHONE));
+        assertEquals(Seed.LI_NAME, Probe.answer(activity, HandSignActivity.class, 0, null).getStringExtra("userName"));
         assertEquals("电子签名未成功请稍后重试!", ShadowToast.getTextOfLatestToast());
     }
 
@@ -211,17 +206,6 @@ public class SignForwardNoIndexActivityTest {
         findEdit(pin.getWindow().getDecorView()).setText(code);
         pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
-
-    /** Hands the screen the result of the screen it started; answers the Intent that started it. */
-    private Intent answer(Class<?> screen, int resultCode, Intent data) {
-        ShadowActivity shadow = shadowOf(activity);
-        assertTrue(Host.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null, 5000));
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
-        shadow.receiveResult(started.intent, resultCode, data);
-        return started.intent;
-    }
-
     private static Dialog await(Predicate<Dialog> which) {
         assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && which.test(ShadowDialog.getLatestDialog()), 8000));

@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,9 +59,9 @@ public class SignVideoShowActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(show).getNextStartedActivityForResult();
         assertEquals(29, started.requestCode);
         UploadSignVideoActivity upload = Robolectric.buildActivity(UploadSignVideoActivity.class, started.intent).setup().get();
-        File video = video();
-        answer(upload, GetVideoActivity.class, 21, new Intent().putExtra("length", 6).putExtra("path", video.getPath()));
-        answer(upload, VideoActivity.class, 31, new Intent().putExtra("path", video.getPath()));
+        File video = Probe.video();
+        Probe.answer(upload, GetVideoActivity.class, 21, new Intent().putExtra("length", 6).putExtra("path", video.getPath()));
+        Probe.answer(upload, VideoActivity.class, 31, new Intent().putExtra("path", video.getPath()));
         assertTrue(Host.idleUntil(upload::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 
@@ -83,13 +81,13 @@ public class SignVideoShowActivityTest {
         // too short: recorded again; a re-record from the preview records again; a refusal ends with 34
         UploadSignVideoActivity upload = Robolectric.buildActivity(UploadSignVideoActivity.class, new Intent()
                 .putExtra("areaCode", Config.AREA).putExtra("cerNo", Seed.SUN_CERNO).putExtra("busiId", Seed.B_SETUP)).setup().get();
-        File video = video();
-        answer(upload, GetVideoActivity.class, 21, new Intent().putExtra("length", 2).putExtra("path", video.getPath()));
+        File video = Probe.video();
+        Probe.answer(upload, GetVideoActivity.class, 21, new Intent().putExtra("length", 2).putExtra("path", video.getPath()));
         assertEquals("录制时间过短，请重新录制", ShadowToast.getTextOfLatestToast());
-        answer(upload, GetVideoActivity.class, 21, new Intent().putExtra("length", 5).putExtra("path", video.getPath()));
-        answer(upload, VideoActivity.class, 32, null);
-        answer(upload, GetVideoActivity.class, 21, new Intent().putExtra("length", 5).putExtra("path", video.getPath()));
-        answer(upload, VideoActivity.class, 31, new Intent().putExtra("path", video.getPath()));
+        Probe.answer(upload, GetVideoActivity.class, 21, new Intent().putExtra("length", 5).putExtra("path", video.getPath()));
+        Probe.answer(upload, VideoActivity.class, 32, null);
+        Probe.answer(upload, GetVideoActivity.class, 21, new Intent().putExtra("length", 5).putExtra("path", video.getPath()));
+        Probe.answer(upload, VideoActivity.class, 31, new Intent().putExtra("path", video.getPath()));
         assertTrue(Host.idleUntil(upload::isFinishing, 5000));
         assertEquals(34, shadowOf(upload).getResultCode());
         assertEquals("未找到签名人信息", shadowOf(upload).getResultIntent().getStringExtra("msg"));
@@ -97,23 +95,8 @@ public class SignVideoShowActivityTest {
         // a cancelled recording cancels
         upload = Robolectric.buildActivity(UploadSignVideoActivity.class, new Intent()
                 .putExtra("areaCode", Config.AREA).putExtra("cerNo", Seed.WANG_CERNO).putExtra("busiId", Seed.B_SETUP)).setup().get();
-        answer(upload, GetVideoActivity.class, 23, null);
+        Probe.answer(upload, GetVideoActivity.class, 23, null);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(upload).getResultCode());
         assertTrue(upload.isFinishing());
-    }
-
-    private static File video() throws IOException {
-        File video = File.createTempFile("video", ".mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[4096]);
-        }
-        return video;
-    }
-
-    /** Hands activity the result of the screen it started. */
-    private static void answer(Activity activity, Class<?> screen, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(started.intent, resultCode, data);
     }
 }
