@@ -1452,7 +1452,8 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
             byte[] signCert = Base64.decode(result, Base64.DEFAULT);
             String digest = null;
             //按关键字定位签名位置
-            if (oneToMorePlace && !"08".equals(busiType)) {
+            // gzs has no coordinates (getSignCoord skips them), so it keeps the keyword for "08" too.
+            if (oneToMorePlace && (!"08".equals(busiType) || pdfFlag.equals("gzs"))) {
                 String keyword;
                 if (cerNo.equalsIgnoreCase(signId)) {
                     String strID = "________" + cerNo;

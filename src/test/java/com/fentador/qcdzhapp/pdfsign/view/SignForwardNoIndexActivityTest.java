@@ -43,6 +43,7 @@ public class SignForwardNoIndexActivityTest {
 
     private StandInServer server;
     private SignForwardNoIndexActivity activity;
+    private String busiType = "02";
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +80,9 @@ public class SignForwardNoIndexActivityTest {
 
     @Test
     public void signedGzsIsClearedOnConfirmAndSignedAgainAfterTheLivenessCheck() throws Exception {
-        // the 告知书 of B1003 is signed by its applicant 张三: first signing, with a new certificate
+        // the 告知书 of B1003 is signed by its applicant 张三: first signing, with a new certificate;
+        // a 告知书 is placed by its keyword for every business type, 08 too
+        busiType = "08";
         start(Seed.B_NAME_KEEP, Seed.ZHANG_CERNO, "gzs", "GZS1003");
         assertTrue(Host.idleUntil(() -> find(root(), "签名") != null, 5000));
         find(root(), "签名").performClick();
@@ -175,7 +178,7 @@ public class SignForwardNoIndexActivityTest {
     private void start(String busiId, String cerNo, String pdfFlag, String pdfCode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignForwardNoIndexActivity.class)
                 .putExtra("areaCode", Config.AREA).putExtra("cerNo", cerNo).putExtra("busiId", busiId)
-                .putExtra("busiType", "02");
+                .putExtra("busiType", busiType);
         if (pdfFlag != null) {
             intent.putExtra("pdfFlag", pdfFlag).putExtra("pdfCode", pdfCode);
         }
