@@ -153,6 +153,9 @@ final class Businesses {
         });
         s.method("qmjk_bj", r -> {
             Store.Signer t = task(r);
+            if (t.signed) {
+                throw new Refused("该签名人已签名");
+            }
             String docId = "DOC-" + t.id + "-" + doc(store.businesses.get(t.busiId), "sqs").version;
             bjcaDocs.put(docId, t.id);
             return Json.ok("获取成功").with("docId", docId);
@@ -673,6 +676,10 @@ final class Businesses {
                 int[] box = box(i);
                 w.box(box[0], box[1], BOX_W, BOX_H);
                 w.text(box[0], box[1] + BOX_H + 8, 11, "签名人：" + m.get("name") + ("1".equals(m.get("signed")) ? "（已签名）" : "（待签名）"));
+                if ("gzs".equals(d.flag)) {
+                    // the keyword the app places the legal representative's stamp at
+                    w.text(box[0] + 8, box[1] + 8, 8, "qmwz");
+                }
             }
         }
         return new Raw(200, "application/pdf", w.toBytes());
