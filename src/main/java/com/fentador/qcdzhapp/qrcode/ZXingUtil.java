@@ -45,7 +45,7 @@ public class ZXingUtil {
         if (url.contains("http://") && !url.contains("paperNumber") && !url.contains("pId")) {//直接访问一个链接
             Intent intent = new Intent(mContext, WebViewActivity.class);
             intent.putExtra("url", url);
-            mContext.startActivity(intent);
+            startToActivity(intent);
         } else if (url.contains("flag") && url.contains("upLoadIDCard")) {//上传身份证
             HashMap<String, String> dataMap = AppUtils.getInstance().contentToMap(url);
             String areaCode = dataMap.get("areaCode");

@@ -12,7 +12,6 @@ import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.base.BaseActivity;
 import com.fentador.qcdzhapp.config.Config;
 import com.fentador.qcdzhapp.login.dao.LoginPresenter;
-import com.fentador.qcdzhapp.regist.view.RegisterActivity;
 import com.fentador.qcdzhapp.utils.BaseUtil;
 import com.fentador.qcdzhapp.utils.SystemUtil;
 import com.fentador.qcdzhapp.utils.ToastUtil;
@@ -62,8 +61,6 @@ public class LoginActivity extends BaseActivity {
         tvArea.setOnClickListener(v -> chooseArea());
         btnMsg.setOnClickListener(v -> sendMessage());
         findViewById(R.id.btn_login).setOnClickListener(v -> login());
-        findViewById(R.id.tv_register).setOnClickListener(v ->
-                startActivity(new Intent(this, RegisterActivity.class)));
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
     }
 

@@ -1,6 +1,5 @@
 package com.fentador.qcdzhapp.login.view;
 
-import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,7 +8,6 @@ import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.base.BaseActivity;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.login.dao.LoginModelHeNan;
-import com.fentador.qcdzhapp.regist.view.RegisterActivity;
 import com.fentador.qcdzhapp.utils.BaseUtil;
 import com.fentador.qcdzhapp.utils.ToastUtil;
 import com.fentador.qcdzhapp.weigt.CustomButton;
@@ -45,8 +43,6 @@ public class LoginNoUsernameActivity extends BaseActivity {
         btnMsg = findViewById(R.id.btn_msg);
         btnMsg.setOnClickListener(v -> sendMessage());
         findViewById(R.id.btn_login).setOnClickListener(v -> login());
-        findViewById(R.id.tv_register).setOnClickListener(v ->
-                startActivity(new Intent(this, RegisterActivity.class)));
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
     }
 

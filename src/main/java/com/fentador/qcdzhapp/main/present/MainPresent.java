@@ -17,7 +17,6 @@ import com.fentador.qcdzhapp.config.Config;
 import com.fentador.qcdzhapp.main.service.DbService;
 import com.fentador.qcdzhapp.main.view.MainActivity;
 import com.fentador.qcdzhapp.main.view.ScanActivity;
-import com.fentador.qcdzhapp.qrcode.ZXingUtil;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.LogUtil;
 import com.fentador.qcdzhapp.utils.SystemUtil;
@@ -60,22 +59,10 @@ public class MainPresent {
     }
 
     /**
-     * 扫描二维码: the scanner answers MainActivity with the code's text.
+     * 扫描二维码: the scanner hands the code's text to ZXingUtil itself.
      */
     public void readCode() {
-        view.startActivityForResult(new Intent(view, ScanActivity.class), MainActivity.ZXING_REQUEST_CODED);
-    }
-
-    /**
-     * The scanner's answer: the text goes to the scanned-code dispatcher.
-     */
-    public void codeResult(Intent data) {
-        String content = data == null ? null : data.getStringExtra(ScanActivity.RESULT);
-        if (TextUtils.isEmpty(content)) {
-            ToastUtil.getInstance().showMsg("未识别到二维码");
-            return;
-        }
-        ZXingUtil.getUtil(view).init(content);
+        view.startActivity(new Intent(view, ScanActivity.class));
     }
 
     public void destroy() {

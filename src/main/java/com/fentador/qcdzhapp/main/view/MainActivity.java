@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
     RadioButton rbBusiness;
     private MainPresent presenter;
     private OptionsPickerView optionsPickerView;
-    public final static int ZXING_REQUEST_CODED = 1;
+    private final static int ZXING_REQUEST_CODED = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -423,13 +423,10 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Request 10086 with RESULT_OK starts the install; a scanned code goes to the presenter.
+            // Only request 10086 with RESULT_OK starts the install.
             if (requestCode == 10086) {
                 SystemUtil.install();
-            } else if (requestCode == ZXING_REQUEST_CODED) {
-                presenter.codeResult(data);
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.fentador.qcdzhapp.main.view;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -13,6 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.base.BaseActivity;
+import com.fentador.qcdzhapp.qrcode.ZXingUtil;
 import com.fentador.qcdzhapp.utils.LogUtil;
 import com.fentador.qcdzhapp.utils.ToastUtil;
 import com.google.zxing.BarcodeFormat;
@@ -30,13 +30,12 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * QR scanner: reads the camera preview frame by frame until a QR code decodes, then returns
- * RESULT_OK with its text in RESULT. Back, or a refused camera, returns RESULT_CANCELED.
+ * QR scanner: reads the camera preview frame by frame until a QR code decodes, then hands its
+ * text to ZXingUtil, which opens the screen the code asks for and finishes the scanner. Back, or a
+ * refused camera, just closes it.
  */
 public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
-    /** Extra of the result: the decoded text. */
-    public static final String RESULT = "result";
     private static final int CAMERA_REQUEST_CODE = 1;
 
     private final MultiFormatReader reader = new MultiFormatReader();
@@ -92,6 +91,13 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         releaseCamera();
     }
 
+    @Override
+    protected void onDestroy() {
+        // ZXingUtil keeps its first context until released
+        ZXingUtil.getUtil(this).release();
+        super.onDestroy();
+    }
+
     private void openCamera() {
         if (camera != null) {
             return;
@@ -144,8 +150,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         Camera.Size size = camera.getParameters().getPreviewSize();
         String text = decode(data, size.width, size.height);
         if (text != null) {
-            setResult(RESULT_OK, new Intent().putExtra(RESULT, text));
-            finish();
+            ZXingUtil.getUtil(this).init(text);
         } else if (this.camera != null) {
             this.camera.setOneShotPreviewCallback(this);
         }
