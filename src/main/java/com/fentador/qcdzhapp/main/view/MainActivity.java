@@ -71,6 +71,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) return; // BaseActivity closed a launcher start that brought the app back
 
         // Event registration here is paired with unregister in onDestroy. WebInfo events arrive on
         // the main thread in onMessageEvent.
@@ -323,7 +324,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        presenter.destroy();
+        if (presenter != null) presenter.destroy();
         // Stops event delivery before the fragments are released.
         EventBus.getDefault().unregister(this);
         businessFragment = null;
