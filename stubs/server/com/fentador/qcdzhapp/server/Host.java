@@ -10,8 +10,10 @@ import android.widget.TextView;
 import com.fentador.qcdzhapp.utils.SystemUtil;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,9 +31,29 @@ public final class Host {
      * serverUrl setting, as IpActivity or a login would.
      */
     public static StandInServer startServer() throws IOException {
+        resetLibraryStatics();
         StandInServer server = StandInServer.start(0);
         SystemUtil.setSharedString("serverUrl", server.url());
         return server;
+    }
+
+    /**
+     * Robolectric keeps static state between the tests of one JVM and drops the main looper's
+     * queue after each: ButterKnife ignores taps until the looper runs the re-enable it posted
+     * after the last tap (lost if a test ended first), and FileProvider keeps the storage roots of
+     * the first test (each test has its own external storage directory).
+     */
+    public static void resetLibraryStatics() {
+        try {
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+            Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.hardware.Camera;
 
 import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.server.Host;
+import com.fentador.qcdzhapp.server.StandInServer;
 import com.fentador.qcdzhapp.web.view.WebViewActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +33,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 
+    private StandInServer server;
     private ActivityController<ScanActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer();
+    }
 
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        server.stop();
     }
 
     /** The scanner with the camera allowed (or not), as home's 扫一扫 opens it. */
