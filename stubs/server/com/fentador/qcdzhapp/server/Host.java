@@ -2,6 +2,7 @@
 // under Robolectric, which runs the main looper only when told.
 package com.fentador.qcdzhapp.server;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,17 @@ public final class Host {
                 return false;
             }
         }
+    }
+
+    /** A tap, then the main looper runs (ButterKnife takes the next tap only after that). */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types text into the activity's field id. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /** The texts of the shown TextViews (buttons included) under root, in layout order. */

@@ -1,8 +1,6 @@
 package com.fentador.qcdzhapp.base;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -45,24 +43,14 @@ public class CheckPhoneActivityTest {
         return Robolectric.buildActivity(CheckPhoneActivity.class, intent).setup().get();
     }
 
-    /** A tap; ButterKnife takes the next tap only after the main looper ran. */
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void theCheckedPhoneIsReturned() {
         CheckPhoneActivity activity = open(Seed.ZHOU_PHONE);
         assertEquals(Seed.ZHOU_PHONE, ((EditText) activity.findViewById(R.id.et_name)).getText().toString());
-        click(activity, R.id.btn_msg);
+        Host.tap(activity.findViewById(R.id.btn_msg));
         assertTrue(Host.idleUntil(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        type(activity, R.id.et_ver, server.lastSmsCode(Seed.ZHOU_PHONE));
-        click(activity, R.id.btn_next);
+        Host.type(activity, R.id.et_ver, server.lastSmsCode(Seed.ZHOU_PHONE));
+        Host.tap(activity.findViewById(R.id.btn_next));
 
         assertTrue(Host.idleUntil(activity::isFinishing, 5000));
         assertEquals(203, shadowOf(activity).getResultCode());
@@ -73,19 +61,19 @@ public class CheckPhoneActivityTest {
     public void aBadNumberNoCodeAWrongCodeAndBackAreRefusedOrCancelled() {
         CheckPhoneActivity activity = open("12345");
         assertEquals("", ((EditText) activity.findViewById(R.id.et_name)).getText().toString());
-        click(activity, R.id.btn_next);
+        Host.tap(activity.findViewById(R.id.btn_next));
         assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.et_name, "12345");
-        click(activity, R.id.btn_msg);
+        Host.type(activity, R.id.et_name, "12345");
+        Host.tap(activity.findViewById(R.id.btn_msg));
         assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
 
-        type(activity, R.id.et_name, Seed.ZHOU_PHONE);
-        click(activity, R.id.btn_msg);
+        Host.type(activity, R.id.et_name, Seed.ZHOU_PHONE);
+        Host.tap(activity.findViewById(R.id.btn_msg));
         assertTrue(Host.idleUntil(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        click(activity, R.id.btn_next);
+        Host.tap(activity.findViewById(R.id.btn_next));
         assertEquals("短信验证码不能为空", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.et_ver, "000000".equals(server.lastSmsCode(Seed.ZHOU_PHONE)) ? "111111" : "000000");
-        click(activity, R.id.btn_next);
+        Host.type(activity, R.id.et_ver, "000000".equals(server.lastSmsCode(Seed.ZHOU_PHONE)) ? "111111" : "000000");
+        Host.tap(activity.findViewById(R.id.btn_next));
         assertTrue(Host.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(activity.isFinishing());
 

@@ -1,7 +1,6 @@
 package com.fentador.qcdzhapp.law.view;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,8 +47,7 @@ public class LawFragmentTest {
     }
 
     private ListView openTheLawTab() {
-        home.get().findViewById(R.id.rb_law).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.tap(home.get().findViewById(R.id.rb_law));
         return home.get().findViewById(R.id.list_view);
     }
 

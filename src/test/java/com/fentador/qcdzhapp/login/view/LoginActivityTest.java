@@ -67,27 +67,27 @@ public class LoginActivityTest {
 
         activity.findViewById(R.id.btn_msg).performClick();
         assertEquals("请先输入用户名和密码", ShadowToast.getTextOfLatestToast());
-        Logins.type(activity, R.id.et_username, Seed.ZHANGSAN);
+        Host.type(activity, R.id.et_username, Seed.ZHANGSAN);
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 
-        Logins.type(activity, R.id.et_password, "wrong1");
+        Host.type(activity, R.id.et_password, "wrong1");
         activity.findViewById(R.id.btn_msg).performClick();
         assertTrue(Host.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
-        Logins.type(activity, R.id.et_password, Seed.ZHANGSAN_PASSWORD);
+        Host.type(activity, R.id.et_password, Seed.ZHANGSAN_PASSWORD);
         activity.findViewById(R.id.btn_msg).performClick();
         assertTrue(Host.idleUntil(() -> server.lastSmsCode(Seed.ZHANGSAN) != null, 5000));
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
-        Logins.type(activity, R.id.et_code, "000000".equals(server.lastSmsCode(Seed.ZHANGSAN)) ? "111111" : "000000");
+        Host.type(activity, R.id.et_code, "000000".equals(server.lastSmsCode(Seed.ZHANGSAN)) ? "111111" : "000000");
         activity.findViewById(R.id.btn_login).performClick();
         assertTrue(Host.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(activity.isFinishing());
         assertFalse(SystemUtil.getSharedBoolean("isLogin", false));
 
         // a login the web page asked for returns to it, without the home screen's hand-over
-        Logins.type(activity, R.id.et_code, server.lastSmsCode(Seed.ZHANGSAN));
+        Host.type(activity, R.id.et_code, server.lastSmsCode(Seed.ZHANGSAN));
         activity.findViewById(R.id.btn_login).performClick();
         assertTrue(Host.idleUntil(activity::isFinishing, 5000));
         assertTrue(SystemUtil.getSharedBoolean("isLogin", false));

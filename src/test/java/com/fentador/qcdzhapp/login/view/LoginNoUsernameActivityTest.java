@@ -3,7 +3,6 @@ package com.fentador.qcdzhapp.login.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -57,14 +56,10 @@ public class LoginNoUsernameActivityTest {
         return Robolectric.buildActivity(LoginNoUsernameActivity.class, intent).setup().get();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void anIdNumberWithTwoUsersLogsInTheChosenOne() {
         LoginNoUsernameActivity activity = open("03");
-        type(activity, R.id.et_account, Seed.LI_CERNO);
+        Host.type(activity, R.id.et_account, Seed.LI_CERNO);
         activity.findViewById(R.id.btn_msg).performClick();
 
         // 李四 has two accounts: the user picks lisi2, and the code is sent for it
@@ -89,7 +84,7 @@ public class LoginNoUsernameActivityTest {
         choice.findViewById(R.id.btn_submit).performClick();
         assertTrue(Host.idleUntil(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
-        type(activity, R.id.et_code, server.lastSmsCode(Seed.LISI_2));
+        Host.type(activity, R.id.et_code, server.lastSmsCode(Seed.LISI_2));
         activity.findViewById(R.id.btn_login).performClick();
         assertTrue(Host.idleUntil(activity::isFinishing, 5000));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -102,24 +97,24 @@ public class LoginNoUsernameActivityTest {
     @Test
     public void aBadOrUnknownNumberAMissingCodeAndAWrongCodeAreRefused() {
         LoginNoUsernameActivity activity = open(null);
-        type(activity, R.id.et_account, "1380000");
+        Host.type(activity, R.id.et_account, "1380000");
         activity.findViewById(R.id.btn_msg).performClick();
         assertEquals("请输入正确的手机号或身份证号", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
 
-        type(activity, R.id.et_account, Seed.SUN_PHONE);
+        Host.type(activity, R.id.et_account, Seed.SUN_PHONE);
         activity.findViewById(R.id.btn_msg).performClick();
         assertTrue(Host.idleUntil(() -> "该手机号或证件号未注册".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         // one user behind 张三's phone: the code goes to it at once
-        type(activity, R.id.et_account, Seed.ZHANG_PHONE);
+        Host.type(activity, R.id.et_account, Seed.ZHANG_PHONE);
         activity.findViewById(R.id.btn_msg).performClick();
         assertTrue(Host.idleUntil(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
         String code = server.lastSmsCode(Seed.ZHANG_PHONE);
-        type(activity, R.id.et_code, code.equals("000000") ? "111111" : "000000");
+        Host.type(activity, R.id.et_code, code.equals("000000") ? "111111" : "000000");
         activity.findViewById(R.id.btn_login).performClick();
         assertTrue(Host.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(activity.isFinishing());

@@ -1,7 +1,6 @@
 package com.fentador.qcdzhapp.login.view;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.server.Host;
@@ -23,17 +22,14 @@ public final class Logins {
     /** zhangsan logs in on the screen started with intent (as CommonUtil.login puts it). */
     public static LoginActivity logIn(StandInServer server, Intent intent) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        type(activity, R.id.et_username, Seed.ZHANGSAN);
-        type(activity, R.id.et_password, Seed.ZHANGSAN_PASSWORD);
+        Host.type(activity, R.id.et_username, Seed.ZHANGSAN);
+        Host.type(activity, R.id.et_password, Seed.ZHANGSAN_PASSWORD);
         activity.findViewById(R.id.btn_msg).performClick();
         assertTrue(Host.idleUntil(() -> server.lastSmsCode(Seed.ZHANGSAN) != null, 5000));
-        type(activity, R.id.et_code, server.lastSmsCode(Seed.ZHANGSAN));
+        Host.type(activity, R.id.et_code, server.lastSmsCode(Seed.ZHANGSAN));
         activity.findViewById(R.id.btn_login).performClick();
         assertTrue(Host.idleUntil(activity::isFinishing, 5000));
         return activity;
     }
 
-    static void type(LoginActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 }

@@ -1,10 +1,9 @@
 package com.fentador.qcdzhapp.regist.view;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -48,16 +47,6 @@ public class RegisterActivityTest {
         server.stop();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** A tap; ButterKnife takes the next tap only after the main looper ran. */
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static boolean toast(String text) {
         return Host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
@@ -67,13 +56,13 @@ public class RegisterActivityTest {
      * the check's request.
      */
     private ShadowActivity.IntentForResult fillInAndCheck(RegisterActivity activity) {
-        type(activity, R.id.et_name, Seed.SUN_NAME);
-        type(activity, R.id.et_card, Seed.SUN_CERNO);
-        type(activity, R.id.et_phone, Seed.SUN_PHONE);
-        click(activity, R.id.btn_msg);
+        Host.type(activity, R.id.et_name, Seed.SUN_NAME);
+        Host.type(activity, R.id.et_card, Seed.SUN_CERNO);
+        Host.type(activity, R.id.et_phone, Seed.SUN_PHONE);
+        Host.tap(activity.findViewById(R.id.btn_msg));
         assertTrue(toast("短信发送成功"));
-        type(activity, R.id.et_ver, server.lastSmsCode(Seed.SUN_PHONE));
-        click(activity, R.id.btn_checkReal);
+        Host.type(activity, R.id.et_ver, server.lastSmsCode(Seed.SUN_PHONE));
+        Host.tap(activity.findViewById(R.id.btn_checkReal));
         assertTrue(Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 5000));
         return shadowOf(activity).getNextStartedActivityForResult();
     }
@@ -81,7 +70,7 @@ public class RegisterActivityTest {
     @Test
     public void aCheckedPersonChoosesAUserNameAndIsRegistered() {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        assertEquals("认证并补充", ((android.widget.Button) activity.findViewById(R.id.btn_checkReal)).getText().toString());
+        assertEquals("认证并补充", ((TextView) activity.findViewById(R.id.btn_checkReal)).getText().toString());
 
         // the area's one real-name way (cert_way 5): the liveness check, which answers 199
         ShadowActivity.IntentForResult check = fillInAndCheck(activity);
@@ -94,18 +83,18 @@ public class RegisterActivityTest {
         assertEquals(RegisterUserNameActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         RegisterUserNameActivity names = Robolectric.buildActivity(RegisterUserNameActivity.class, next).setup().get();
-        type(names, R.id.et_username, "sunqi");
-        type(names, R.id.et_password, "Sq123456");
-        type(names, R.id.et_password2, "Sq123456");
-        click(names, R.id.btn_submit);
+        Host.type(names, R.id.et_username, "sunqi");
+        Host.type(names, R.id.et_password, "Sq123456");
+        Host.type(names, R.id.et_password2, "Sq123456");
+        Host.tap(names.findViewById(R.id.btn_submit));
         assertTrue(toast("注册成功，请登录"));
         assertEquals(LoginActivity.class.getName(), shadowOf(names).getNextStartedActivity().getComponent().getClassName());
         assertTrue(names.isFinishing());
 
         // the server has the account now: the phone is taken
         RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(again, R.id.et_phone, Seed.SUN_PHONE);
-        click(again, R.id.btn_msg);
+        Host.type(again, R.id.et_phone, Seed.SUN_PHONE);
+        Host.tap(again.findViewById(R.id.btn_msg));
         assertTrue(toast("该手机号已注册"));
     }
 
@@ -114,7 +103,7 @@ public class RegisterActivityTest {
         SystemUtil.setSharedBoolean("noUserName", true);
         SystemUtil.setSharedString("registApply", "1");
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        assertEquals("认证并注册", ((android.widget.Button) activity.findViewById(R.id.btn_checkReal)).getText().toString());
+        assertEquals("认证并注册", ((TextView) activity.findViewById(R.id.btn_checkReal)).getText().toString());
         shadowOf(activity).receiveResult(fillInAndCheck(activity).intent, 199, null);
 
         assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
@@ -130,30 +119,30 @@ public class RegisterActivityTest {
     @Test
     public void theFormsChecksTheServersRefusalsAndTheRealNameOutcomes() {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        click(activity, R.id.btn_checkReal);
+        Host.tap(activity.findViewById(R.id.btn_checkReal));
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.et_name, Seed.SUN_NAME);
-        type(activity, R.id.et_card, "4601001995010150");
-        click(activity, R.id.btn_checkReal);
+        Host.type(activity, R.id.et_name, Seed.SUN_NAME);
+        Host.type(activity, R.id.et_card, "4601001995010150");
+        Host.tap(activity.findViewById(R.id.btn_checkReal));
         assertEquals("身份证号格式不正确", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.et_phone, "1380000");
-        click(activity, R.id.btn_msg);
+        Host.type(activity, R.id.et_phone, "1380000");
+        Host.tap(activity.findViewById(R.id.btn_msg));
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.et_phone, Seed.ZHANG_PHONE);
-        click(activity, R.id.btn_msg);
+        Host.type(activity, R.id.et_phone, Seed.ZHANG_PHONE);
+        Host.tap(activity.findViewById(R.id.btn_msg));
         assertTrue(toast("该手机号已注册"));
 
-        type(activity, R.id.et_card, Seed.SUN_CERNO);
-        type(activity, R.id.et_phone, Seed.SUN_PHONE);
-        click(activity, R.id.btn_msg);
+        Host.type(activity, R.id.et_card, Seed.SUN_CERNO);
+        Host.type(activity, R.id.et_phone, Seed.SUN_PHONE);
+        Host.tap(activity.findViewById(R.id.btn_msg));
         assertTrue(toast("短信发送成功"));
         String code = server.lastSmsCode(Seed.SUN_PHONE);
-        type(activity, R.id.et_ver, code.equals("000000") ? "111111" : "000000");
-        click(activity, R.id.btn_checkReal);
+        Host.type(activity, R.id.et_ver, code.equals("000000") ? "111111" : "000000");
+        Host.tap(activity.findViewById(R.id.btn_checkReal));
         assertTrue(toast("短信验证失败"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        type(activity, R.id.et_ver, code);
+        Host.type(activity, R.id.et_ver, code);
         Intent check = fillInAndCheck(activity).intent;
         shadowOf(activity).receiveResult(check, 197, null);
         assertEquals("认证取消", ShadowToast.getTextOfLatestToast());
@@ -165,13 +154,13 @@ public class RegisterActivityTest {
         Intent next = new Intent().putExtra("phone", Seed.SUN_PHONE).putExtra("name", Seed.SUN_NAME)
                 .putExtra("cerNo", Seed.SUN_CERNO).putExtra("code", code);
         RegisterUserNameActivity names = Robolectric.buildActivity(RegisterUserNameActivity.class, next).setup().get();
-        type(names, R.id.et_username, Seed.ZHANGSAN);
-        type(names, R.id.et_password, "Sq123456");
-        type(names, R.id.et_password2, "Sq12345");
-        click(names, R.id.btn_submit);
+        Host.type(names, R.id.et_username, Seed.ZHANGSAN);
+        Host.type(names, R.id.et_password, "Sq123456");
+        Host.type(names, R.id.et_password2, "Sq12345");
+        Host.tap(names.findViewById(R.id.btn_submit));
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
-        type(names, R.id.et_password2, "Sq123456");
-        click(names, R.id.btn_submit);
+        Host.type(names, R.id.et_password2, "Sq123456");
+        Host.tap(names.findViewById(R.id.btn_submit));
         assertTrue(toast("该用户已存在"));
         assertFalse(names.isFinishing());
     }

@@ -66,10 +66,8 @@ public class UserFragmentTest {
         server.stop();
     }
 
-    /** A tap; ButterKnife takes the next tap only after the main looper ran. */
     private void tap(int id) {
-        home.get().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.tap(home.get().findViewById(id));
     }
 
     /** The mine tab, after zhangsan logged in from it. */
