@@ -41,8 +41,9 @@ public final class Host {
     /**
      * Robolectric keeps static state between the tests of one JVM and drops the main looper's
      * queue after each: ButterKnife ignores taps until the looper runs the re-enable it posted
-     * after the last tap (lost if a test ended first), and FileProvider keeps the storage roots of
-     * the first test (each test has its own external storage directory).
+     * after the last tap (lost if a test ended first), FileProvider keeps the storage roots of
+     * the first test (each test has its own external storage directory), and EventBus's shared bus
+     * keeps every subscriber a test left undestroyed (home screens answering later tests' taps).
      */
     public static void resetLibraryStatics() {
         try {
@@ -52,6 +53,9 @@ public final class Host {
             Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            Field bus = Class.forName("org.greenrobot.eventbus.EventBus").getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -116,7 +116,7 @@ final class Pages {
             links.add(new String[]{"上传材料", call("uploadFile", "uploadType", "datum", "uploadMore", "1", "datumName", "住所证明",
                     "uploadUrl", "/reg/uploadDatum.action")});
         }
-        links.add(new String[]{"企业类型", call("getCodeData", "table", "dm_qylx", "key", "code", "value", "name", "callBack", "dataFromApp")});
+        links.add(new String[]{"企业类型", call("getCodeData", "table", "ent_type", "key", "code", "value", "name", "callBack", "dataFromApp")});
         links.add(new String[]{"拍摄身份证人像面", call("IDCard", "index", "0", "inputId", "idFront", "zzlx", "1")});
         links.add(new String[]{"拍摄身份证国徽面", call("IDCard", "index", "1", "inputId", "idBack", "zzlx", "1")});
         links.add(new String[]{"提示", call("showDialog", "msg", "数据加载中", "time", "3")});

@@ -102,13 +102,16 @@ public class MainActivityTest {
         assertEquals(8, grid.getAdapter().getItemCount());
         assertTrue(Host.visibleTexts(grid).contains("名称登记"));
 
-        // MainPresent.initDb: DbService copies the asset dictionary once
+        // MainPresent.initDb: DbService copies the asset dictionary (the business page reads
+        // ent_type from it) on a fresh install
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(DbService.class.getName(), service.getComponent().getClassName());
+        File copy = new File(Constant.DATABASE_PATH, "baseDB.db");
+        copy.delete();
         Robolectric.buildIntentService(DbService.class, service).handleIntent();
         assertTrue(SystemUtil.getSharedBoolean("initBaseDataBase", false));
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Constant.DATABASE_PATH + "/baseDB.db", null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery("SELECT name FROM nation", null)) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery("SELECT name FROM ent_type", null)) {
             assertTrue(cursor.getCount() > 0);
         } finally {
             db.close();
