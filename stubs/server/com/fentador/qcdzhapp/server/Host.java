@@ -2,6 +2,7 @@
 // under Robolectric, which runs the main looper only when told.
 package com.fentador.qcdzhapp.server;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +11,10 @@ import android.widget.TextView;
 import com.fentador.qcdzhapp.utils.SystemUtil;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,9 +32,33 @@ public final class Host {
      * serverUrl setting, as IpActivity or a login would.
      */
     public static StandInServer startServer() throws IOException {
+        resetLibraryStatics();
         StandInServer server = StandInServer.start(0);
         SystemUtil.setSharedString("serverUrl", server.url());
         return server;
+    }
+
+    /**
+     * Robolectric keeps static state between the tests of one JVM and drops the main looper's
+     * queue after each: ButterKnife ignores taps until the looper runs the re-enable it posted
+     * after the last tap (lost if a test ended first), FileProvider keeps the storage roots of
+     * the first test (each test has its own external storage directory), and EventBus's shared bus
+     * keeps every subscriber a test left undestroyed (home screens answering later tests' taps).
+     */
+    public static void resetLibraryStatics() {
+        try {
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+            Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+            Field bus = Class.forName("org.greenrobot.eventbus.EventBus").getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -55,6 +82,17 @@ public final class Host {
                 return false;
             }
         }
+    }
+
+    /** A tap, then the main looper runs (ButterKnife takes the next tap only after that). */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types text into the activity's field id. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /** The texts of the shown TextViews (buttons included) under root, in layout order. */
