@@ -44,6 +44,7 @@ final class Businesses {
         s.method("pdsftj", r -> Store.allSigned(own(r, r.p("id")))
                 ? Json.ok("可提交") : Json.fail("请完成全体人员签名完成后再提交"));
         s.method("qrtj", this::submit);
+        s.method("offlineCheck", this::order);
         s.method("checkZzhmDelay", r -> {
             Store.Business b = nameReserved(r);
             String refusal = delayRefusal(b);
@@ -55,8 +56,8 @@ final class Businesses {
         s.method("qmryxx", this::signers);
         s.method("getagentinfo", r -> {
             Store.Business b = business(r.p("busiId"));
-            Store.Signer t = store.signer(b, b.applicant);
-            return Json.ok("查询成功").with("agent", person(b, b.applicant, t != null && t.signed));
+            Store.Doc d = b.docs.get("hztzs");
+            return Json.ok("查询成功").with("agent", person(b, b.applicant, d != null && d.signed));
         });
         s.method("jyqmsx", this::signOrder);
         s.method("hqywqmfs", r -> {
@@ -413,6 +414,21 @@ final class Businesses {
         return Json.ok("提交成功");
     }
 
+    /** The day the applicant books to hand the business in at the window: after today. */
+    private Json order(Req r) throws Refused {
+        Store.Business b = own(r, r.p("busiId"));
+        String name = r.need("name", "请输入联系人姓名");
+        if (!StandInServer.isPhone(r.p("phone"))) {
+            throw new Refused("联系电话格式不正确");
+        }
+        String date = r.need("orderDate", "请选择预约办理日期");
+        if (!date.matches("\\d{4}-\\d{2}-\\d{2}") || date.compareTo(Store.date(System.currentTimeMillis(), "yyyy-MM-dd")) <= 0) {
+            throw new Refused("预约日期须在今天之后");
+        }
+        b.materials.add("order:" + name + ":" + r.p("phone") + ":" + date);
+        return Json.ok("预约成功");
+    }
+
     // ---- name extension ------------------------------------------------------------------------
 
     private Store.Business nameReserved(Req r) throws Refused {
@@ -487,7 +503,12 @@ final class Businesses {
 
     private Json signOrder(Req r) throws Refused {
         Store.Business b = business(r.p("busiId"));
-        Store.Signer t = store.signer(b, r.need("cerNo", "签名人证件号不能为空"));
+        String cerNo = r.need("cerNo", "签名人证件号不能为空");
+        Store.Doc notice = b.docs.get("hztzs");
+        if (notice != null && !notice.signed && cerNo.equalsIgnoreCase(b.applicant) && Store.allSigned(b)) {
+            return Json.ok("可以签名");
+        }
+        Store.Signer t = store.signer(b, cerNo);
         if (t == null) {
             throw new Refused("未找到签名人信息");
         }
@@ -676,7 +697,11 @@ final class Businesses {
         return new Raw(200, "application/pdf", w.toBytes());
     }
 
-    /** Keeps a signed PDF from the "uploadfile" part as the document's new version. */
+    /**
+     * Keeps a signed PDF from the "uploadfile" part as the document's new version; a hand-written
+     * signature picture (signType "hand") is recorded with the document instead, which keeps its
+     * file and counts the signer as signed.
+     */
     private static void signedUpload(Store.Business b, Store.Doc d, Req r) throws Refused {
         if (!String.valueOf(d.version).equals(r.p("pdfVersion"))) {
             throw new Refused("文件已更新，请重新下载后签名");
@@ -684,6 +709,14 @@ final class Businesses {
         byte[] pdf = r.file("uploadfile");
         if (pdf == null || pdf.length == 0) {
             throw new Refused("未收到签名文件");
+        }
+        if ("hand".equals(r.p("signType"))) {
+            if (Pictures.read(pdf) == null) {
+                throw new Refused("签名图片无法识别");
+            }
+            d.version++;
+            b.materials.add("hand:" + d.flag + ":" + d.version + ":" + r.p("userId"));
+            return;
         }
         if (pdf.length < 5 || !"%PDF-".equals(new String(pdf, 0, 5, StandardCharsets.ISO_8859_1))) {
             throw new Refused("上传的文件不是PDF");

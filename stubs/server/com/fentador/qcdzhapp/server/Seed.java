@@ -75,6 +75,13 @@ public final class Seed {
     public static final String B_DONE_LICENCE = "YZ1005";
     /** 注销登记 "04" of lisi, state 06, sign model "4" (hand). */
     public static final String B_CLOSE = "B1006";
+    /**
+     * 设立登记 "02" of lisi2, state 07: signers 李四 and the enterprise ENT_2_NAME, which has no
+     * representative yet (a proxy signer such as 周八 is added first); none signed.
+     */
+    public static final String B_PROXY = "B1007";
+    public static final String ENT_2_NAME = "海南星辰投资有限公司";
+    public static final String ENT_2_CODE = "91460100MA5T000025";
 
     // Signers of B1001: the signer id doubles as the sign task's sendMsgId.
     public static final String S_ZHANG = "S1001-1";

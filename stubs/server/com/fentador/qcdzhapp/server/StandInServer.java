@@ -97,7 +97,9 @@ import java.util.concurrent.Executors;
  * also lists "21" (name reservations). AlreadyFragmentModel (assumed) calls it with id, token.</li>
  * <li>zbsl: token [, entUser] → {success,msg,mcSize,slSize,bgSize,qszSize,bmSize,zxSize} (today's, text).</li>
  * <li>hasHztzs: busiId, token → {success,msg,hasHztzs}. pdsftj: id, token → {success,msg} (every
- * signer signed). qrtj (assumed, SignPresent.submit): busiId, busiType, token → {success,msg}.</li>
+ * signer signed). qrtj (assumed, SignPresent.submit): busiId, busiType, token → {success,msg}.
+ * offlineCheck (AddOrderInfoActivity, apprType "03"): busiId, name, phone, orderDate (yyyy-MM-dd,
+ * after today), token → {success,msg}.</li>
  * <li>checkZzhmDelay: token, nameId → {success,msg,nameFlag} (once, in the last 30 days of the
  * reservation). dealWithZzhmForNameDelay: busiId, nameId, token → {success,prepareApp:{namePreNo},
  * nameStore:{savePerTo},nameDelay:{keepEndDateNew (+30 days)},qxspFlag}. applyNameDelaySave: token,
@@ -105,8 +107,9 @@ import java.util.concurrent.Executors;
  * <li>qmryxx: id (busiId) [, pdfFlag: "gzs" its legal representative, "hztzs" its applicant] →
  * {success,msg,allsign:[{id,busId,name,cerno,mobtel,signed "1"/"0",signInfoType,
  * entRepresentative:{entRepName,entRepCerNo}}]}.</li>
- * <li>SignPresent (assumed): getagentinfo: busiId → {success,msg,agent:{the applicant, as in allsign}};
- * jyqmsx (sign order): busiId, cerNo → {success,msg} (an enterprise signs after the persons);
+ * <li>SignPresent (assumed): getagentinfo: busiId → {success,msg,agent:{the applicant, as in allsign,
+ * signed: the approval notice's state}}; jyqmsx (sign order): busiId, cerNo → {success,msg} (an
+ * enterprise signs after the persons; the applicant signs the approval notice after everyone);
  * hqywqmfs: busiId → {success,msg,signModel} or "该业务未指定签名方式"; qmfsAndSmrzfs →
  * {success,msg,qmfs,smrzfs}; hqqmwz: cerNo, id, userName, flag [, hztzs, tag] → {success,msg,
  * pagenum,x0,y0,x1,y1}: the signer's box on page 2 of the PDF (points, origin bottom-left).</li>
@@ -124,7 +127,8 @@ import java.util.concurrent.Executors;
  * <li>Signed uploads (multipart, PDF in part "uploadfile"): /wechat/uploadPdf.action userId (the
  * signer's or representative's ID number), busiId, nPageNo, x0, y0, x1, y1, pdfVersion (must be
  * the current one), [pdfFlag, pdfCode]; /wechat/uploadHztzsPdf.action the same + token, checkModel
- * → {success,msg}; the document's version goes up.</li>
+ * → {success,msg}; the document's version goes up. With signType "hand" the part is the
+ * hand-written signature picture (PNG or JPEG), recorded with the document.</li>
  * <li>Sign tasks (sendMsgId = signer id, randomCode): getRandomCodeInfo (assumed): randomCode →
  * {success,msg,data:{busiId,cerNo,cerType,name,phone,sendMsgId}}; /getUpLoadDatumItemBySendMsgId.action:
  * sendMsgId [, randomCode] → {success,msg,object:{version,busiId,pdfFlag}}; /xaSignSave.action
@@ -176,7 +180,8 @@ import java.util.concurrent.Executors;
  * orderNo → {success,msg,name,cerNo,phone}; /wechat/realCertifyCheck.action: uId, or name, cerNo,
  * fileFront, fileOpposite, fileHand → {success,msg}; yhkrz: name, cerNo, bankCard (Luhn), phone → {success,msg}.</li>
  * <li>XinAn signature cache (xinAn_newSign_url = &lt;this server&gt;/xinan): /xinan/recCertAndPicOrSign
- * type 1: cert_id, pic_base64, cert_base64; type 2: sign_id, sign_base64 → {result_code,msg:"已接收并存储"};
+ * type 1: cert_id, pic_base64, cert_base64; type 2: sign_id, sign_base64 (the certificate's
+ * SHA256withRSA signature of the task's hash; else "签名值无效") → {result_code,msg:"已接收并存储"};
  * /xinan/getCertAndPicOrSign type 3: hash_id → {result_code:"0X00000000",msg:"已获取hash值",
  * data:{hash_id,hash (Base64 SHA-256 of picture and cert)}}; unknown: "0X00000002" "未找到签名任务".</li>
  * <li>JMT real-person service (SrrzWebViewActivity; its client secretkey, Account and PWD are the

@@ -175,6 +175,17 @@ final class Store {
         signer(b, "S1006-1", Seed.LI_CERNO, "RC100601", false);
         doc(b, "sqs", null, "注销登记申请书");
 
+        b = business(Seed.B_PROXY, "02", "海南星辰贸易有限公司", "07", Seed.LISI_2);
+        b.status = "已核准";
+        b.applicant = Seed.LI_CERNO;
+        b.legalRep = Seed.LI_CERNO;
+        signer(b, "S1007-1", Seed.LI_CERNO, "RC100701", false);
+        ent = signer(b, "S1007-2", null, "RC100702", false);
+        ent.name = Seed.ENT_2_NAME;
+        ent.cerNo = Seed.ENT_2_CODE;
+        ent.signInfoType = "1";
+        doc(b, "sqs", null, "设立登记申请书");
+
         lawAreas.put("L1", new String[]{"公司登记", "#1E88E5"});
         lawAreas.put("L2", new String[]{"个体工商户", "#43A047"});
         lawAreas.put("L3", new String[]{"市场主体登记管理", "#FB8C00"});

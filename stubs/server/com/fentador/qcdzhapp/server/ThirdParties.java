@@ -7,12 +7,16 @@ import com.fentador.qcdzhapp.server.StandInServer.Json;
 import com.fentador.qcdzhapp.server.StandInServer.Raw;
 import com.fentador.qcdzhapp.server.StandInServer.Refused;
 import com.fentador.qcdzhapp.server.StandInServer.Req;
+import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -149,6 +153,24 @@ final class ThirdParties {
     }
 
     /** The bytes of a Base64 field (a "data:...;base64," prefix and line breaks allowed), or null. */
+    /**
+     * Whether signature is the SHA256withRSA signature of data by the key of cert: the XinAn SDK's
+     * certificate, a JSON text whose publicKey is Base64 of the X.509-encoded RSA key.
+     */
+    private static boolean verifies(byte[] cert, byte[] data, byte[] signature) {
+        try {
+            String key = JsonParser.parseString(new String(cert, StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("publicKey").getAsString();
+            Signature verifier = Signature.getInstance("SHA256withRSA");
+            verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.getDecoder().decode(key))));
+            verifier.update(data);
+            return verifier.verify(signature);
+        } catch (RuntimeException | GeneralSecurityException e) {
+            return false;
+        }
+    }
+
     static byte[] base64(String text) {
         if (text == null) {
             return null;
@@ -282,7 +304,7 @@ final class ThirdParties {
             if (task == null) {
                 return new Json().with("result_code", "0X00000002").with("msg", "未找到签名任务");
             }
-            if (signature == null || signature.length == 0) {
+            if (signature == null || signature.length == 0 || !verifies(task[1], Base64.getDecoder().decode(task[2]), signature)) {
                 return new Json().with("result_code", "0X00000001").with("msg", "签名值无效");
             }
             task[3] = signature;

@@ -110,7 +110,7 @@ public class QrCodeUtil {
      * 手机号为空时先查询实名信息获取手机号，再弹出证书申请框
      */
     public void applyXinAnCert(String userName, String cerNo, String phone) {
-        if (TextUtils.isEmpty(phone.trim())) {
+        if (phone == null || TextUtils.isEmpty(phone.trim())) {
             dialog = new LoadingDialog(context, "实名信息获取中");
             dialog.show();
             CommonUtil.getInstance().isCheckReal(userName, cerNo, new CheckRealCallBack() {
@@ -231,7 +231,7 @@ public class QrCodeUtil {
                             }
                             if (uId != null) {
                                 // 实名认证
-                                String appServer = AppUtils.getInstance().getUrl(areaCode) + Api.CER_REAL_NAME;
+                                String appServer = AppUtils.getInstance().getAppserver(areaCode) + Api.CER_REAL_NAME;
                                 AppUtils.getInstance().doVolley(appServer + "?uId=" + uId, null, new Handler());
                             }
                         } else {
@@ -617,7 +617,7 @@ public class QrCodeUtil {
                             }
                         }
                     });
-                } else if ("3014 ".equalsIgnoreCase(errorCode)) {// 删除本地全部证书
+                } else if ("3014".equalsIgnoreCase(errorCode)) {// 删除本地全部证书
                     sdkInstance.deleteAllCert(new ClientCertOperateCallback() {
                         @Override
                         public void resultCallback(String p0, String p1, String p2, String p3, String p4) {

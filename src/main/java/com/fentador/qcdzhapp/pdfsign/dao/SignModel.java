@@ -99,12 +99,12 @@ public class SignModel {
     }
 
     /**
-     * 获取业务签名方式: success gets "qmfs" ("1"/"3" XinAn, "4" hand); a reply without it fails.
+     * 获取业务签名方式: success gets "signModel" ("1"/"3" XinAn, "4" hand); a reply without it fails.
      */
     public void getSignModel(String areaCode, String busiId, MessageCallback<String, String> callback) {
         HashMap<String, String> map = new HashMap<>(1);
         map.put("busiId", busiId);
-        request(AppUtils.getInstance().getUrl(areaCode, Api.SIGN_MODEL), map, "qmfs", "获取签名方式失败", callback);
+        request(AppUtils.getInstance().getUrl(areaCode, Api.SIGN_MODEL), map, "signModel", "获取签名方式失败", callback);
     }
 
     /**

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.sydanor.pdf.SPReaderViews;
@@ -97,7 +96,9 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ButterKnife.bind(this);
+        if (isFinishing()) {
+            return;
+        }
         // An unset flowType counts as "02". Only "01" hides signing and shows the plain preview
         // title.
         String flowTag = SystemUtil.getSharedString("flowType", "02");
@@ -255,7 +256,7 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
                                 tv = null;
                             }
                             Bundle bundle = msg.getData();
-                            localPath = bundle.getString("path").toLowerCase();
+                            localPath = bundle.getString("path");
                             showPdf(localPath);
                         } catch (Exception e) {
                             e.printStackTrace();
