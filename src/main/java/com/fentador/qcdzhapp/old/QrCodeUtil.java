@@ -743,6 +743,11 @@ public class QrCodeUtil {
                 mHandler = null;
             }
             context = null;
+            xinAnCallback = null;
+            uId = null;
+            applyAndSignFlag = false;
+            signNoCert = false;
+            count = 0;
             if (sdkInstance != null) {
                 sdkInstance.release();
             }

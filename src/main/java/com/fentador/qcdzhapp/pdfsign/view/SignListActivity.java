@@ -835,7 +835,7 @@ public class SignListActivity extends BaseActivity implements SignView {
                 }
                 break;
             case 199:
-                //申请信安证书实名认证回调
+                //实名认证回调：手写签名继续签名，信安签名申请证书
                 switch (resultCode) {
                     case 197:
                         aliveCertCancel();
@@ -844,7 +844,11 @@ public class SignListActivity extends BaseActivity implements SignView {
                         aliveCertFail(data.getStringExtra("msg"));
                         break;
                     case 199:
-                        loadApply(data.getStringExtra("phone"));
+                        if (HAND_SIGN.equals(signModel)) {
+                            downLoadPdf();
+                        } else {
+                            loadApply(data.getStringExtra("phone"));
+                        }
                         break;
                     default:
                         aliveCertFail("未知错误");

@@ -649,7 +649,7 @@ public class UpLoadWebView extends BaseActivity {
     }
 
     private void applyCer() {
-        QrCodeUtil.getInstance(UpLoadWebView.this).applyXinAnCert(name, cerNo, phone);
+        QrCodeUtil.getInstance(UpLoadWebView.this).qrCodeForCAApplyCert(areaCode, name, cerNo, phone);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

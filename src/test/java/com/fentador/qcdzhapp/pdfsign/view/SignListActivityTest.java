@@ -173,6 +173,10 @@ public class SignListActivityTest {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[2048]);
         }
+        shadowOf(list).receiveResult(record.intent, 21, new Intent().putExtra("length", 2).putExtra("path", video.getPath()));
+        assertEquals("录制时间过短，请重新录制", ShadowToast.getTextOfLatestToast());
+        record = started();
+        assertEquals(20, record.requestCode);
         shadowOf(list).receiveResult(record.intent, 21, new Intent().putExtra("length", 5).putExtra("path", video.getPath()));
         ShadowActivity.IntentForResult preview = started();
         assertEquals(30, preview.requestCode);
@@ -182,5 +186,136 @@ public class SignListActivityTest {
 
         assertTrue(Host.idleUntil(() -> "视频上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(999, started().requestCode);
+    }
+
+    @Test
+    public void theApprovalNoticeIsSignedByTheApplicantAlone() throws Exception {
+        SignSteps.login(server, Seed.ZHANGSAN, Seed.ZHANGSAN_PASSWORD);
+        Intent intent = new Intent().putExtra("busiId", Seed.B_SETUP).putExtra("busiType", "02").putExtra("tag", "hztzs")
+                .putExtra("pdfUrl", server.url() + Api.PROJECT_NAME + "/getPdfView.action?busiId=" + Seed.B_SETUP);
+        list = Robolectric.buildActivity(SignListActivity.class, intent).setup().get();
+        assertTrue(Host.idleUntil(() -> rows().getAdapter().getCount() == 1, 5000));
+        assertEquals(Seed.ZHANG_NAME, name(0));
+        assertEquals(View.GONE, row(0).findViewById(R.id.btn_share).getVisibility());
+
+        row(0).findViewById(R.id.btn_sign).performClick();
+        SignSteps.chooseWay("手写签名");
+        SignSteps.enterSmsCode(server, Seed.ZHANG_PHONE);
+        ShadowActivity.IntentForResult start = started();
+        assertEquals("hztzs", start.intent.getStringExtra("hztzs"));
+        HandSignPreviewActivity hand = Robolectric.buildActivity(HandSignPreviewActivity.class, start.intent).setup().get();
+        hand.findViewById(R.id.btn_sign).performClick();
+        SignSteps.draw(hand.findViewById(R.id.pad));
+        hand.findViewById(R.id.btn_sign).performClick();
+        assertTrue(Host.idleUntil(hand::isFinishing, 10000));
+        shadowOf(list).receiveResult(start.intent, shadowOf(hand).getResultCode(), null);
+        SignSteps.dialogWith("您已成功完成电子签名").findViewById(android.R.id.button1).performClick();
+
+        assertTrue(Host.idleUntil(() -> signed(0), 5000));
+        list.findViewById(R.id.iv_back).performClick();
+        // ButterKnife takes clicks again once the main looper runs
+        Host.idleUntil(() -> true, 0);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(list).getResultCode());
+    }
+
+    @Test
+    public void aMissingRepresentativeIsAddedBeforeTheEnterpriseSigns() throws Exception {
+        SignSteps.login(server, Seed.LISI_2, Seed.LISI_2_PASSWORD);
+        open(Seed.B_PROXY);
+        assertEquals(Seed.ENT_2_NAME + "(暂无代签信息)", name(1));
+        ((TextView) row(1).findViewById(R.id.btn_sign)).performClick();
+        android.app.Dialog add = SignSteps.dialogWith("代签");
+        ((EditText) add.findViewById(R.id.et_name)).setText(Seed.ZHOU_NAME);
+        ((EditText) add.findViewById(R.id.et_cerId)).setText("4601001988");
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入合法的证件号", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.et_cerId)).setText(Seed.ZHOU_CERNO);
+        add.findViewById(R.id.btn_submit).performClick();
+        assertTrue(Host.idleUntil(() -> name(1).equals(Seed.ENT_2_NAME + "(" + Seed.ZHOU_NAME + ")"), 5000));
+        assertEquals("补充代签信息成功", ShadowToast.getTextOfLatestToast());
+
+        // the enterprise signs after the persons
+        row(1).findViewById(R.id.btn_sign).performClick();
+        assertTrue(Host.idleUntil(() -> "请等待其他签名人签名后再进行企业签名".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        // with representatives switched off in the area config, enterprises cannot sign
+        com.fentador.qcdzhapp.utils.SystemUtil.setSharedBoolean("replace", false);
+        open(Seed.B_PROXY);
+        assertEquals(Seed.ENT_2_NAME + "(代签未启用)", name(1));
+        assertTrue(!row(1).findViewById(R.id.btn_sign).isEnabled());
+    }
+
+    @Test
+    public void wrongCodesAndPinsStopSigning() {
+        open(Seed.B_SETUP);
+        row(1).findViewById(R.id.btn_sign).performClick();
+        SignSteps.chooseWay("手写签名");
+        android.app.Dialog sms = SignSteps.dialogWith("请输入短信验证码");
+        ((EditText) sms.findViewById(R.id.et_num)).setText("000000");
+        sms.findViewById(R.id.btn_submit).performClick();
+        assertTrue(Host.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        sms.findViewById(R.id.btn_cancel).performClick();
+        assertEquals("取消检验", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(list).peekNextStartedActivityForResult());
+
+        row(0).findViewById(R.id.btn_sign).performClick();
+        SignSteps.chooseWay("信安证书签名");
+        SignSteps.applyCert("123456", "123465");
+        assertEquals("对不起，您两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        SignSteps.applyCert("123456", "123456");
+        MobileSignAty sign = stamp(started(), "111111");
+        assertEquals(998, shadowOf(sign).getResultCode());
+        assertEquals("签名失败：PIN码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(!signed(0));
+    }
+
+    @Test
+    public void anExistingCertificateIsUsedAfterALivenessCheck() {
+        boolean[] applied = {false};
+        open(Seed.B_SETUP);
+        com.fentador.qcdzhapp.utils.XinAnUtil.getInstance().applyCerNoPage(list, Seed.ZHANG_NAME, Seed.ZHANG_CERNO,
+                Seed.ZHANG_PHONE, "123456", new com.fentador.qcdzhapp.callback.MessageCallback<String, String>() {
+                    @Override
+                    public void success(String msg) {
+                        applied[0] = true;
+                    }
+
+                    @Override
+                    public void fail(String msg) {
+                    }
+                });
+        assertTrue(Host.idleUntil(() -> applied[0], 10000));
+
+        row(0).findViewById(R.id.btn_sign).performClick();
+        SignSteps.chooseWay("信安证书签名");
+        SignSteps.dialogWith(list.getString(R.string.before_sign_notify)).findViewById(R.id.btn_ok).performClick();
+        ShadowActivity.IntentForResult check = started();
+        assertEquals(66, check.requestCode);
+        shadowOf(list).receiveResult(check.intent, 197, null);
+        assertEquals("认证取消", ShadowToast.getTextOfLatestToast());
+
+        row(0).findViewById(R.id.btn_sign).performClick();
+        SignSteps.chooseWay("信安证书签名");
+        SignSteps.dialogWith(list.getString(R.string.before_sign_notify)).findViewById(R.id.btn_ok).performClick();
+        check = started();
+        // the liveness check, past its licence, reports success
+        shadowOf(list).receiveResult(check.intent, 199, null);
+        assertEquals(999, shadowOf(stamp(started(), "123456")).getResultCode());
+        assertTrue(Host.idleUntil(() -> signed(0), 10000));
+    }
+
+    @Test
+    public void handSigningGoesOnAfterTheRealNameCheckItNeeded() throws Exception {
+        open(Seed.B_PROXY);
+        row(0).findViewById(R.id.btn_sign).performClick();
+        SignSteps.chooseWay("手写签名");
+        ShadowActivity.IntentForResult check = started();
+        assertEquals(199, check.requestCode);
+        // the real-name check passes and saves its record
+        SignSteps.realNameChecked(server, Seed.LI_NAME, Seed.LI_CERNO, Seed.LI_PHONE);
+        shadowOf(list).receiveResult(check.intent, 199, new Intent().putExtra("phone", Seed.LI_PHONE));
+
+        SignSteps.enterSmsCode(server, Seed.LI_PHONE);
+        assertEquals(HandSignPreviewActivity.class.getName(), started().intent.getComponent().getClassName());
     }
 }

@@ -68,6 +68,12 @@ public final class SignSteps {
         SystemUtil.setSharedString("token", reply.getString("token"));
     }
 
+    /** Saves the real-name record a passed liveness check saves (CommonUtil.saveRealCert). */
+    public static void realNameChecked(StandInServer server, String name, String cerNo, String phone) throws Exception {
+        post(server, "smrzbc", "areaCode=460000&paper=10&data=&authType=7&name=" + name
+                + "&paperNumber=" + cerNo + "&phone=" + phone);
+    }
+
     /** The body of a GET of url, as text. */
     public static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
@@ -115,12 +121,15 @@ public final class SignSteps {
         return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
     }
 
+    /** Whether the latest dialog is shown and holds text. */
+    public static boolean shown(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && text(d.getWindow().getDecorView(), text) != null;
+    }
+
     /** Waits for a shown dialog holding text, and answers it. */
     public static Dialog dialogWith(String text) {
-        assertTrue("no dialog with " + text, Host.idleUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && text(d.getWindow().getDecorView(), text) != null;
-        }, 10000));
+        assertTrue("no dialog with " + text, Host.idleUntil(() -> shown(text), 10000));
         return ShadowDialog.getLatestDialog();
     }
 
