@@ -124,7 +124,7 @@ public class PdfSignPreviewActivityTest {
     public void submitWaitsForEverySignerAndShowsTheServersRefusals() {
         // B1001 has unsigned signers: it can be signed, not submitted
         PdfSignPreviewActivity a = open(Seed.B_SETUP, "02", "00");
-        Host.idleUntil(() -> false, 300);
+        Host.idleUntil(() -> false, 1000);
         assertFalse(a.findViewById(R.id.btn_submit).isEnabled());
 
         // a document the server does not have

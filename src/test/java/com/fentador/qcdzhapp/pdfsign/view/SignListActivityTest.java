@@ -1,5 +1,7 @@
 package com.fentador.qcdzhapp.pdfsign.view;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -8,11 +10,14 @@ import android.widget.TextView;
 
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.bean.Api;
+import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.certification.HandSignPreviewActivity;
 import com.fentador.qcdzhapp.old.MobileSignAty;
 import com.fentador.qcdzhapp.server.Host;
 import com.fentador.qcdzhapp.server.Seed;
 import com.fentador.qcdzhapp.server.StandInServer;
+import com.fentador.qcdzhapp.utils.SystemUtil;
+import com.fentador.qcdzhapp.utils.XinAnUtil;
 import com.fentador.qcdzhapp.utils.view.GetVideoActivity;
 
 import org.junit.After;
@@ -29,7 +34,9 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,7 +222,7 @@ public class SignListActivityTest {
         list.findViewById(R.id.iv_back).performClick();
         // ButterKnife takes clicks again once the main looper runs
         Host.idleUntil(() -> true, 0);
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
     }
 
     @Test
@@ -223,8 +230,8 @@ public class SignListActivityTest {
         SignSteps.login(server, Seed.LISI_2, Seed.LISI_2_PASSWORD);
         open(Seed.B_PROXY);
         assertEquals(Seed.ENT_2_NAME + "(暂无代签信息)", name(1));
-        ((TextView) row(1).findViewById(R.id.btn_sign)).performClick();
-        android.app.Dialog add = SignSteps.dialogWith("代签");
+        row(1).findViewById(R.id.btn_sign).performClick();
+        Dialog add = SignSteps.dialogWith("代签");
         ((EditText) add.findViewById(R.id.et_name)).setText(Seed.ZHOU_NAME);
         ((EditText) add.findViewById(R.id.et_cerId)).setText("4601001988");
         add.findViewById(R.id.btn_submit).performClick();
@@ -239,10 +246,10 @@ public class SignListActivityTest {
         assertTrue(Host.idleUntil(() -> "请等待其他签名人签名后再进行企业签名".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         // with representatives switched off in the area config, enterprises cannot sign
-        com.fentador.qcdzhapp.utils.SystemUtil.setSharedBoolean("replace", false);
+        SystemUtil.setSharedBoolean("replace", false);
         open(Seed.B_PROXY);
         assertEquals(Seed.ENT_2_NAME + "(代签未启用)", name(1));
-        assertTrue(!row(1).findViewById(R.id.btn_sign).isEnabled());
+        assertFalse(row(1).findViewById(R.id.btn_sign).isEnabled());
     }
 
     @Test
@@ -250,13 +257,13 @@ public class SignListActivityTest {
         open(Seed.B_SETUP);
         row(1).findViewById(R.id.btn_sign).performClick();
         SignSteps.chooseWay("手写签名");
-        android.app.Dialog sms = SignSteps.dialogWith("请输入短信验证码");
+        Dialog sms = SignSteps.dialogWith("请输入短信验证码");
         ((EditText) sms.findViewById(R.id.et_num)).setText("000000");
         sms.findViewById(R.id.btn_submit).performClick();
         assertTrue(Host.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         sms.findViewById(R.id.btn_cancel).performClick();
         assertEquals("取消检验", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(list).peekNextStartedActivityForResult());
+        assertNull(shadowOf(list).peekNextStartedActivityForResult());
 
         row(0).findViewById(R.id.btn_sign).performClick();
         SignSteps.chooseWay("信安证书签名");
@@ -266,15 +273,15 @@ public class SignListActivityTest {
         MobileSignAty sign = stamp(started(), "111111");
         assertEquals(998, shadowOf(sign).getResultCode());
         assertEquals("签名失败：PIN码错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(!signed(0));
+        assertFalse(signed(0));
     }
 
     @Test
     public void anExistingCertificateIsUsedAfterALivenessCheck() {
         boolean[] applied = {false};
         open(Seed.B_SETUP);
-        com.fentador.qcdzhapp.utils.XinAnUtil.getInstance().applyCerNoPage(list, Seed.ZHANG_NAME, Seed.ZHANG_CERNO,
-                Seed.ZHANG_PHONE, "123456", new com.fentador.qcdzhapp.callback.MessageCallback<String, String>() {
+        XinAnUtil.getInstance().applyCerNoPage(list, Seed.ZHANG_NAME, Seed.ZHANG_CERNO,
+                Seed.ZHANG_PHONE, "123456", new MessageCallback<String, String>() {
                     @Override
                     public void success(String msg) {
                         applied[0] = true;

@@ -1,6 +1,7 @@
 package com.fentador.qcdzhapp.pdfsign.view;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.bean.Api;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.server.Host;
@@ -135,7 +137,7 @@ public final class SignSteps {
 
     /** Picks way in the sign-way picker. */
     public static void chooseWay(String way) {
-        android.app.AlertDialog d = (android.app.AlertDialog) dialogWith(way);
+        AlertDialog d = (AlertDialog) dialogWith(way);
         ListView list = d.getListView();
         for (int i = 0; i < list.getCount(); i++) {
             if (way.equals(String.valueOf(list.getItemAtPosition(i)))) {
@@ -148,22 +150,22 @@ public final class SignSteps {
     public static void enterPin(String pin) {
         Dialog d = dialogWith("请输入证书PIN码");
         ((EditText) find(d.getWindow().getDecorView(), v -> v instanceof EditText)).setText(pin);
-        ((android.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Applies for a certificate in the item_apply_cer dialog with the PIN typed twice. */
     public static void applyCert(String pin1, String pin2) {
         Dialog d = dialogWith("申请证书");
-        ((EditText) d.findViewById(com.fentador.qcdzhapp.R.id.et_pin1)).setText(pin1);
-        ((EditText) d.findViewById(com.fentador.qcdzhapp.R.id.et_pin2)).setText(pin2);
-        d.findViewById(com.fentador.qcdzhapp.R.id.btn_submit).performClick();
+        ((EditText) d.findViewById(R.id.et_pin1)).setText(pin1);
+        ((EditText) d.findViewById(R.id.et_pin2)).setText(pin2);
+        d.findViewById(R.id.btn_submit).performClick();
     }
 
     /** Types the code the server sent to phone into the SMS code dialog and confirms it. */
     public static void enterSmsCode(StandInServer server, String phone) {
         Dialog d = dialogWith("请输入短信验证码");
-        ((EditText) d.findViewById(com.fentador.qcdzhapp.R.id.et_num)).setText(server.lastSmsCode(phone));
-        d.findViewById(com.fentador.qcdzhapp.R.id.btn_submit).performClick();
+        ((EditText) d.findViewById(R.id.et_num)).setText(server.lastSmsCode(phone));
+        d.findViewById(R.id.btn_submit).performClick();
     }
 
     /** Writes a stroke on the pad with a finger. */
