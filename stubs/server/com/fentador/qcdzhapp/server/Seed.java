@@ -76,7 +76,7 @@ public final class Seed {
     /** 注销登记 "04" of lisi, state 06, sign model "4" (hand). */
     public static final String B_CLOSE = "B1006";
     /**
-     * 设立登记 "02" of lisi2, state 07: signers 李四 and the enterprise ENT_2_NAME, which has no
+     * 设立登记 "02" of lisi, state 07: signers 李四 and the enterprise ENT_2_NAME, which has no
      * representative yet (a proxy signer such as 周八 is added first); none signed.
      */
     public static final String B_PROXY = "B1007";

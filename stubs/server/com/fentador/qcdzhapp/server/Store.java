@@ -175,7 +175,7 @@ final class Store {
         signer(b, "S1006-1", Seed.LI_CERNO, "RC100601", false);
         doc(b, "sqs", null, "注销登记申请书");
 
-        b = business(Seed.B_PROXY, "02", "海南星辰贸易有限公司", "07", Seed.LISI_2);
+        b = business(Seed.B_PROXY, "02", "海南星辰贸易有限公司", "07", Seed.LISI);
         b.status = "已核准";
         b.applicant = Seed.LI_CERNO;
         b.legalRep = Seed.LI_CERNO;

@@ -112,13 +112,13 @@ public class AlreadyFragmentTest {
         main.findViewById(R.id.rb_already).performClick();
         Host.idleUntil(() -> false, 100);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_unLogin).getVisibility());
-        main.findViewById(R.id.btn_login).performClick();
+        Host.tap(main.findViewById(R.id.btn_login));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // a user with no businesses: the notice stays and the search is refused
         server.login(Seed.LISI_2, Seed.LISI_2_PASSWORD);
         MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
-        other.findViewById(R.id.rb_already).performClick();
+        Host.tap(other.findViewById(R.id.rb_already));
         assertTrue(Host.idleUntil(() -> other.findViewById(R.id.tv_notify) != null
                 && "暂无已办业务".equals(((TextView) other.findViewById(R.id.tv_notify)).getText().toString()), 5000));
         other.findViewById(R.id.tv_find).performClick();

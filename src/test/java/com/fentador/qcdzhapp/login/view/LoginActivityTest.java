@@ -77,7 +77,8 @@ public class LoginActivityTest {
 
         Host.type(activity, R.id.et_password, Seed.ZHANGSAN_PASSWORD);
         activity.findViewById(R.id.btn_msg).performClick();
-        assertTrue(Host.idleUntil(() -> server.lastSmsCode(Seed.ZHANGSAN) != null, 5000));
+        // the app's answer, not only the server's, so it cannot land after the login's
+        assertTrue(Host.idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("短信已发送"), 5000));
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
         Host.type(activity, R.id.et_code, "000000".equals(server.lastSmsCode(Seed.ZHANGSAN)) ? "111111" : "000000");

@@ -118,8 +118,15 @@ public class SignListActivityTest {
         assertEquals(Seed.ENT_NAME + "(" + Seed.ZHAO_NAME + ")", name(2));
 
         row(1).findViewById(R.id.btn_share).performClick();
-        assertTrue(Host.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null, 5000));
-        Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = new Intent[1];
+        assertTrue(Host.idleUntil(() -> {
+            Intent started = shadowOf(list).getNextStartedActivity();
+            if (started != null && Intent.ACTION_CHOOSER.equals(started.getAction())) {
+                chooser[0] = started;
+            }
+            return chooser[0] != null;
+        }, 5000));
+        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         String prefix = "签名通知:" + server.url() + Api.SIGN_SHARE_URL + "?";
         assertTrue(text, text.startsWith(prefix));
@@ -227,7 +234,7 @@ public class SignListActivityTest {
 
     @Test
     public void aMissingRepresentativeIsAddedBeforeTheEnterpriseSigns() throws Exception {
-        SignSteps.login(server, Seed.LISI_2, Seed.LISI_2_PASSWORD);
+        SignSteps.login(server, Seed.LISI, Seed.LISI_PASSWORD);
         open(Seed.B_PROXY);
         assertEquals(Seed.ENT_2_NAME + "(暂无代签信息)", name(1));
         row(1).findViewById(R.id.btn_sign).performClick();
