@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -18,13 +17,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.DataFormatException;
-import java.util.zip.Inflater;
 
 /**
  * A PDF file opened for reading: its page tree (page count and MediaBoxes) and the text its page
- * contents show in simple (byte-coded) strings. Reads plain and compressed (object stream)
- * objects; Flate is the only stream filter it decodes.
+ * contents show in hex strings. Reads plain objects and unfiltered streams.
  */
 public class SPDocument {
 
@@ -100,7 +96,7 @@ public class SPDocument {
 
     /**
      * Where a page shows text: each hit is {page, x, y}, the start of the text line that holds
-     * the text, in PDF points. Only text in byte-coded strings (UTF-8, GBK, UTF-16BE) is found.
+     * the text, in PDF points. Only text in UTF-16BE hex strings is found.
      *
      * @param all       every hit, else the first only
      * @param matchCase whether Latin letters must match in case
@@ -110,10 +106,7 @@ public class SPDocument {
         if (keyword == null || keyword.isEmpty()) {
             return hits;
         }
-        List<byte[]> needles = new ArrayList<>();
-        for (Charset charset : new Charset[]{StandardCharsets.UTF_8, Charset.forName("GBK"), StandardCharsets.UTF_16BE}) {
-            needles.add(fold(keyword.getBytes(charset), matchCase));
-        }
+        byte[] needle = fold(keyword.getBytes(StandardCharsets.UTF_16BE), matchCase);
         for (int p = 0; p < pages.size(); p++) {
             List<Segment> segments = new ArrayList<>();
             for (int ref : pages.get(p).contents) {
@@ -129,16 +122,14 @@ public class SPDocument {
                 joined.write(segment.bytes, 0, segment.bytes.length);
             }
             byte[] haystack = fold(joined.toByteArray(), matchCase);
-            for (byte[] needle : needles) {
-                for (int at = indexOf(haystack, needle, 0); at >= 0; at = indexOf(haystack, needle, at + needle.length)) {
-                    int s = 0;
-                    while (s + 1 < starts.size() && starts.get(s + 1) <= at) {
-                        s++;
-                    }
-                    hits.add(new float[]{p, segments.get(s).x, segments.get(s).y});
-                    if (!all) {
-                        return hits;
-                    }
+            for (int at = indexOf(haystack, needle, 0); at >= 0; at = indexOf(haystack, needle, at + needle.length)) {
+                int s = 0;
+                while (s + 1 < starts.size() && starts.get(s + 1) <= at) {
+                    s++;
+                }
+                hits.add(new float[]{p, segments.get(s).x, segments.get(s).y});
+                if (!all) {
+                    return hits;
                 }
             }
         }
@@ -197,34 +188,6 @@ public class SPDocument {
             // A later definition (an incremental update) replaces an earlier one.
             objects.put(Integer.parseInt(matcher.group(1)), obj);
             pos = end + 6;
-        }
-        // Objects kept compressed in object streams, unless also defined plainly.
-        for (Obj obj : new ArrayList<>(objects.values())) {
-            if (obj.streamStart < 0 || !obj.body.matches("(?s).*/Type\\s*/ObjStm.*")) {
-                continue;
-            }
-            byte[] decoded = decode(obj);
-            Integer count = intValue(obj.body, "/N");
-            Integer first = intValue(obj.body, "/First");
-            if (decoded == null || count == null || first == null || first > decoded.length) {
-                continue;
-            }
-            String content = latin1(decoded);
-            String[] header = content.substring(0, first).trim().split("\\s+");
-            for (int i = 0; i < count && 2 * i + 1 < header.length; i++) {
-                try {
-                    int number = Integer.parseInt(header[2 * i]);
-                    int from = first + Integer.parseInt(header[2 * i + 1]);
-                    int to = 2 * i + 3 < header.length ? first + Integer.parseInt(header[2 * i + 3]) : content.length();
-                    if (!objects.containsKey(number) && from <= to && to <= content.length()) {
-                        Obj inner = new Obj();
-                        inner.body = content.substring(from, to);
-                        objects.put(number, inner);
-                    }
-                } catch (NumberFormatException e) {
-                    break;
-                }
-            }
         }
     }
 
@@ -307,43 +270,14 @@ public class SPDocument {
         return matcher.find() ? Integer.parseInt(matcher.group(1)) : null;
     }
 
-    private static Integer intValue(String body, String key) {
-        Matcher matcher = Pattern.compile(Pattern.quote(key) + "\\s+(\\d+)(?!\\s+\\d+\\s+R)").matcher(body);
-        return matcher.find() ? Integer.parseInt(matcher.group(1)) : null;
-    }
-
-    /** The stream's data, inflated when Flate-coded; null when it has none or another filter. */
+    /** The stream's data; null when it has none or a filter. */
     private byte[] decode(Obj obj) {
-        if (obj == null || obj.streamStart < 0) {
+        if (obj == null || obj.streamStart < 0 || obj.body.contains("/Filter")) {
             return null;
         }
         byte[] raw = new byte[obj.streamEnd - obj.streamStart];
         System.arraycopy(data, obj.streamStart, raw, 0, raw.length);
-        Matcher filter = Pattern.compile("/Filter\\s*\\[?\\s*/(\\w+)\\s*\\]?").matcher(obj.body);
-        if (!filter.find()) {
-            return raw;
-        }
-        if (!"FlateDecode".equals(filter.group(1))) {
-            return null;
-        }
-        Inflater inflater = new Inflater();
-        inflater.setInput(raw);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        try {
-            while (!inflater.finished()) {
-                int count = inflater.inflate(buffer);
-                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
-                    break;
-                }
-                out.write(buffer, 0, count);
-            }
-        } catch (DataFormatException e) {
-            // What inflated before the damage is kept.
-        } finally {
-            inflater.end();
-        }
-        return out.toByteArray();
+        return raw;
     }
 
     /** A string a content stream shows, at the start of its text line. */
@@ -353,12 +287,11 @@ public class SPDocument {
         float y;
     }
 
-    /** Collects the strings of a content stream, following BT, Tm, Td, TD, TL, T*, ' and ". */
+    /** Collects the hex strings of a content stream, following BT and Td. */
     private static void scanContent(String s, List<Segment> out) {
         List<Float> numbers = new ArrayList<>();
         float lineX = 0;
         float lineY = 0;
-        float leading = 0;
         int i = 0;
         int n = s.length();
         while (i < n) {
@@ -369,10 +302,6 @@ public class SPDocument {
                 while (i < n && s.charAt(i) != '\n' && s.charAt(i) != '\r') {
                     i++;
                 }
-            } else if (c == '(') {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                i = literal(s, i + 1, bytes);
-                out.add(segment(bytes.toByteArray(), lineX, lineY));
             } else if (c == '<' && i + 1 < n && s.charAt(i + 1) == '<') {
                 i += 2;
             } else if (c == '>') {
@@ -413,19 +342,9 @@ public class SPDocument {
                 if ("BT".equals(op)) {
                     lineX = 0;
                     lineY = 0;
-                } else if ("Tm".equals(op) && size >= 6) {
-                    lineX = numbers.get(size - 2);
-                    lineY = numbers.get(size - 1);
-                } else if (("Td".equals(op) || "TD".equals(op)) && size >= 2) {
+                } else if ("Td".equals(op) && size >= 2) {
                     lineX += numbers.get(size - 2);
                     lineY += numbers.get(size - 1);
-                    if ("TD".equals(op)) {
-                        leading = -numbers.get(size - 1);
-                    }
-                } else if ("TL".equals(op) && size >= 1) {
-                    leading = numbers.get(size - 1);
-                } else if ("T*".equals(op) || "'".equals(op) || "\"".equals(op)) {
-                    lineY -= leading;
                 } else if ("BI".equals(op)) {
                     // Inline image data is binary: skip to its end.
                     int end = s.indexOf("EI", s.indexOf("ID", i));
@@ -442,47 +361,6 @@ public class SPDocument {
         segment.x = x;
         segment.y = y;
         return segment;
-    }
-
-    /** Reads a literal string's bytes after its "("; answers the index after its ")". */
-    private static int literal(String s, int i, ByteArrayOutputStream out) {
-        int depth = 1;
-        while (i < s.length()) {
-            char c = s.charAt(i++);
-            if (c == '\\' && i < s.length()) {
-                char e = s.charAt(i++);
-                if (e >= '0' && e <= '7') {
-                    int value = e - '0';
-                    for (int k = 0; k < 2 && i < s.length() && s.charAt(i) >= '0' && s.charAt(i) <= '7'; k++) {
-                        value = value * 8 + (s.charAt(i++) - '0');
-                    }
-                    out.write(value);
-                } else if (e == 'n') {
-                    out.write('\n');
-                } else if (e == 'r') {
-                    out.write('\r');
-                } else if (e == 't') {
-                    out.write('\t');
-                } else if (e == 'b') {
-                    out.write('\b');
-                } else if (e == 'f') {
-                    out.write('\f');
-                } else if (e != '\r' && e != '\n') {
-                    out.write(e);
-                }
-            } else if (c == '(') {
-                depth++;
-                out.write(c);
-            } else if (c == ')') {
-                if (--depth == 0) {
-                    return i;
-                }
-                out.write(c);
-            } else {
-                out.write(c);
-            }
-        }
-        return i;
     }
 
     private static byte[] hex(String digits) {

@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Login, SMS codes, registration, tokens, real-name records, offline consent, config and update
- * (the list with parameters is in {@link StandInServer}'s header).
+ * (the list of calls is in {@link StandInServer}'s header).
  */
 final class Accounts {
 

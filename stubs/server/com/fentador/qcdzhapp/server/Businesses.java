@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * The user's businesses and everything signing needs: lists, signers, sign ways, coordinates,
  * generated PDFs, signed uploads, sign tasks, BJCA cloud certificates, name extension (the list
- * with parameters is in {@link StandInServer}'s header).
+ * of calls is in {@link StandInServer}'s header).
  */
 final class Businesses {
 

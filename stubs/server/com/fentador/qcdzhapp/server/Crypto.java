@@ -1,8 +1,7 @@
 // Stand-in for the app's registration server and the third-party services the app calls, which it
-// cannot reach: the server-side halves of the app's encodings, and the CTID auth certificate.
+// cannot reach: the server-side halves of the app's encodings.
 package com.fentador.qcdzhapp.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
@@ -12,12 +11,8 @@ import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.SecureRandom;
-import java.security.Signature;
-import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -35,16 +30,11 @@ final class Crypto {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     final PrivateKey privateKey;
-    final PublicKey publicKey;
-    private byte[] certificate;
 
     Crypto() throws IOException, GeneralSecurityException {
         String text = new String(Files.readAllBytes(keyFile().toPath()), StandardCharsets.US_ASCII);
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(
                 new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(text.trim())));
-        RSAPrivateCrtKey crt = (RSAPrivateCrtKey) privateKey;
-        publicKey = KeyFactory.getInstance("RSA").generatePublic(
-                new RSAPublicKeySpec(crt.getModulus(), crt.getPublicExponent()));
     }
 
     /** keys/rsa_private.txt: the system property standin.key, or found from the working directory up. */
@@ -160,81 +150,5 @@ final class Crypto {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
         return String.format("%0" + (bytes * 2) + "x", new BigInteger(1, b));
-    }
-
-    /**
-     * The CTID auth certificate: a self-signed X.509 v3 certificate (DER) over the server's RSA
-     * key, SHA256withRSA, fixed serial and validity, so the same bytes come back every time.
-     */
-    synchronized byte[] authCertificate() throws GeneralSecurityException {
-        if (certificate == null) {
-            byte[] algorithm = seq(oid(1, 2, 840, 113549, 1, 1, 11), new byte[]{0x05, 0x00});
-            byte[] name = seq(set(seq(oid(2, 5, 4, 6), der(0x13, "CN".getBytes(StandardCharsets.US_ASCII)))),
-                    set(seq(oid(2, 5, 4, 10), der(0x0c, "Stand-in CTID".getBytes(StandardCharsets.UTF_8)))),
-                    set(seq(oid(2, 5, 4, 3), der(0x0c, "CTID Auth Certificate".getBytes(StandardCharsets.UTF_8)))));
-            byte[] validity = seq(der(0x17, "250101000000Z".getBytes(StandardCharsets.US_ASCII)),
-                    der(0x17, "491231235959Z".getBytes(StandardCharsets.US_ASCII)));
-            byte[] tbs = seq(der(0xa0, der(0x02, new byte[]{2})), der(0x02, new byte[]{0x10, 0x01}),
-                    algorithm, name, validity, name, publicKey.getEncoded());
-            Signature signer = Signature.getInstance("SHA256withRSA");
-            signer.initSign(privateKey);
-            signer.update(tbs);
-            byte[] sig = signer.sign();
-            byte[] bits = new byte[sig.length + 1];
-            System.arraycopy(sig, 0, bits, 1, sig.length);
-            certificate = seq(tbs, algorithm, der(0x03, bits));
-        }
-        return certificate.clone();
-    }
-
-    private static byte[] seq(byte[]... items) {
-        return der(0x30, concat(items));
-    }
-
-    private static byte[] set(byte[]... items) {
-        return der(0x31, concat(items));
-    }
-
-    private static byte[] oid(int... arcs) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(arcs[0] * 40 + arcs[1]);
-        for (int i = 2; i < arcs.length; i++) {
-            int v = arcs[i];
-            int shift = 28;
-            while (shift > 0 && (v >> shift) == 0) {
-                shift -= 7;
-            }
-            for (; shift > 0; shift -= 7) {
-                out.write(0x80 | ((v >> shift) & 0x7f));
-            }
-            out.write(v & 0x7f);
-        }
-        return der(0x06, out.toByteArray());
-    }
-
-    private static byte[] der(int tag, byte[] body) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(tag);
-        int n = body.length;
-        if (n < 0x80) {
-            out.write(n);
-        } else if (n < 0x100) {
-            out.write(0x81);
-            out.write(n);
-        } else {
-            out.write(0x82);
-            out.write(n >> 8);
-            out.write(n & 0xff);
-        }
-        out.write(body, 0, n);
-        return out.toByteArray();
-    }
-
-    private static byte[] concat(byte[]... items) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] i : items) {
-            out.write(i, 0, i.length);
-        }
-        return out.toByteArray();
     }
 }

@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The business page, the hand-sign page, the share-link page and the law items (the list with
- * parameters is in {@link StandInServer}'s header). No script runs on this host's WebView, so the
+ * The business page, the hand-sign page, the share-link page and the law items (the list of
+ * calls is in {@link StandInServer}'s header). No script runs on this host's WebView, so the
  * pages are plain HTML whose links are the calls the app intercepts.
  */
 final class Pages {

@@ -31,8 +31,7 @@ import java.util.concurrent.Executors;
  * printed as "[SMS] &lt;phone&gt; &lt;code&gt;" and kept 10 minutes for the code check.
  *
  * <p>Use: {@code StandInServer server = StandInServer.start(18090)} (0 = a free port),
- * {@link #url()}, {@link #lastSmsCode(String)} (by phone, user name or ID number), {@link #stop()};
- * the start command runs main with the port as its argument.
+ * {@link #url()}, {@link #lastSmsCode(String)} (by phone, user name or ID number), {@link #stop()}.
  *
  * <h3>Requests and replies</h3>
  * Every path works with or without the project prefix "/ICPSP". Interface methods are
@@ -44,156 +43,64 @@ import java.util.concurrent.Executors;
  * HTTP 404 with a refusal). ID numbers travel RSA-encrypted (EncodeUtil.numberRsaEncode; the
  * private key is keys/rsa_private.txt) when the request's encrTranFlag lists "2", phones when it
  * lists "1" or "2"; an empty plain field falls back to its RSA twin (encryptedCerNo,
- * encryptedPaperNumber, encryptedPhone). "(assumed)" marks calls whose app side is not written
- * yet: their names, parameters and replies are chosen here for the app side to follow.
+ * encryptedPaperNumber, encryptedPhone). Parameters and replies are read in the handlers.
  *
  * <h3>Accounts ({@link Accounts})</h3>
  * <ul>
- * <li>fsdx (send an SMS code): tel [+encrTranFlag, encryptedPhone]; or username + password; or
- * username + isTelOrNumber ("1": a phone or ID number, "2": a user name; a password, if sent, must
- * be right) → {success,msg}. Several users on one number → {success:true,
- * msg:"该号码下有多个用户，请选择用户登录",entuserList:[{username}]} and no code. An ID number without
- * an account gets the code on its phone on record (signing flows).</li>
- * <li>qmdxjy (check a code; it stays valid): phone [+encrTranFlag, encryptedPhone], captchaCode → {success,msg}.</li>
- * <li>yhdl (login; uses the code up): username, password, phoneCode; or username, isTelOrNumber,
- * phoneCode, password "" → {success,msg,token,entName,flowTypeSign,
- * entUser:{id,elename,elepapernumber,username,phone}}.</li>
- * <li>yhmcc: username → {success} (taken: "该用户已存在"). checkCerNo: mark, [phone], [cerNo], [email]
- * (empty = not sent) → {success,msg} ("该手机号已注册", "该证件号已注册", ...).</li>
- * <li>yhzc (register): username, password, agentName, agentCerNo, phone, email, phoneCode, nocheckMsg
- * ("1" skips the code check; an empty username becomes the ID number, and the password may then be
- * empty) → {success,msg,username}.</li>
- * <li>resetPWD (assumed): token, oldPassword, newPassword; or username, phoneCode, newPassword →
- * {success,msg}. logout (assumed, UserModel.quite): token. checkToken (assumed): token →
- * {success,msg,username}. yhxxwh (assumed, company info): token [, phone, email] → {success,msg,entUser,entName}.</li>
- * <li>smLogin (QR login): token, paperNumber (the user's), uuid or arCode, + the code's other params → {success,msg}.</li>
- * <li>HQPZX: tag → {success,msg,sysConstants:{every key of ConfigBean.SysConstantsBean}}: caHandWrite N,
- * certSignUrlApp &lt;this server&gt;/xinan, appQmfs "1,2,3", appSmrzfs "5", validiteTime 1440 (minutes), ...</li>
- * <li>getEncrTranFlag (assumed): code "usi", name "UserSensitiveInfo" → {success,msg,encrTranFlag:"1,2"}.</li>
- * <li>smrzbc (save a real-name check): areaCode, paper, name, paperNumber, phone, data, authType
- * [, fileFront, fileOpposite, fileHand: Base64 pictures] → {success,msg}.</li>
- * <li>smrzcx: userName or name, paperNumber [+encrTranFlag, encryptedPaperNumber] → {success,msg,
- * certification:"{\"phone\":..,\"timestamp\":\"yyyy-MM-dd HH:mm:ss\"}"}; none: "无实名认证信息".</li>
- * <li>getOfflineRegAuth: cerNo [+encrTranFlag, encryptedCerNo] → {success,msg,data:{validEndTime,
- * goongTag,goongEndDate}} (ms as text; a real-name check is valid a year).
- * POST /user/sendOffline.action (Api.SEND_OFFLINE, chosen here): certNo [+encrTranFlag,
- * encryptedCerNo], goongTag "1"/"0", goongEndDate "yyyy年MM月dd日" → {success,msg}.</li>
- * <li>getRealNameRandomId (assumed, CommonUtil.getRealNameRandomIdByCertification): name, cerNo,
- * [phone, cerType, authType, randomCode, encryptedPhone, encryptedCerNo, encrTranFlag] →
- * {success,msg,realNameRandomId}; with randomCode the person must be that task's signer.</li>
- * <li>zqtsqzs: url, idNumber → {success,msg,name,phone}.</li>
- * <li>appUpdate: [versionCode] → {success,msg,versionCode,versionName,url}; GET the url for the package.</li>
- * <li>POST /login/realNameAuthUpdate.action: paperNumber, applySign, applyType ("1" XinAn, "2" BJCA) → {success,msg}.</li>
- * <li>/getCurrentTime.action (Api.CLIENT_TIME, chosen here; also /wechat/getCurrentTime.action) →
- * {success,msg,currentTime (seconds, text)}.</li>
+ * <li>fsdx: sends an SMS code. qmdxjy: checks a code (it stays valid).</li>
+ * <li>yhdl: login (uses the code up). yhmcc: whether a user name is free. checkCerNo: whether a phone, ID number or e-mail is free.</li>
+ * <li>yhzc: registration. resetPWD: changes a password (UserPresenter).</li>
+ * <li>logout: ends a token (UserModel.quite). checkToken: whether a token is still valid (CommonUtil.checkToken).</li>
+ * <li>yhxxwh: the logged-in user's enterprise and identity (UserPresenter). smLogin: QR login.</li>
+ * <li>HQPZX: the area's settings (ConfigBean.SysConstantsBean). getEncrTranFlag: which fields travel encrypted.</li>
+ * <li>smrzbc: saves a real-name check. smrzcx: a person's last real-name check.</li>
+ * <li>getOfflineRegAuth: a person's offline registration authority; /user/sendOffline.action: sets it (Api.SEND_OFFLINE).</li>
+ * <li>getRealNameRandomId: the id of a person's real-name check (CommonUtil.getRealNameRandomIdByCertification).</li>
+ * <li>zqtsqzs: the name and phone on record for an ID number.</li>
+ * <li>appUpdate: the latest version; /app/qcdzhapp-&lt;version&gt;.apk: its package.</li>
+ * <li>/login/realNameAuthUpdate.action: records a person's certificate apply (XinAn or BJCA).</li>
+ * <li>/getCurrentTime.action, /wechat/getCurrentTime.action: the server's time (Api.CLIENT_TIME).</li>
  * </ul>
  *
  * <h3>Businesses and signing ({@link Businesses})</h3>
  * <ul>
- * <li>getBusiTypeIsEnable: apSign → {success,msg,busiTypeIsEnable:"01,02,03,04,08,11,12,23"}.</li>
- * <li>zbybinfo: id (entUser id), token, [value: part of the name], [busType], [signData] →
- * {success,msg,InfoList:[CompanyList2.InfoListBean fields],infoListMC,infoListSL,infoListBG,
- * infoListZX,infoListGTKY,infoListBm,infoListQSZBA:[{regNo,busiType,busiId,yzId,name,isBoHui}]}; busType "01"
- * also lists "21" (name reservations). AlreadyFragmentModel (assumed) calls it with id, token.</li>
- * <li>zbsl: token [, entUser] → {success,msg,mcSize,slSize,bgSize,qszSize,bmSize,zxSize} (today's, text).</li>
- * <li>hasHztzs: busiId, token → {success,msg,hasHztzs}. pdsftj: id, token → {success,msg} (every
- * signer signed). qrtj (assumed, SignPresent.submit): busiId, busiType, token → {success,msg}.
- * offlineCheck (AddOrderInfoActivity, apprType "03"): busiId, name, phone, orderDate (yyyy-MM-dd,
- * after today), token → {success,msg}.</li>
- * <li>checkZzhmDelay: token, nameId → {success,msg,nameFlag} (once, in the last 30 days of the
- * reservation). dealWithZzhmForNameDelay: busiId, nameId, token → {success,prepareApp:{namePreNo},
- * nameStore:{savePerTo},nameDelay:{keepEndDateNew (+30 days)},qxspFlag}. applyNameDelaySave: token,
- * reason, remark, nameId, keepEndDateNew, userId, qxspFlag → {success,msg}.</li>
- * <li>qmryxx: id (busiId) [, pdfFlag: "gzs" its legal representative, "hztzs" its applicant] →
- * {success,msg,allsign:[{id,busId,name,cerno,mobtel,signed "1"/"0",signInfoType,
- * entRepresentative:{entRepName,entRepCerNo}}]}.</li>
- * <li>SignPresent (assumed): getagentinfo: busiId → {success,msg,agent:{the applicant, as in allsign,
- * signed: the approval notice's state}}; jyqmsx (sign order): busiId, cerNo → {success,msg} (an
- * enterprise signs after the persons; the applicant signs the approval notice after everyone);
- * hqywqmfs: busiId → {success,msg,signModel} or "该业务未指定签名方式"; qmfsAndSmrzfs →
- * {success,msg,qmfs,smrzfs}; hqqmwz: cerNo, id, userName, flag [, hztzs, tag] → {success,msg,
- * pagenum,x0,y0,x1,y1}: the signer's box on page 2 of the PDF (points, origin bottom-left).</li>
- * <li>hqpdfbbh: busiId, pdfFlag → {success,msg,pdfVersion}. bcdqr: sendMsgId (the signer id),
- * busiId, entRepName, entRepCerNo, token → {success,msg}. hyry: busiId, cerNo, isOnline →
- * {success,msg,verificationMaterialsContExtends:[{stuffType:"sp",stuffName}]} while a video is owed.
- * bchysp: busiId, cerNo, apprType + file part "video" → {success,msg}.</li>
- * <li>czzzflpdf: operateType "check"|"delete", pdfCode, busiId → {success,msg,signOver} /
- * {success,msg,deletedOver}.</li>
- * <li>PDFs (generated, or the last signed upload; a signature page lists the signers in their
- * boxes): hqpdfcl &amp;busiId&amp;pdfCode&amp;pdfFlag; /namereg/downloadPDF.action?id (the main
- * document, pdfFlag "sqs"); /getPdfView.action?busiId (核准通知书, or 名称保留告知书);
- * /apppdf.action?id&amp;hztzs (mcbld, bhtzs, cns, gzs); /signatureArea/appBhtzPdf.action?busiId (驳回通知书);
- * /signatureArea/apppdf.action?busiId; /downloadPDF.action?id (licence, the yzId). A 告知书's
- * box holds the text "qmwz", where the app places its stamp by keyword.</li>
- * <li>Signed uploads (multipart, PDF in part "uploadfile"): /wechat/uploadPdf.action userId (the
- * signer's or representative's ID number), busiId, nPageNo, x0, y0, x1, y1, pdfVersion (must be
- * the current one), [pdfFlag, pdfCode]; /wechat/uploadHztzsPdf.action the same + token, checkModel
- * → {success,msg}; the document's version goes up. With signType "hand" the part is the
- * hand-written signature picture (PNG or JPEG), recorded with the document.</li>
- * <li>Sign tasks (sendMsgId = signer id, randomCode): getRandomCodeInfo (assumed): randomCode →
- * {success,msg,data:{busiId,cerNo,cerType,name,phone,sendMsgId}}; /getUpLoadDatumItemBySendMsgId.action:
- * sendMsgId [, randomCode] → {success,msg,object:{version,busiId,pdfFlag}}; /xaSignSave.action
- * (multipart "uploadfile"): sendMsgId, signWay, pdfVersion [, randomCode] → {success,msg}.</li>
- * <li>BJCA (assumed): getBeiJinCA: name, cerNo, phone, deviceId [, findback "1"] → {success,msg,msspId,
- * authCode,userQRCode} (another device holds it: "该证书已在其他设备申请，请找回证书");
- * findBeiJinCA: the same as a find-back; checkBeiJinCA: msspId, deviceId; xgsjhm_bj: msspId, phone; qmjk_bj: sendMsgId [, randomCode] →
- * {success,msg,docId} (a signed task: "该签名人已签名"); bcpdf_bj: sendMsgId [, randomCode], docId, msspId, pdfVersion → {success,msg}.</li>
- * <li>POST /wechat/genSignPic.action: cerNo, name → image/png, the name drawn (300 x 120).</li>
- * <li>/ocr/uploadFileBase64.action: uuid, zzlx, busiId, zmPic + fmPic (+ zmSize, fmSize) or zzPic
- * (+ zzSize) → {success,msg}: the pictures must decode, sizes match the Base64 lengths.</li>
- * <li>Page uploads (multipart, any part names): /reg/ruleUploadPersonAjax.action (pictures only),
- * /reg/uploadDatum.action: [busiId] + page params + files → {success,msg,files:[{name,size}]}.</li>
+ * <li>getBusiTypeIsEnable: the business types in service. zbybinfo: the user's businesses by category. zbsl: today's counts.</li>
+ * <li>hasHztzs: whether a business has its approval notice. pdsftj: whether every signer signed. qrtj: submits a business (SignPresent.submit).</li>
+ * <li>offlineCheck: books an offline appointment (AddOrderInfoActivity).</li>
+ * <li>checkZzhmDelay, dealWithZzhmForNameDelay, applyNameDelaySave: a name reservation's extension.</li>
+ * <li>qmryxx: a business's signers. getagentinfo: its applicant (SignUtil). jyqmsx: whether a signer's turn has come.</li>
+ * <li>hqywqmfs: a business's signing way. qmfsAndSmrzfs: the area's signing and real-name ways. hqqmwz: a signer's box.</li>
+ * <li>hqpdfbbh: a document's version. bcdqr: records a proxy signer. hyry: the videos owed. bchysp: uploads one.</li>
+ * <li>czzzflpdf: checks or deletes a law-item file.</li>
+ * <li>hqpdfcl, /namereg/downloadPDF.action, /getPdfView.action, /apppdf.action, /signatureArea/appBhtzPdf.action,
+ * /signatureArea/apppdf.action, /downloadPDF.action: a business's PDFs (a 告知书's box holds "qmwz", the stamp's keyword).</li>
+ * <li>/wechat/uploadPdf.action, /wechat/uploadHztzsPdf.action: a signed PDF, or a hand-written signature picture.</li>
+ * <li>getRandomCodeInfo: the sign task of a random code (SjMainActivity). /getUpLoadDatumItemBySendMsgId.action:
+ * a task's document. /xaSignSave.action: a task's signed PDF.</li>
+ * <li>BJCA cloud certificates (BjcaUtil): getBeiJinCA applies, findBeiJinCA finds back, checkBeiJinCA checks the
+ * device, xgsjhm_bj changes the phone, qmjk_bj opens a signing, bcpdf_bj saves the signed PDF.</li>
+ * <li>/wechat/genSignPic.action: a picture of the signer's name.</li>
+ * <li>/ocr/uploadFileBase64.action: ID card pictures. /reg/ruleUploadPersonAjax.action, /reg/uploadDatum.action: page uploads.</li>
  * </ul>
  *
  * <h3>Pages and law items ({@link Pages})</h3>
  * <ul>
- * <li>/template/app/appQygl/index.html [?busiId&amp;busiType&amp;token]: the business page, links
- * http://app.method?method=preview|signPreview|hztzsSign|uploadFile|getVideo|toOtherBusiType|
- * getCodeData|IDCard|showDialog|dialogDisplay|getUserInfo|exit|exitSystem&amp;... (uploadUrl
- * /reg/ruleUploadPersonAjax.action or /reg/uploadDatum.action).</li>
- * <li>/wechat/toHandleSign.action?sendMsgId&amp;randomCode[&amp;realNameRandomId], or ?reqStr&amp;time
- * (AesUtils, key MD5(time+"TOP"), 10 minutes): a form posting to /wechat/saveHandSign.action
- * (sendMsgId, randomCode, name = the signer's [, signPic Base64]); the result page goes to
- * http://app.method?method=success&amp;code=N: 1 signed, 0 cancelled or refused, 2 signed before.</li>
- * <li>/wechat/toQmtz.action?&lt;EncodeUtil.desEncode text&gt;: the share notice of one signer.</li>
- * <li>Law (for LawFragment): flfgqy → {success,msg,data:[{id,name}]} (law areas); flfgtb [, id] →
- * {success,msg,data:[{id,name,icon}]} (icon: URL of a PNG); flfgcl: id (an area) →
- * {success,msg,data:[{id,title,date,url}]} (url: an HTML page of the text).</li>
+ * <li>/template/app/appQygl/index.html: the business page.</li>
+ * <li>/wechat/toHandleSign.action: the hand-sign page; /wechat/saveHandSign.action: its form.</li>
+ * <li>/wechat/toQmtz.action: the share notice of one signer.</li>
+ * <li>flfgqy: law areas. flfgtb: their icons (/law/icon.action). flfgcl: an area's items (/law/content.action).</li>
  * </ul>
  *
  * <h3>Third parties ({@link ThirdParties}), reached through settings pointed at this server</h3>
  * <ul>
- * <li>OCR /ocr/appSMOCR.action: frontImage, backImage (plain Base64 JPEG) → {success,msg,obj:{name,
- * number,timeLimit}}. No OCR is done: the pictures must carry a QR code (either side; keys may be
- * split over both) whose text is "name=..&amp;number=..&amp;timeLimit=yyyyMMddyyyyMMdd" (URL-encoded
- * values); a picture without one is refused "未识别到身份证信息，请重新拍摄".</li>
- * <li>Liveness and face checks, no face recognition: the person must be in the identity registry
- * under that name, with that card validity when given (yyyyMMdd, "00000000" long-term), not
- * expired; a face picture must decode and be at least 64 x 64 px.
- * /saic/primaryAuthCheck.action: areaCode, name, cerNo, startDate, endDate → {success,msg};
- * /saic/middleAuthCheck.action: the same + the face (a file part, or Base64 field facePic or
- * picFile); /saic/saicMiddleAuthCheck.action: randomId (a realNameRandomId), flag, originPic,
- * picFile, sfzZm, sfzFm → {success,msg}; /saic/silentLiveCheck.action (SilentCertActivity's other
- * url): regorg, perName, certNo, certType, effDate, expDate, flag, realNameRandomId,
- * pictureControlsVersion, extraInfo, pictureFile → {success,code:"TOPIIMS200"|"TOPIIMS400",msg}.</li>
- * <li>Tencent and bank checks (assumed): /wechat/getTencentRealCertifyLoginSignature.action: name,
- * cerNo [, phone] → {success,msg,orderNo,nonce,appId,sign}; /wechat/getTencentRealCertifyDetailInfo.action:
- * orderNo → {success,msg,name,cerNo,phone,frontPic,backPic (the card sides, Base64 JPEG)}; /wechat/realCertifyCheck.action: uId, or name, cerNo,
- * fileFront, fileOpposite, fileHand → {success,msg}; yhkrz: name, cerNo, bankCard (Luhn), phone → {success,msg}.</li>
- * <li>XinAn signature cache (xinAn_newSign_url = &lt;this server&gt;/xinan): /xinan/recCertAndPicOrSign
- * type 1: cert_id, pic_base64, cert_base64; type 2: sign_id, sign_base64 (the certificate's
- * SHA256withRSA signature of the task's hash; else "签名值无效") → {result_code,msg:"已接收并存储"};
- * /xinan/getCertAndPicOrSign type 3: hash_id → {result_code:"0X00000000",msg:"已获取hash值",
- * data:{hash_id,hash (Base64 SHA-256 of picture and cert)}}; unknown: "0X00000002" "未找到签名任务".</li>
- * <li>JMT real-person service (SrrzWebViewActivity; its client secretkey, Account and PWD are the
- * ones its code carries, see {@link Seed}): /JMT_API/api/Check/getkey: data = SrrzUtil cipher of
- * {Date,FT,source,secretkey,sig} → {State:0,Msg:&lt;appKey&gt;}; /JMT_API/api/OtherAuth/AuthRequest
- * (header appKey): data = cipher of {Account,PWD,IDCard (18 characters),Mobile,Name,RedirectURL} →
- * {State:0,Msg,Data:cipher of {ValidateCode}}; errors: State &gt; 0 with Msg. Page
- * /WAP/OtherAuth/Auth.aspx?ValidateCode: links http://app.method?method=srrz&amp;flag=true|false.</li>
- * <li>CTID auth certificate (BJCAIdentifyAPI.setAuthUrl → CertDownloader): GET /ctid/authCert →
- * text/plain, Base64 of a self-signed DER X.509 certificate over the server's RSA key (the same
- * bytes on every start).</li>
+ * <li>/ocr/appSMOCR.action: ID card OCR; it reads a QR code drawn on the picture.</li>
+ * <li>/saic/primaryAuthCheck.action, /saic/middleAuthCheck.action, /saic/saicMiddleAuthCheck.action,
+ * /saic/silentLiveCheck.action: identity and face checks against the identity registry.</li>
+ * <li>/wechat/getTencentRealCertifyLoginSignature.action, /wechat/getTencentRealCertifyDetailInfo.action:
+ * Tencent's face check; /wechat/realCertifyCheck.action: the picture check; yhkrz: the bank-card check.</li>
+ * <li>/xinan/recCertAndPicOrSign, /xinan/getCertAndPicOrSign: the XinAn signature cache.</li>
+ * <li>/JMT_API/api/Check/getkey, /JMT_API/api/OtherAuth/AuthRequest, /WAP/OtherAuth/Auth.aspx: the JMT
+ * real-person service (SrrzWebViewActivity).</li>
  * </ul>
  * Pictures drawn here use the first installed font that can show the text; without a CJK font
  * Chinese comes out as boxes.
@@ -351,13 +258,6 @@ public final class StandInServer {
             }
             return lastSms.get(phone);
         }
-    }
-
-    /** The start command: java ... StandInServer [port], default 18090; runs until killed. */
-    public static void main(String[] args) throws Exception {
-        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 18090);
-        System.out.println("Stand-in registration server on " + server.url());
-        Thread.currentThread().join();
     }
 
     void method(String name, Route route) {

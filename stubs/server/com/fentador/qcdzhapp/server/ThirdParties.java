@@ -1,6 +1,6 @@
 // Stand-in for the third-party services the app calls (ID OCR, liveness and face checks, Tencent
-// and bank real-name checks, the XinAn signature cache, the JMT real-person service, the CTID auth
-// certificate), which the app cannot reach: the app finds them on this server through its settings.
+// and bank real-name checks, the XinAn signature cache, the JMT real-person service), which the app
+// cannot reach: the app finds them on this server through its settings.
 package com.fentador.qcdzhapp.server;
 
 import com.fentador.qcdzhapp.server.StandInServer.Json;
@@ -29,7 +29,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * The third parties on this host (the list with parameters is in {@link StandInServer}'s header).
+ * The third parties on this host (the list of calls is in {@link StandInServer}'s header).
  * OCR reads a QR code drawn on the picture instead of the card; the liveness and face checks
  * compare the person with the identity registry and only check that the face is a picture.
  */
@@ -157,8 +157,6 @@ final class ThirdParties {
                     + "**********" + person[1].substring(14) + "</p><p><a href=\"" + ok + "\">完成认证</a></p><p><a href=\""
                     + no + "\">放弃认证</a></p></body></html>");
         });
-        s.path("/ctid/authCert", r -> new Raw(200, "text/plain;charset=UTF-8",
-                Base64.getEncoder().encode(s.crypto.authCertificate())));
     }
 
     /** A card side as the Tencent stand-in "took" it: the text on a light 428 x 270 JPEG, Base64. */

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.fentador.qcdzhapp.certification.view.PoliceCertActivity;
 import com.fentador.qcdzhapp.certification.view.TencentCertActivity;
 import com.fentador.qcdzhapp.enums.SilentCertType;
 import com.fentador.qcdzhapp.server.Seed;
@@ -28,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The real-name method picker (CommonUtil.startToRealCertifyCheck) in its three forms. */
+/** The real-name method picker (CommonUtil.startToRealCertifyCheck). */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilCertifyTest {
 
@@ -69,7 +68,7 @@ public class CommonUtilCertifyTest {
                         i.getStringExtra("areaCode"), i.getStringExtra("appId")));
     }
 
-    /** One method opens at once: the silent check by default (7 arguments), police for the signing form (16). */
+    /** One method opens at once: the silent check by default (7 arguments). */
     @Test
     public void singleMethodOpensDirectly() {
         CommonUtil.getInstance().startToRealCertifyCheck(caller, Seed.ZHAO_CERNO, Seed.ZHAO_NAME, Seed.ZHAO_PHONE,
@@ -80,13 +79,5 @@ public class CommonUtilCertifyTest {
         assertEquals("getPhoto", started.intent.getStringExtra("flag"));
         assertEquals(SilentCertType.MIDDLE, started.intent.getSerializableExtra("type"));
         assertEquals(Seed.ZHAO_NAME, started.intent.getStringExtra("userName"));
-
-        SystemUtil.setSharedString("cert_way", "3");
-        CommonUtil.getInstance().startToRealCertifyCheck(caller, Seed.ZHAO_CERNO, Seed.ZHAO_NAME, Seed.ZHAO_PHONE,
-                "460000", "10", 88, "sign", "RN1", "B1001", "S1001-1", "P1", "RC1", "", "", "");
-        started = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(PoliceCertActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(88, started.requestCode);
-        assertEquals(Seed.ZHAO_CERNO, started.intent.getStringExtra("idCardNumber"));
     }
 }

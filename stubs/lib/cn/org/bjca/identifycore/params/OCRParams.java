@@ -60,10 +60,6 @@ public class OCRParams implements Serializable {
         return userIdCardPeriod;
     }
 
-    public void setUserIdCardPeriod(String userIdCardPeriod) {
-        this.userIdCardPeriod = userIdCardPeriod;
-    }
-
     public String getStartDate() {
         return startDate;
     }

@@ -119,7 +119,6 @@ public class AlreadySearchActivity2 extends BaseAlreadyActivity {
         if (data.size() == 0) {
             ToastUtil.getInstance().showMsg("暂无相关数据");
         }
-        searchAdapter.refresh(data);
     }
 
     @Override

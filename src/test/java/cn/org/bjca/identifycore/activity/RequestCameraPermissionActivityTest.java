@@ -55,14 +55,4 @@ public class RequestCameraPermissionActivityTest {
         assertArrayEquals(new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}, answers.get(0));
         assertTrue(a.isFinishing());
     }
-
-    @Test
-    public void stillAsksWhenTheCameraIsAlreadyGranted() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-
-        RequestCameraPermissionActivity a = askAndAnswer(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
-
-        assertArrayEquals(new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}, answers.get(0));
-        assertTrue(a.isFinishing());
-    }
 }

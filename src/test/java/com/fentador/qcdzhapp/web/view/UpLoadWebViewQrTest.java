@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** QrCodeUtil's flows (J32) as UpLoadWebView hands them over. */
+/** QrCodeUtil's flows as UpLoadWebView hands them over. */
 @RunWith(RobolectricTestRunner.class)
 public class UpLoadWebViewQrTest {
 
