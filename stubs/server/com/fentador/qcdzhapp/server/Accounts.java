@@ -58,7 +58,7 @@ final class Accounts {
         s.method("checkToken", r -> Json.ok("登录有效").with("username", s.user(r).username));
         s.method("yhxxwh", this::userInfo);
         s.method("smLogin", this::qrLogin);
-        s.method("HQPZX", r -> Json.ok("获取配置成功").with("sysConstants", config()));
+        s.method("HQPZX", r -> Json.ok("获取配置成功").with("sysConstants", config(r.area)));
         s.method("getEncrTranFlag", r -> {
             if ("usi".equals(r.p("code")) && "UserSensitiveInfo".equals(r.p("name"))) {
                 return Json.ok("获取成功").with("encrTranFlag", "1,2");
@@ -328,8 +328,8 @@ final class Accounts {
         return Json.ok("扫码登录成功");
     }
 
-    /** The area config (HQPZX sysConstants): every key ConfigBean.SysConstantsBean reads. */
-    private Map<String, String> config() {
+    /** The area's config (HQPZX sysConstants): every key ConfigBean.SysConstantsBean reads. */
+    private Map<String, String> config(String area) {
         Map<String, String> c = new LinkedHashMap<>();
         c.put("caHandWrite", "N");
         c.put("detailInfoPassKey", "&obrilio");
@@ -346,7 +346,7 @@ final class Accounts {
         c.put("oneSignToMorePlace", "N");
         c.put("zfbLogin", "N");
         c.put("isUseEntRepSignature", "1");
-        c.put("isNoUserNameRegister", "N");
+        c.put("isNoUserNameRegister", Seed.NO_USER_NAME_AREA.equals(area) ? "Y" : "N");
         c.put("appTxId", "TIDA0001");
         c.put("xinanSendMsg", "N");
         c.put("bjcaSendMsg", "N");

@@ -482,6 +482,9 @@ final class Businesses {
 
     private Json nameDelaySave(Req r) throws Refused {
         Store.Business b = nameReserved(r);
+        if (!s.user(r).id.equals(r.p("userId"))) {
+            throw new Refused("用户信息不符");
+        }
         String refusal = delayRefusal(b);
         if (refusal != null) {
             throw new Refused(refusal);

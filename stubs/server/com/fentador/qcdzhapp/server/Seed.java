@@ -96,6 +96,8 @@ public final class Seed {
     /** Sign ways (1 XinAn, 2 hand, 3 BJCA) and real-name way (5 silent liveness) of the area config. */
     public static final String SIGN_WAYS = "1,2,3";
     public static final String CERT_WAY = "5";
+    /** The area (河南) whose config turns on login without user name; the others' keep it off. */
+    public static final String NO_USER_NAME_AREA = "410000";
 
     // Third parties.
     /** The JMT client the app's code carries (SrrzWebViewActivity). */

@@ -35,7 +35,8 @@ import java.util.concurrent.Executors;
  * the start command runs main with the port as its argument.
  *
  * <h3>Requests and replies</h3>
- * Every path works with or without the project prefix "/ICPSP". Interface methods are
+ * Every path works with or without the project prefix "/ICPSP"; another area's server is this one
+ * under "/&lt;areaCode&gt;" (areas.xml: 410000), which only its config tells apart. Interface methods are
  * {@code POST /wechat/index.action?method=<name>}, UTF-8 x-www-form-urlencoded; query and body
  * parameters are merged, and so are the text parts of multipart bodies (file parts are uploads).
  * Replies are UTF-8 JSON with "success" (boolean) and "msg"; a refusal is
@@ -68,7 +69,8 @@ import java.util.concurrent.Executors;
  * {success,msg,username}. yhxxwh (assumed, company info): token [, phone, email] → {success,msg,entUser,entName}.</li>
  * <li>smLogin (QR login): token, paperNumber (the user's), uuid or arCode, + the code's other params → {success,msg}.</li>
  * <li>HQPZX: tag → {success,msg,sysConstants:{every key of ConfigBean.SysConstantsBean}}: caHandWrite N,
- * certSignUrlApp &lt;this server&gt;/xinan, appQmfs "1,2,3", appSmrzfs "5", validiteTime 1440 (minutes), ...</li>
+ * certSignUrlApp &lt;this server&gt;/xinan, appQmfs "1,2,3", appSmrzfs "5", validiteTime 1440 (minutes),
+ * isNoUserNameRegister "Y" for area 410000 ({@link Seed#NO_USER_NAME_AREA}), else "N", ...</li>
  * <li>getEncrTranFlag (assumed): code "usi", name "UserSensitiveInfo" → {success,msg,encrTranFlag:"1,2"}.</li>
  * <li>smrzbc (save a real-name check): areaCode, paper, name, paperNumber, phone, data, authType
  * [, fileFront, fileOpposite, fileHand: Base64 pictures] → {success,msg}.</li>
@@ -103,7 +105,7 @@ import java.util.concurrent.Executors;
  * <li>checkZzhmDelay: token, nameId → {success,msg,nameFlag} (once, in the last 30 days of the
  * reservation). dealWithZzhmForNameDelay: busiId, nameId, token → {success,prepareApp:{namePreNo},
  * nameStore:{savePerTo},nameDelay:{keepEndDateNew (+30 days)},qxspFlag}. applyNameDelaySave: token,
- * reason, remark, nameId, keepEndDateNew, userId, qxspFlag → {success,msg}.</li>
+ * reason, remark, nameId, keepEndDateNew, userId (the token's user's entUser id), qxspFlag → {success,msg}.</li>
  * <li>qmryxx: id (busiId) [, pdfFlag: "gzs" its legal representative, "hztzs" its applicant] →
  * {success,msg,allsign:[{id,busId,name,cerno,mobtel,signed "1"/"0",signInfoType,
  * entRepresentative:{entRepName,entRepCerNo}}]}.</li>
@@ -200,9 +202,12 @@ import java.util.concurrent.Executors;
  */
 public final class StandInServer {
 
-    /** One request: its path (without the project prefix), merged parameters and uploaded files. */
+    /**
+     * One request: its path (without the area and project prefixes), its area (null: this server's
+     * own), merged parameters and uploaded files.
+     */
     static final class Req {
-        String path, query;
+        String path, query, area;
         final Map<String, String> params = new HashMap<>();
         final Map<String, List<byte[]>> files = new LinkedHashMap<>();
         final Map<String, String> headers = new HashMap<>();
@@ -495,6 +500,10 @@ public final class StandInServer {
     private static Req read(HttpExchange ex) throws IOException {
         Req r = new Req();
         String path = ex.getRequestURI().getPath();
+        if (path.matches("/\\d+/.*")) {
+            r.area = path.substring(1, path.indexOf('/', 1));
+            path = path.substring(r.area.length() + 1);
+        }
         r.path = path.startsWith(PROJECT + "/") ? path.substring(PROJECT.length()) : path;
         r.query = ex.getRequestURI().getRawQuery();
         for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {

@@ -49,7 +49,7 @@ public class AppUtilsTest {
 
         utils.saveAreaCode(QcdzhApplication.getInstance(), "410000");
         assertEquals("410000", Config.AREA);
-        assertEquals("http://127.0.0.1:18090", SystemUtil.getSharedString("serverUrl"));
+        assertEquals("http://127.0.0.1:18090/410000", SystemUtil.getSharedString("serverUrl"));
 
         SystemUtil.setSharedString("serverUrl", "http://localhost:9000");
         assertEquals("http://localhost:9000", utils.getAppserver("410000"));

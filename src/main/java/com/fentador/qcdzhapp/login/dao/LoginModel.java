@@ -101,6 +101,7 @@ public class LoginModel {
                             String number = bean.getElepapernumber();
                             SystemUtil.setSharedString("userName", name);
                             SystemUtil.setSharedString("userNumber", number);
+                            SystemUtil.setSharedString("userId", bean.getId());
                             SystemUtil.setSharedString("flowTypeSign", mUserBean.getFlowTypeSign());
                             listener.loginSuccess();
                         } else {

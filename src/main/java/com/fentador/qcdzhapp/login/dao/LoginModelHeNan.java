@@ -189,6 +189,7 @@ public class LoginModelHeNan {
                             String number = bean.getElepapernumber();
                             SystemUtil.setSharedString("userName", name);
                             SystemUtil.setSharedString("userNumber", number);
+                            SystemUtil.setSharedString("userId", bean.getId());
                             SystemUtil.setSharedString("flowTypeSign", mUserBean.getFlowTypeSign());
                             callback.success("登录成功 ");
                         } else {

@@ -10,9 +10,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.base.BaseActivity;
+import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.config.Config;
 import com.fentador.qcdzhapp.login.dao.LoginPresenter;
 import com.fentador.qcdzhapp.utils.BaseUtil;
+import com.fentador.qcdzhapp.utils.CommonUtil;
 import com.fentador.qcdzhapp.utils.SystemUtil;
 import com.fentador.qcdzhapp.utils.ToastUtil;
 import com.fentador.qcdzhapp.weigt.CustomButton;
@@ -58,6 +60,7 @@ public class LoginActivity extends BaseActivity {
                 selectArea(area);
             }
         }
+        loadConfig();
         tvArea.setOnClickListener(v -> chooseArea());
         btnMsg.setOnClickListener(v -> sendMessage());
         findViewById(R.id.btn_login).setOnClickListener(v -> login());
@@ -75,6 +78,7 @@ public class LoginActivity extends BaseActivity {
                 .setItems(names, (d, which) -> {
                     selectArea(areas.get(which));
                     presenter.saveAreaInfo(this, areaCode);
+                    loadConfig();
                 })
                 .create().show();
     }
@@ -83,6 +87,27 @@ public class LoginActivity extends BaseActivity {
         int index = area.indexOf('|');
         areaCode = area.substring(0, index);
         tvArea.setText(area.substring(index + 1));
+    }
+
+    /**
+     * Loads the area's config (notices, sign and real-name ways, sign server ...), as the mine tab
+     * does before its login. An area whose config turns on login without user name goes on there.
+     */
+    private void loadConfig() {
+        CommonUtil.getInstance().initConfig(areaCode, new MessageCallback<Integer, String>() {
+            @Override
+            public void success(Integer loginType) {
+                if (loginType == 3) {
+                    CommonUtil.getInstance().login(LoginActivity.this, getIntent().getStringExtra("busiType"));
+                    finish();
+                }
+            }
+
+            @Override
+            public void fail(String msg) {
+                ToastUtil.getInstance().showMsg(msg);
+            }
+        });
     }
 
     private void sendMessage() {

@@ -20,7 +20,7 @@ public class UserModel {
      * Login prefs written by LoginModel / LoginModelHeNan, cleared on logout.
      */
     private static final String[] LOGIN_KEYS = {"user", "token", "entName", "userName", "userNumber",
-            "flowTypeSign", "flowType"};
+            "userId", "flowTypeSign", "flowType"};
 
     /**
      * 退出登录: the server is told to end the session (its answer is not waited for), and the

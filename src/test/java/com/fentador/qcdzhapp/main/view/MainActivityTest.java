@@ -158,6 +158,10 @@ public class MainActivityTest {
         assertEquals("01", login.getStringExtra("busiType"));
 
         Logins.logIn(server, login);
+        // the login screen loaded the area's config: proxy signing, the XinAn sign server
+        assertTrue(Host.idleUntil(() -> SystemUtil.getSharedString("config") != null, 5000));
+        assertTrue(SystemUtil.getSharedBoolean("replace", false));
+        assertEquals(server.url() + "/xinan", SystemUtil.getSharedString("xinAn_newSign_url"));
         controller.pause().resume();
 
         Intent page = shadowOf(activity).getNextStartedActivity();
