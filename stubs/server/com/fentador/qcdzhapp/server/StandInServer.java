@@ -34,7 +34,8 @@ import java.util.concurrent.Executors;
  * {@link #url()}, {@link #lastSmsCode(String)} (by phone, user name or ID number), {@link #stop()}.
  *
  * <h3>Requests and replies</h3>
- * Every path works with or without the project prefix "/ICPSP". Interface methods are
+ * Every path works with or without the project prefix "/ICPSP"; another area's server is this one
+ * under "/&lt;areaCode&gt;" (areas.xml: 410000), which only its config tells apart. Interface methods are
  * {@code POST /wechat/index.action?method=<name>}, UTF-8 x-www-form-urlencoded; query and body
  * parameters are merged, and so are the text parts of multipart bodies (file parts are uploads).
  * Replies are UTF-8 JSON with "success" (boolean) and "msg"; a refusal is
@@ -52,7 +53,7 @@ import java.util.concurrent.Executors;
  * <li>yhzc: registration. resetPWD: changes a password (UserPresenter).</li>
  * <li>logout: ends a token (UserModel.quite). checkToken: whether a token is still valid (CommonUtil.checkToken).</li>
  * <li>yhxxwh: the logged-in user's enterprise and identity (UserPresenter). smLogin: QR login.</li>
- * <li>HQPZX: the area's settings (ConfigBean.SysConstantsBean). getEncrTranFlag: which fields travel encrypted.</li>
+ * <li>HQPZX: the area's settings (ConfigBean.SysConstantsBean; login without user name in area 410000). getEncrTranFlag: which fields travel encrypted.</li>
  * <li>smrzbc: saves a real-name check. smrzcx: a person's last real-name check.</li>
  * <li>getOfflineRegAuth: a person's offline registration authority; /user/sendOffline.action: sets it (Api.SEND_OFFLINE).</li>
  * <li>getRealNameRandomId: the id of a person's real-name check (CommonUtil.getRealNameRandomIdByCertification).</li>
@@ -107,9 +108,12 @@ import java.util.concurrent.Executors;
  */
 public final class StandInServer {
 
-    /** One request: its path (without the project prefix), merged parameters and uploaded files. */
+    /**
+     * One request: its path (without the area and project prefixes), its area (null: this server's
+     * own), merged parameters and uploaded files.
+     */
     static final class Req {
-        String path, query;
+        String path, query, area;
         final Map<String, String> params = new HashMap<>();
         final Map<String, List<byte[]>> files = new LinkedHashMap<>();
         final Map<String, String> headers = new HashMap<>();
@@ -395,6 +399,10 @@ public final class StandInServer {
     private static Req read(HttpExchange ex) throws IOException {
         Req r = new Req();
         String path = ex.getRequestURI().getPath();
+        if (path.matches("/\\d+/.*")) {
+            r.area = path.substring(1, path.indexOf('/', 1));
+            path = path.substring(r.area.length() + 1);
+        }
         r.path = path.startsWith(PROJECT + "/") ? path.substring(PROJECT.length()) : path;
         r.query = ex.getRequestURI().getRawQuery();
         for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
