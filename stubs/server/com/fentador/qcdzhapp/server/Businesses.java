@@ -7,6 +7,7 @@ import com.fentador.qcdzhapp.server.StandInServer.Raw;
 import com.fentador.qcdzhapp.server.StandInServer.Refused;
 import com.fentador.qcdzhapp.server.StandInServer.Req;
 
+import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,16 +23,19 @@ import java.util.Map;
  */
 final class Businesses {
 
-    /** Signature boxes on the signature page: 2 columns of 200 x 80 points. */
+    /** Signature boxes on the signature page: 2 columns of 200 x 100 points. */
     private static final int BOX_W = 200;
-    private static final int BOX_H = 80;
+    private static final int BOX_H = 100;
     private static final int NAME_DELAY_DAYS = 30;
 
     private final StandInServer s;
     private final Store store;
     /** BJCA cloud certificates by ID number: msspId, deviceId, phone. */
     private final Map<String, String[]> bjca = new HashMap<>();
-    /** BJCA documents handed out to sign: docId → sendMsgId. */
+    /**
+     * BJCA documents handed out to sign: sendMsgId → docId, the document's SHA-256 at that version.
+     * BJCA's cloud, which would hold the signature, is not stood in for: the signing is recorded.
+     */
     private final Map<String, String> bjcaDocs = new HashMap<>();
 
     Businesses(StandInServer server) {
@@ -157,14 +161,15 @@ final class Businesses {
             if (t.signed) {
                 throw new Refused("该签名人已签名");
             }
-            String docId = "DOC-" + t.id + "-" + doc(store.businesses.get(t.busiId), "sqs").version;
-            bjcaDocs.put(docId, t.id);
+            Store.Business b = store.businesses.get(t.busiId);
+            String docId = Crypto.sha256Base64(pdf(b, doc(b, "sqs")).body);
+            bjcaDocs.put(t.id, docId);
             return Json.ok("获取成功").with("docId", docId);
         });
         s.method("bcpdf_bj", r -> {
             Store.Signer t = task(r);
             String docId = r.need("docId", "签名文档缺失");
-            if (!t.id.equals(bjcaDocs.get(docId))) {
+            if (!docId.equals(bjcaDocs.get(t.id))) {
                 throw new Refused("签名文档不存在");
             }
             String[] cert = bjca.get(Store.upper(signerCerNo(t)));
@@ -172,10 +177,11 @@ final class Businesses {
                 throw new Refused("签名证书与签名人不符");
             }
             Store.Doc d = doc(store.businesses.get(t.busiId), "sqs");
-            if (!String.valueOf(d.version).equals(r.p("pdfVersion"))) {
+            if (!String.valueOf(d.version).equals(r.p("pdfVersion"))
+                    || !docId.equals(Crypto.sha256Base64(pdf(store.businesses.get(t.busiId), d).body))) {
                 throw new Refused("文件已更新，请重新签名");
             }
-            bjcaDocs.remove(docId);
+            bjcaDocs.remove(t.id);
             d.version++;
             t.signed = true;
             d.signed = Store.allSigned(store.businesses.get(t.busiId));
@@ -549,9 +555,26 @@ final class Businesses {
         if (index < 0) {
             throw new Refused("未找到签名人信息");
         }
+        int[] at = answer(index);
+        return Json.ok("查询成功").with("pagenum", "2").with("x0", String.valueOf(at[0])).with("y0", String.valueOf(at[1]))
+                .with("x1", String.valueOf(at[2])).with("y1", String.valueOf(at[3]));
+    }
+
+    /**
+     * The box of the signer at index as hqqmwz answers it, in the convention of the app's stamp
+     * (MobileSignAty): y from the page's top, the 120 x 80 stamp's top left corner 78 left of x0 and
+     * 19 above y0, so that x0, y0 put it in the middle of the box; x1, y1 is the box's lower right.
+     */
+    static int[] answer(int index) {
         int[] box = box(index);
-        return Json.ok("查询成功").with("pagenum", "2").with("x0", String.valueOf(box[0])).with("y0", String.valueOf(box[1]))
-                .with("x1", String.valueOf(box[0] + BOX_W)).with("y1", String.valueOf(box[1] + BOX_H));
+        int top = PdfWriter.HEIGHT - box[1] - BOX_H;
+        return new int[]{box[0] + 78 + (BOX_W - 120) / 2, top + (BOX_H - 80) / 2 + 19, box[0] + BOX_W, PdfWriter.HEIGHT - box[1]};
+    }
+
+    /** Where the app lays its stamp for an answered x0, y0: {page, x0, y0, x1, y1}, origin bottom-left. */
+    static float[] stamp(int page, float x0, float y0) {
+        float top = PdfWriter.HEIGHT - y0 + 19;
+        return new float[]{page, x0 - 78, top - 80, x0 + 42, top};
     }
 
     private static int[] box(int index) {
@@ -672,7 +695,7 @@ final class Businesses {
     }
 
     /** The document as the last signed upload, or generated: a page of facts, then the signature page. */
-    private Raw pdf(Store.Business b, Store.Doc d) {
+    Raw pdf(Store.Business b, Store.Doc d) {
         if (d.uploaded != null) {
             return new Raw(200, "application/pdf", d.uploaded);
         }
@@ -708,10 +731,11 @@ final class Businesses {
 
     /**
      * Keeps a signed PDF from the "uploadfile" part as the document's new version; a hand-written
-     * signature picture (signType "hand") is recorded with the document instead, which keeps its
-     * file and counts the signer as signed.
+     * signature picture (signType "hand") is laid on the document instead: where the app's stamp
+     * goes for the nPageNo, x0, y0 sent, or with no position (a 告知书) at its keyword as the XinAn
+     * signing places a stamp (60 x 40).
      */
-    private static void signedUpload(Store.Business b, Store.Doc d, Req r) throws Refused {
+    private void signedUpload(Store.Business b, Store.Doc d, Req r) throws Refused {
         if (!String.valueOf(d.version).equals(r.p("pdfVersion"))) {
             throw new Refused("文件已更新，请重新下载后签名");
         }
@@ -720,9 +744,19 @@ final class Businesses {
             throw new Refused("未收到签名文件");
         }
         if ("hand".equals(r.p("signType"))) {
-            if (Pictures.read(pdf) == null) {
+            BufferedImage picture = Pictures.read(pdf);
+            if (picture == null) {
                 throw new Refused("签名图片无法识别");
             }
+            byte[] document = pdf(b, d).body;
+            float[] hit = PdfWriter.find(document, "qmwz");
+            float[] at = r.p("x0") != null ? stamp(Integer.parseInt(r.p("nPageNo")) - 1, Float.parseFloat(r.p("x0")), Float.parseFloat(r.p("y0")))
+                    : hit == null ? null : new float[]{hit[0], hit[1], hit[2], hit[1] + 60, hit[2] + 40};
+            byte[] signed = at == null ? null : PdfWriter.withPicture(document, (int) at[0], at[1], at[2], at[3], at[4], picture);
+            if (signed == null) {
+                throw new Refused("签名位置无效");
+            }
+            d.uploaded = signed;
             d.version++;
             b.materials.add("hand:" + d.flag + ":" + d.version + ":" + r.p("userId"));
             return;

@@ -96,7 +96,7 @@ final class Pages {
             String id = b.busiId;
             links.add(new String[]{"预览申请书", call("preview", "uploadUrl", "/namereg/downloadPDF.action", "id", id, "busiId", id)});
             links.add(new String[]{"签名", call("signPreview", "uploadUrl", "/namereg/downloadPDF.action", "id", id,
-                    "busiId", id, "busiType", b.busiType)});
+                    "busiId", id, "busiType", b.busiType) + (b.apprType == null ? "" : "&apprType=" + b.apprType)});
             if (b.docs.containsKey("hztzs")) {
                 links.add(new String[]{"核准通知书签名", call("hztzsSign", "uploadUrl", "/getPdfView.action", "busiLink", "02",
                         "busiId", id, "returnType", "03")});

@@ -1,15 +1,21 @@
 // Stand-in for the app's registration server, which the app cannot reach: the PDFs it hands out.
 package com.fentador.qcdzhapp.server;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A minimal PDF 1.4 writer: pages of text lines and boxes, in the non-embedded Adobe CJK font
- * STSong-Light (UniGB-UCS2-H, so Chinese text needs no font file), with a correct xref table.
- * Coordinates are PDF points, origin bottom-left, A4 (595 x 842).
+ * STSong-Light (UniGB-UCS2-H, so Chinese text needs no font file), with a correct xref table;
+ * it finds text in, and lays pictures on, the documents it wrote. Coordinates are PDF points,
+ * origin bottom-left, A4 (595 x 842).
  */
 final class PdfWriter {
 
@@ -77,6 +83,83 @@ final class PdfWriter {
         table.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
                 .append(xref).append("\n%%EOF\n");
         write(out, table.toString());
+        return out.toByteArray();
+    }
+
+    /**
+     * Where a document this writer made shows text: {page (0-based), x, y} of the first line that
+     * holds it, or null. Page i's content is object 7 + 2i, as toBytes numbers them.
+     */
+    static float[] find(byte[] pdf, String text) {
+        String file = new String(pdf, StandardCharsets.ISO_8859_1);
+        Pattern line = Pattern.compile("(\\d+) (\\d+) Td <[0-9A-F]*" + hex(text) + "[0-9A-F]*> Tj");
+        for (int p = 0; file.contains("\n" + (7 + 2 * p) + " 0 obj\n"); p++) {
+            int at = file.lastIndexOf("\n" + (7 + 2 * p) + " 0 obj\n");
+            Matcher m = line.matcher(file.substring(at, file.indexOf("endstream", at)));
+            if (m.find()) {
+                return new float[]{p, Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The document with a picture laid on page (0-based, object 6 + 2 * page) in the box x0,y0 -
+     * x1,y1, its proportions kept: an incremental update adds a content stream that paints the
+     * picture's dark pixels (an inline stencil mask) to the page.
+     */
+    static byte[] withPicture(byte[] pdf, int page, float x0, float y0, float x1, float y1, BufferedImage picture) {
+        String file = new String(pdf, StandardCharsets.ISO_8859_1);
+        int at = file.lastIndexOf("\n" + (6 + 2 * page) + " 0 obj\n");
+        Matcher size = Pattern.compile("/Size (\\d+)").matcher(file);
+        Matcher xref = Pattern.compile("startxref\\s+(\\d+)").matcher(file);
+        String prev = null;
+        int n = 0;
+        while (size.find()) {
+            n = Integer.parseInt(size.group(1));
+        }
+        while (xref.find()) {
+            prev = xref.group(1);
+        }
+        String dict = at < 0 ? "" : file.substring(file.indexOf("obj\n", at) + 4, file.indexOf("\nendobj", at));
+        if (!dict.startsWith("<< /Type /Page ") || prev == null) {
+            return null;
+        }
+        float scale = Math.min((x1 - x0) / picture.getWidth(), (y1 - y0) / picture.getHeight());
+        float w = picture.getWidth() * scale;
+        float h = picture.getHeight() * scale;
+        // two samples a point
+        int cols = Math.max(1, Math.round(2 * w));
+        int rows = Math.max(1, Math.round(2 * h));
+        BufferedImage small = new BufferedImage(cols, rows, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = small.createGraphics();
+        g.drawImage(picture, 0, 0, cols, rows, null);
+        g.dispose();
+        StringBuilder mask = new StringBuilder();
+        for (int y = 0; y < rows; y++) {
+            for (int x = 0; x < cols; x += 8) {
+                int bits = 0;
+                for (int k = 0; k < 8; k++) {
+                    int c = x + k < cols ? small.getRGB(x + k, y) : 0;
+                    boolean ink = (c >>> 24) >= 128 && ((c >> 16 & 0xff) + (c >> 8 & 0xff) + (c & 0xff)) < 384;
+                    bits = bits << 1 | (ink ? 0 : 1);
+                }
+                mask.append(String.format("%02X", bits));
+            }
+        }
+        String content = String.format(Locale.US, "q 0 g %.2f 0 0 %.2f %.2f %.2f cm BI /W %d /H %d /IM true /BPC 1 /F /AHx ID\n%s>\nEI Q\n",
+                w, h, x0 + (x1 - x0 - w) / 2, y0 + (y1 - y0 - h) / 2, cols, rows, mask);
+        dict = dict.replaceFirst("/Contents (\\d+ 0 R)", "/Contents [$1]").replaceFirst("/Contents \\[([^\\]]*)\\]", "/Contents [$1 " + n + " 0 R]");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(pdf, 0, pdf.length);
+        write(out, "\n");
+        int stream = out.size();
+        write(out, n + " 0 obj\n<< /Length " + content.length() + " >>\nstream\n" + content + "endstream\nendobj\n");
+        int pageAt = out.size();
+        write(out, (6 + 2 * page) + " 0 obj\n" + dict + "\nendobj\n");
+        int table = out.size();
+        write(out, String.format("xref\n%d 1\n%010d 00000 n \n%d 1\n%010d 00000 n \ntrailer\n<< /Size %d /Root 1 0 R /Prev %s >>\nstartxref\n%d\n%%%%EOF\n",
+                6 + 2 * page, pageAt, n, stream, n + 1, prev, table));
         return out.toByteArray();
     }
 

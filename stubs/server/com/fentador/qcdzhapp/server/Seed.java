@@ -63,7 +63,7 @@ public final class Seed {
     // Businesses of zhangsan (B1006 is lisi's).
     /** 设立登记 "02", state 07 (核准): signers 张三, 王五 (legal representative), the enterprise; none signed. */
     public static final String B_SETUP = "B1001";
-    /** 名称登记 "01", state 07, signed. */
+    /** 名称登记 "01", state 07, signed; apprType "03": the window visit is booked before submitting. */
     public static final String B_NAME = "B1002";
     /** 名称保留 "21", state 91, nameId N1003, reserved until 20 days from the start: may be extended. */
     public static final String B_NAME_KEEP = "B1003";

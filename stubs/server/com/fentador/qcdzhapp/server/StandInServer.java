@@ -289,6 +289,7 @@ public final class StandInServer {
 
     final Store store = new Store();
     final Crypto crypto;
+    final Businesses businesses;
     final int port;
     private final Map<String, Route> methods = new HashMap<>();
     private final Map<String, Route> paths = new HashMap<>();
@@ -302,7 +303,7 @@ public final class StandInServer {
         crypto = new Crypto();
         store.seed();
         new Accounts(this);
-        new Businesses(this);
+        businesses = new Businesses(this);
         new Pages(this);
         new ThirdParties(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -55,7 +55,7 @@ final class Store {
 
     static final class Business {
         String busiId, busiType, name, state, status, owner, date, regNo = "";
-        String nameId, namePreNo, yzId, blicId, signModel;
+        String nameId, namePreNo, yzId, blicId, signModel, apprType;
         boolean bohui, hasWp, hasHztzs, hasDzyyzz, submitted, nameDelayed;
         long savePerTo;
         String legalRep, applicant;
@@ -126,6 +126,7 @@ final class Store {
 
         b = business(Seed.B_NAME, "01", "海南星辰科技有限公司", "07", Seed.ZHANGSAN);
         b.status = "已核准";
+        b.apprType = "03";
         b.applicant = Seed.ZHANG_CERNO;
         signer(b, "S1002-1", Seed.ZHANG_CERNO, "RC100201", true);
         doc(b, "sqs", null, "名称自主申报承诺书").signed = true;

@@ -21,10 +21,14 @@ import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -39,7 +43,10 @@ final class ThirdParties {
 
     private final StandInServer s;
     private final Store store;
-    /** XinAn cache tasks by cert_id: picture, cert, hash, signature. */
+    /**
+     * XinAn cache tasks by cert_id, the sign task (sendMsgId) the PC side filed: picture, cert,
+     * hash, signature, the document and the signature field it was hashed with.
+     */
     private final Map<String, byte[][]> xinAn = new HashMap<>();
     /** Tencent orders: orderNo → {name, cerNo, phone}. */
     private final Map<String, String[]> orders = new HashMap<>();
@@ -302,7 +309,7 @@ final class ThirdParties {
         return Json.ok("识别成功").with("obj", obj);
     }
 
-    private Json xinAnReceive(Req r) {
+    private Json xinAnReceive(Req r) throws Refused {
         String type = r.p("type");
         if ("1".equals(type)) {
             String id = r.p("cert_id");
@@ -317,8 +324,23 @@ final class ThirdParties {
             if (cert == null || cert.length == 0) {
                 return new Json().with("result_code", "0X00000001").with("msg", "证书数据无效");
             }
-            byte[] hash = Crypto.sha256Base64(picture, cert).getBytes(StandardCharsets.US_ASCII);
-            xinAn.put(id, new byte[][]{picture, cert, hash, null});
+            Store.Signer t = store.task(id);
+            if (t == null) {
+                return new Json().with("result_code", "0X00000002").with("msg", "未找到签名任务");
+            }
+            if (t.signed) {
+                return new Json().with("result_code", "0X00000001").with("msg", "该签名人已签名");
+            }
+            // the digest the XinAn SDK makes: the document, the field with the stamp's place (where
+            // the app puts it for the signer's box), the picture
+            Store.Business b = store.businesses.get(t.busiId);
+            byte[] document = s.businesses.pdf(b, Businesses.doc(b, "sqs")).body;
+            int[] box = Businesses.answer(b.signers.indexOf(t));
+            float[] place = Businesses.stamp(1, box[0], box[1]);
+            byte[] field = String.format(Locale.US, "SPSign%d\n1 %.2f %.2f %.2f %.2f\n", new String(document, StandardCharsets.ISO_8859_1)
+                    .split("%SPSign-Begin ", -1).length, place[1], place[2], place[3], place[4]).getBytes(StandardCharsets.US_ASCII);
+            byte[] hash = Crypto.sha256Base64(document, field, picture).getBytes(StandardCharsets.US_ASCII);
+            xinAn.put(id, new byte[][]{picture, cert, hash, null, document, field});
             return new Json().with("result_code", "0X00000000").with("msg", "已接收并存储");
         }
         if ("2".equals(type)) {
@@ -330,10 +352,52 @@ final class ThirdParties {
             if (signature == null || signature.length == 0 || !verifies(task[1], Base64.getDecoder().decode(task[2]), signature)) {
                 return new Json().with("result_code", "0X00000001").with("msg", "签名值无效");
             }
+            Store.Signer t = store.task(r.p("sign_id"));
+            Store.Business b = store.businesses.get(t.busiId);
+            Store.Doc d = Businesses.doc(b, "sqs");
+            if (t.signed || !Arrays.equals(task[4], s.businesses.pdf(b, d).body)) {
+                return new Json().with("result_code", "0X00000001").with("msg", "文件已更新，请重新签名");
+            }
             task[3] = signature;
+            d.uploaded = signed(task, t.name);
+            d.version++;
+            t.signed = true;
+            d.signed = Store.allSigned(b);
             return new Json().with("result_code", "0X00000000").with("msg", "已接收并存储");
         }
         return new Json().with("result_code", "0X00000001").with("msg", "请求类型错误");
+    }
+
+    /**
+     * The task's document with its signature appended as the XinAn SDK appends one (a comment
+     * block after %%EOF, see SPReaderViews), then the picture laid at the stamp's place.
+     */
+    private static byte[] signed(byte[][] task, String signer) {
+        String[] field = new String(task[5], StandardCharsets.US_ASCII).split("\n");
+        Matcher xref = Pattern.compile("startxref\\s+(\\d+)").matcher(new String(task[4], StandardCharsets.ISO_8859_1));
+        String startXref = null;
+        while (xref.find()) {
+            startXref = xref.group(1);
+        }
+        StringBuilder block = new StringBuilder("\n%SPSign-Begin ").append(field[0]).append("\n%Signer: ").append(signer)
+                .append("\n%Place: ").append(field[1]).append("\n%DocumentLength: ").append(task[4].length)
+                .append("\n%DigestAlgorithm: SHA-256\n%Digest: ").append(new String(task[2], StandardCharsets.US_ASCII));
+        String[] keys = {"Cert", "Picture", "SignValue"};
+        int[] parts = {1, 0, 3};
+        for (int k = 0; k < keys.length; k++) {
+            block.append("\n%").append(keys[k]).append(':');
+            String text = Base64.getEncoder().encodeToString(task[parts[k]]);
+            for (int i = 0; i < text.length(); i += 76) {
+                block.append("\n%").append(text, i, Math.min(text.length(), i + 76));
+            }
+        }
+        block.append("\n%SPSign-End ").append(field[0]).append("\nstartxref\n").append(startXref).append("\n%%EOF\n");
+        byte[] tail = block.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] document = Arrays.copyOf(task[4], task[4].length + tail.length);
+        System.arraycopy(tail, 0, document, task[4].length, tail.length);
+        String[] at = field[1].split(" ");
+        return PdfWriter.withPicture(document, 1, Float.parseFloat(at[1]), Float.parseFloat(at[2]), Float.parseFloat(at[3]),
+                Float.parseFloat(at[4]), Pictures.read(task[0]));
     }
 
     private Map<?, ?> jmtData(Req r) {

@@ -11,6 +11,7 @@ import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.server.Host;
 import com.fentador.qcdzhapp.server.Seed;
 import com.fentador.qcdzhapp.server.StandInServer;
+import com.fentador.qcdzhapp.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +23,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
@@ -58,6 +62,18 @@ public class PdfSignPreviewActivityTest {
         if (apprType != null) {
             map.put("apprType", apprType);
         }
+        return open(map, busiType);
+    }
+
+    /** The preview as the link on the served business page opens it (WebViewActivity parses the link). */
+    private PdfSignPreviewActivity served(String busiId, String busiType) throws IOException {
+        Matcher link = Pattern.compile("(http://app\\.method\\?method=signPreview[^\"]*)\"")
+                .matcher(Probe.fetch(server, "/template/app/appQygl/index.html?busiId=" + busiId));
+        assertTrue(link.find());
+        return open(AppUtils.getInstance().parseUrl(link.group(1).replace("&amp;", "&")), busiType);
+    }
+
+    private PdfSignPreviewActivity open(HashMap<String, String> map, String busiType) {
         Intent intent = new Intent().putExtra("map", map).putExtra("busiType", busiType);
         PdfSignPreviewActivity a = Robolectric.buildActivity(PdfSignPreviewActivity.class, intent).setup().get();
         assertTrue(Host.idleUntil(() -> a.findViewById(R.id.btn_sign).isEnabled(), 5000));
@@ -88,8 +104,9 @@ public class PdfSignPreviewActivityTest {
     }
 
     @Test
-    public void apprType03BooksTheWindowVisitBeforeSubmitting() {
-        PdfSignPreviewActivity a = open(Seed.B_NAME, "01", "03");
+    public void apprType03BooksTheWindowVisitBeforeSubmitting() throws IOException {
+        // the page's link carries the apprType 03 the seed gives B1002
+        PdfSignPreviewActivity a = served(Seed.B_NAME, "01");
         confirmSubmit(a);
         assertTrue(Host.idleUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null, 5000));
         ShadowActivity.IntentForResult order = shadowOf(a).getNextStartedActivityForResult();

@@ -76,6 +76,8 @@ public class SignForwardNoIndexActivityTest {
         assertTrue(Probe.signed(server, Seed.B_SETUP, Seed.WANG_CERNO));
         String pdf = Probe.fetch(server, "/namereg/downloadPDF.action?id=" + Seed.B_SETUP);
         assertTrue(pdf.contains("%SPSign-Begin SPSign1") && pdf.contains("%SignValue:"));
+        // the stamp lies in 王五's box on the signature page, 312,620 - 512,720
+        assertTrue(pdf.contains("%Place: 1 352.00 630.00 472.00 710.00"));
     }
 
     @Test
@@ -128,7 +130,7 @@ public class SignForwardNoIndexActivityTest {
         code.findViewById(R.id.btn_submit).performClick();
         Intent hand = Probe.answer(activity, HandSignActivity.class, 899, null);
         assertEquals(2, hand.getIntExtra("pageIndex", 0));
-        assertEquals("72", hand.getStringExtra("x0"));
+        assertEquals("190", hand.getStringExtra("x0"));
         assertEquals(Seed.ZHANG_NAME, hand.getStringExtra("userName"));
         assertEquals(server.url(), hand.getStringExtra("appServer"));
         assertEquals("1", hand.getStringExtra("pdfVersion"));
@@ -142,6 +144,27 @@ public class SignForwardNoIndexActivityTest {
         Probe.answer(activity, SilentLiveStartActivity.class, 199, new Intent().putExtra("phone", Seed.LI_PHONE));
         assertEquals(Seed.LI_NAME, Probe.answer(activity, HandSignActivity.class, 0, null).getStringExtra("userName"));
         assertEquals("电子签名未成功请稍后重试!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aHandSignedGzsCarriesThePictureAtItsKeyword() throws Exception {
+        busiType = "08";
+        start(Seed.B_NAME_KEEP, Seed.ZHANG_CERNO, "gzs", "GZS1003");
+        assertTrue(Host.idleUntil(() -> find(root(), "签名") != null, 5000));
+        find(root(), "签名").performClick();
+        pick("手写签名");
+        Dialog code = await(d -> d.findViewById(R.id.et_num) != null);
+        ((TextView) code.findViewById(R.id.et_num)).setText(server.lastSmsCode(Seed.ZHANG_PHONE));
+        code.findViewById(R.id.btn_submit).performClick();
+        assertTrue(Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 5000));
+        HandSignActivity hand = Robolectric.buildActivity(HandSignActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        SignSteps.draw(hand.findViewById(R.id.pad));
+        hand.findViewById(R.id.btn_sign).performClick();
+        assertTrue(Host.idleUntil(hand::isFinishing, 10000));
+        // 60 x 40 from the keyword's line at 80,628, as the XinAn signing places a 告知书's stamp
+        String pdf = Probe.fetch(server, "/ICPSP/wechat/index.action?method=hqpdfcl&busiId=" + Seed.B_NAME_KEEP + "&pdfCode=GZS1003&pdfFlag=gzs");
+        assertTrue(pdf.contains("60.00 0 0 30.00 80.00 633.00 cm BI"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.fentador.qcdzhapp.config.Config;
 import com.fentador.qcdzhapp.main.view.MainActivity;
 import com.fentador.qcdzhapp.old.QrCodeUtil;
 import com.fentador.qcdzhapp.pdfsign.view.HandWriteActivity;
+import com.fentador.qcdzhapp.pdfsign.view.Probe;
 import com.fentador.qcdzhapp.pdfsign.view.SignSteps;
 import com.fentador.qcdzhapp.server.Host;
 import com.fentador.qcdzhapp.server.Seed;
@@ -70,10 +71,10 @@ public class UpLoadWebViewQrTest {
     }
 
     @Test
-    public void aCaSigningCodeAppliesTheCertificateAndSignsTheServersHash() {
+    public void aCaSigningCodeAppliesTheCertificateAndSignsTheServersHash() throws Exception {
         SystemUtil.setSharedBoolean("handWrite", true);
         scan("signType=smca&userName=" + Seed.ZHANG_NAME + "&cerNo=" + Seed.ZHANG_CERNO + "&busiId=" + Seed.B_SETUP
-                + "&id=XA1001&area=" + Config.AREA);
+                + "&id=" + Seed.S_ZHANG + "&area=" + Config.AREA);
         SignSteps.applyCert("123456", "123456");
 
         ShadowActivity.IntentForResult write = started();
@@ -89,12 +90,15 @@ public class UpLoadWebViewQrTest {
         }
         SignSteps.enterPin("123456");
         endsWith("签名成功");
+        // the signature covers B1001's document, which now carries it, and 张三 has signed
+        assertTrue(Probe.signed(server, Seed.B_SETUP, Seed.ZHANG_CERNO));
+        assertTrue(Probe.fetch(server, "/namereg/downloadPDF.action?id=" + Seed.B_SETUP).contains("%SPSign-Begin SPSign1"));
     }
 
     @Test
-    public void aHandSigningCodeChecksTheSmsCodeAndUploadsTheSignature() {
+    public void aHandSigningCodeChecksTheSmsCodeAndUploadsTheSignature() throws Exception {
         scan("signType=sxqm&area=" + Config.AREA + "&cerNo=" + Seed.WANG_CERNO + "&userName=" + Seed.WANG_NAME
-                + "&busiId=" + Seed.B_SETUP + "&nPageNo=2&x0=312&y0=620&x1=512&y1=700&phoneNumber=" + Seed.WANG_PHONE
+                + "&busiId=" + Seed.B_SETUP + "&nPageNo=2&x0=430&y0=151&x1=512&y1=222&phoneNumber=" + Seed.WANG_PHONE
                 + "&pdfVersion=1");
         SignSteps.enterSmsCode(server, Seed.WANG_PHONE);
         ShadowActivity.IntentForResult start = started();
@@ -107,6 +111,8 @@ public class UpLoadWebViewQrTest {
         assertTrue(Host.idleUntil(hand::isFinishing, 10000));
         shadowOf(page).receiveResult(start.intent, shadowOf(hand).getResultCode(), null);
         endsWith("您已成功完成电子签名");
+        // the picture lies where the app puts a stamp for that position: 352,630 - 472,710
+        assertTrue(Probe.fetch(server, "/namereg/downloadPDF.action?id=" + Seed.B_SETUP).contains("120.00 0 0 60.00 352.00 640.00 cm BI"));
     }
 
     @Test
