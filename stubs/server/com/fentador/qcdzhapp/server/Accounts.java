@@ -317,7 +317,7 @@ final class Accounts {
         if (!u.cerNo.equalsIgnoreCase(r.p("paperNumber"))) {
             throw new Refused("扫码用户与登录用户不一致");
         }
-        String code = r.p("uuid") != null ? r.p("uuid") : r.p("arCode");
+        String code = r.p("uuid") != null ? r.p("uuid") : r.p("arCode") != null ? r.p("arCode") : r.p("uId");
         if (code == null) {
             throw new Refused("二维码信息缺失");
         }

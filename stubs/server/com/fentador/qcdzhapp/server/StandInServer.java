@@ -66,7 +66,7 @@ import java.util.concurrent.Executors;
  * <li>resetPWD (assumed): token, oldPassword, newPassword; or username, phoneCode, newPassword →
  * {success,msg}. logout (assumed, UserModel.quite): token. checkToken (assumed): token →
  * {success,msg,username}. yhxxwh (assumed, company info): token [, phone, email] → {success,msg,entUser,entName}.</li>
- * <li>smLogin (QR login): token, paperNumber (the user's), uuid or arCode, + the code's other params → {success,msg}.</li>
+ * <li>smLogin (QR login): token, paperNumber (the user's), uuid, arCode or uId, + the code's other params → {success,msg}.</li>
  * <li>HQPZX: tag → {success,msg,sysConstants:{every key of ConfigBean.SysConstantsBean}}: caHandWrite N,
  * certSignUrlApp &lt;this server&gt;/xinan, appQmfs "1,2,3", appSmrzfs "5", validiteTime 1440 (minutes), ...</li>
  * <li>getEncrTranFlag (assumed): code "usi", name "UserSensitiveInfo" → {success,msg,encrTranFlag:"1,2"}.</li>

@@ -5,12 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.certification.view.PoliceCertActivity2;
 import com.fentador.qcdzhapp.certification.view.TencentCertActivity;
 import com.fentador.qcdzhapp.config.Config;
 import com.fentador.qcdzhapp.enums.CertType;
+import com.fentador.qcdzhapp.login.dao.LoginModel;
 import com.fentador.qcdzhapp.silentlive.view.SilentLiveStartActivity;
 import com.fentador.qcdzhapp.utils.AppUtils;
+import com.fentador.qcdzhapp.utils.SystemUtil;
 import com.fentador.qcdzhapp.utils.ToastUtil;
 import com.fentador.qcdzhapp.web.view.IDCardUploadActivity;
 import com.fentador.qcdzhapp.web.view.WebViewActivity;
@@ -70,6 +73,7 @@ public class ZXingUtil {
 
             if (userName == null || certNo == null) {
                 sendMessageToClient("证书申请内容缺失");
+                return;
             }
             if (areaCode == null) {
                 areaCode = Config.AREA;
@@ -81,6 +85,7 @@ public class ZXingUtil {
                 intent.putExtra("applyType", CertType.BJCA_CERT);
             } else {
                 sendMessageToClient("申请证书失败：未知的证书类型");
+                return;
             }
             intent.putExtra("name", userName);
             intent.putExtra("cerNo", certNo);
@@ -97,6 +102,22 @@ public class ZXingUtil {
             String bu = dataMap.get("bu");
             String pId = dataMap.get("pId");
             String uId = dataMap.get("uId");
+            // only a logged-in user confirms a QR login, as in SjMainActivity
+            if (!SystemUtil.getSharedBoolean("isLogin", false)) {
+                sendMessageToClient("请先登录");
+                return;
+            }
+            new LoginModel().smLogin(dataMap, new MessageCallback<String, String>() {
+                @Override
+                public void success(String msg) {
+                    sendMessageToClient(msg);
+                }
+
+                @Override
+                public void fail(String msg) {
+                    sendMessageToClient(msg);
+                }
+            });
         } else if (url.contains("paperNumber") && url.contains("flag")) {//实名认证
             goToCertReal(url);
         } else {

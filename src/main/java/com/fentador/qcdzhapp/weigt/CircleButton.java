@@ -144,7 +144,7 @@ public class CircleButton extends View {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                remainder += 0.1;
+                remainder = (Math.round(remainder * 10) + 1) / 10f;
                 invalidate();
                 if (remainder >= time && listener != null) {
                     listener.over(time);

@@ -46,12 +46,12 @@ public class CircleButtonTest {
         });
 
         touch(button, MotionEvent.ACTION_DOWN);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         touch(button, MotionEvent.ACTION_UP);
         touch(button, MotionEvent.ACTION_DOWN);
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         touch(button, MotionEvent.ACTION_UP);
-        assertEquals(Arrays.asList("start", "over 2", "start", "over 15"), calls);
+        assertEquals(Arrays.asList("start", "over 4", "start", "over 15"), calls);
 
         // a gesture the system takes away ends the hold like lifting the finger
         calls.clear();

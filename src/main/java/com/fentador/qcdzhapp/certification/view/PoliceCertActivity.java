@@ -116,7 +116,7 @@ public class PoliceCertActivity extends CertBaseActivity {
         pics.put("frontPic", AppUtils.getInstance().imageToBase64(photos[0]));
         pics.put("backPic", AppUtils.getInstance().imageToBase64(photos[1]));
         pics.put("handPic", AppUtils.getInstance().imageToBase64(photos[2]));
-        if (pics.containsValue(null)) {
+        if (pics.containsValue("")) {
             certFail("读取认证照片失败");
             return;
         }

@@ -1,6 +1,7 @@
 package com.fentador.qcdzhapp.main.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
@@ -295,19 +296,24 @@ public class MainActivity extends BaseActivity {
      * through the "login"/"busiType" values checked in onRestart and onResume.
      */
     public void handingBusiness(String businessType) {
+        handingBusiness(this, businessType);
+    }
+
+    /** The same for a business tapped on the grid SjMainActivity hosts. */
+    public static void handingBusiness(Activity activity, String businessType) {
         boolean isLogin = SystemUtil.getSharedBoolean("isLogin", false);
         if (isLogin) {
-            Intent intent = new Intent(this, WebViewActivity.class);
+            Intent intent = new Intent(activity, WebViewActivity.class);
             // Only type "00" carries the extra tag.
             if (TextUtils.equals("00", businessType)) {
                 intent.putExtra("tag", "verificationMaterialsCont");
             }
             intent.putExtra("url", SystemUtil.getSharedString("serverUrl") + Api.PROJECT_NAME + "/template/app/appQygl/index.html");
             intent.putExtra("busiType", businessType);
-            startActivity(intent);
+            activity.startActivity(intent);
         } else {
-            Toast.makeText(this, "请先登录", Toast.LENGTH_LONG).show();
-            CommonUtil.getInstance().login(this, businessType);
+            Toast.makeText(activity, "请先登录", Toast.LENGTH_LONG).show();
+            CommonUtil.getInstance().login(activity, businessType);
         }
     }
 

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.already.view.AlreadyFragment;
 import com.fentador.qcdzhapp.base.BaseActivity;
+import com.fentador.qcdzhapp.bean.WebInfo;
 import com.fentador.qcdzhapp.business.view.BusinessFragment;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.law.view.LawFragment;
@@ -34,6 +35,9 @@ import com.fentador.qcdzhapp.web.view.UploadSignVideoActivity;
 
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -106,6 +110,7 @@ public class SjMainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ButterKnife.bind(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -394,6 +399,18 @@ public class SjMainActivity extends BaseActivity {
 				CommonUtil.getInstance().qrCodeLogin(SjMainActivity.this, arCode, null);
 			SystemUtil.setSharedString("arCode_login", "");
 		}
+		// A business whose tap asked for a login opens once the login is done (LoginActivity.finishLogin).
+		String business = SystemUtil.getSharedString("busiType");
+		if (TextUtils.equals("login", SystemUtil.getSharedString("login")) && !TextUtils.isEmpty(business)) {
+			SystemUtil.setSharedString("busiType", null);
+			MainActivity.handingBusiness(this, business);
+		}
+	}
+
+	/** A business tapped on the grid opens as on the launcher home. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onMessageEvent(WebInfo webInfo) {
+		MainActivity.handingBusiness(this, webInfo.getBusiType());
 	}
 
 	@Override
@@ -485,6 +502,7 @@ public class SjMainActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		businessFragment = null;
 		alreadyFragment = null;
 		lawFragment = null;

@@ -49,7 +49,7 @@ public class IpActivity extends BaseActivity {
         while (server.endsWith("/")) {
             server = server.substring(0, server.length() - 1);
         }
-        if (server.matches("https?://")) {
+        if (server.matches("https?:/*")) {
             ToastUtil.getInstance().showMsg("请输入正确的服务器地址");
             return;
         }

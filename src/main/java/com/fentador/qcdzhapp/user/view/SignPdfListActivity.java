@@ -24,8 +24,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 我的签名文件: the PDFs kept in zsgs/ on external storage, newest first; a tap opens one in a
- * PDF viewer.
+ * 我的签名文件: the PDFs kept in zsgs/ on external storage (the signing screens save them named
+ * by milliseconds, without an extension), newest first; a tap opens one in a PDF viewer.
  */
 public class SignPdfListActivity extends BaseActivity {
 
@@ -67,7 +67,7 @@ public class SignPdfListActivity extends BaseActivity {
 
     private void loadFiles() {
         File dir = new File(Environment.getExternalStorageDirectory(), "zsgs");
-        File[] pdfs = dir.listFiles((d, name) -> name.toLowerCase().endsWith(".pdf"));
+        File[] pdfs = dir.listFiles((d, name) -> name.toLowerCase().endsWith(".pdf") || !name.contains("."));
         List<File> list = pdfs == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(pdfs));
         Collections.sort(list, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         adapter.refresh(list);

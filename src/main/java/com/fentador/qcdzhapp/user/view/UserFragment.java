@@ -87,6 +87,7 @@ public class UserFragment extends BaseFragment {
         if (SystemUtil.getSharedBoolean("isLogin", false)) {
             ivIcon.setImageResource(R.drawable.wh_login_icon);
             tvStatus.setText(SystemUtil.getSharedString("userName"));
+            llType.setVisibility(View.VISIBLE);
             tvUser.setVisibility(View.VISIBLE);
             tvQuit.setVisibility(View.VISIBLE);
             tvInfo.setVisibility(View.VISIBLE);

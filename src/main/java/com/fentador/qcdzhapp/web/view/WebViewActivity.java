@@ -34,6 +34,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
@@ -915,7 +916,7 @@ public class WebViewActivity extends BaseActivity {
                     }
                 } else {
                     if (s.contains("http://")) {
-                        webView.loadUrl(s);
+                        webView.loadUrl(new Gson().fromJson(s, String.class));
                     }
                 }
             }

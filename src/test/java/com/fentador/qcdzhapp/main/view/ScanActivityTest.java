@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.hardware.Camera;
 
 import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.pdfsign.view.SignSteps;
 import com.fentador.qcdzhapp.server.Host;
+import com.fentador.qcdzhapp.server.Seed;
 import com.fentador.qcdzhapp.server.StandInServer;
+import com.fentador.qcdzhapp.utils.SystemUtil;
 import com.fentador.qcdzhapp.web.view.WebViewActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -92,6 +95,26 @@ public class ScanActivityTest {
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(page, opened.getStringExtra("url"));
         assertTrue(scanner.isFinishing());
+    }
+
+    /** A bad apply code is told once and opens nothing; a login code logs the logged-in user in elsewhere. */
+    @Test
+    public void aBadApplyCodeIsToldOnceAndALoginCodeLogsIn() throws Exception {
+        ScanActivity scanner = scanner(true);
+        Camera camera = Camera.open();
+        scanner.onPreviewFrame(frame(camera, "paperNumber=" + Seed.ZHANG_CERNO + "&applyType=9"), camera);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("证书申请内容缺失", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+        controller.pause().stop().destroy();
+
+        SignSteps.login(server, Seed.ZHANGSAN, Seed.ZHANGSAN_PASSWORD);
+        SystemUtil.setSharedString("userNumber", Seed.ZHANG_CERNO);
+        SystemUtil.setSharedBoolean("isLogin", true);
+        ScanActivity second = scanner(true);
+        second.onPreviewFrame(frame(camera, "uId=QR7&pId=P1&bu=&flag=login"), camera);
+        assertTrue(Host.idleUntil(second::isFinishing, 5000));
+        assertEquals("扫码登录成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

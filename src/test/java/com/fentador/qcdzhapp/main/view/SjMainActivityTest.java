@@ -6,11 +6,13 @@ import android.os.Looper;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.login.dao.LoginModel;
 import com.fentador.qcdzhapp.login.callback.LoginListener;
 import com.fentador.qcdzhapp.login.view.LoginActivity;
+import com.fentador.qcdzhapp.login.view.Logins;
 import com.fentador.qcdzhapp.server.Host;
 import com.fentador.qcdzhapp.server.Seed;
 import com.fentador.qcdzhapp.server.StandInServer;
@@ -18,6 +20,7 @@ import com.fentador.qcdzhapp.silentlive.view.SilentLiveStartActivity;
 import com.fentador.qcdzhapp.utils.SystemUtil;
 import com.fentador.qcdzhapp.web.view.UpLoadWebView;
 import com.fentador.qcdzhapp.web.view.UploadSignVideoActivity;
+import com.fentador.qcdzhapp.web.view.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +82,23 @@ public class SjMainActivityTest {
             tabs += fragment.getId() == R.id.frame ? 1 : 0;
         }
         assertEquals(2, tabs);
+    }
+
+    /** A business tapped on the grid opens as on the launcher home: the login first, then its page. */
+    @Test
+    public void aTappedBusinessOpensAfterTheLogin() {
+        ActivityController<SjMainActivity> controller = Robolectric.buildActivity(SjMainActivity.class).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.recyclerView);
+        assertTrue(Host.idleUntil(() -> grid.getChildCount() > 0, 5000));
+        grid.getChildAt(0).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        Intent login = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Logins.logIn(server, login);
+        controller.pause().resume();
+        Intent page = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(login.getStringExtra("busiType"), page.getStringExtra("busiType"));
     }
 
     /** Forwarded requests: a real-name check (its cancel reported), a sign video found by its code. */

@@ -123,6 +123,12 @@ public class UserFragmentTest {
         assertEquals(Seed.ZHANG_NAME, text(R.id.tv_status));
         assertTrue(shown(R.id.tv_quit) && shown(R.id.tv_info) && shown(R.id.tv_sign) && shown(R.id.tv_user) && shown(R.id.tv_password));
 
+        // 电子化类型: the flow type the PDF preview and the business page read
+        assertTrue(shown(R.id.ll_type));
+        tap(R.id.ll_type);
+        alert().getListView().performItemClick(null, 1, 1);
+        assertEquals("01", SystemUtil.getSharedString("flowType"));
+
         tap(R.id.tv_info);
         AlertDialog info = alert();
         assertTrue(Host.visibleTexts(info.getWindow().getDecorView()).toString().contains("企业名称：" + Seed.ZHANGSAN_ENT_NAME));
@@ -188,18 +194,23 @@ public class UserFragmentTest {
         ((EditText) ip.findViewById(R.id.et_ip)).setText(" ");
         ip.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入服务器地址", ShadowToast.getTextOfLatestToast());
+        ((EditText) ip.findViewById(R.id.et_ip)).setText("http://");
+        ip.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入正确的服务器地址", ShadowToast.getTextOfLatestToast());
         ((EditText) ip.findViewById(R.id.et_ip)).setText("192.168.1.10:8080/");
         ip.findViewById(R.id.btn_submit).performClick();
         assertEquals("http://192.168.1.10:8080", SystemUtil.getSharedString("serverUrl"));
         assertTrue(ip.isFinishing());
         SystemUtil.setSharedString("serverUrl", server.url());
 
-        // the signed PDFs kept in zsgs/, each opened by a PDF viewer
+        // the signed PDFs kept in zsgs/ (named by milliseconds, as the signing screens save them),
+        // not the photos beside them, each opened by a PDF viewer
         File dir = new File(Environment.getExternalStorageDirectory(), "zsgs");
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "B1001_sqs.pdf"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "1754006400000"))) {
             out.write("%PDF-1.4\n".getBytes(StandardCharsets.US_ASCII));
         }
+        new File(dir, "1754006400001.jpg").createNewFile();
         Activity files = Robolectric.buildActivity(SignPdfListActivity.class).setup().get();
         ListView list = files.findViewById(R.id.list_view);
         assertEquals(1, list.getAdapter().getCount());

@@ -80,6 +80,15 @@ public class PaperUploadActivityTest {
         H5.click(activity.findViewById(R.id.btn_submit));
         assertEquals("请先拍摄后再上传", ShadowToast.getTextOfLatestToast());
 
+        // the camera opened and cancelled: the missing picture goes up and the server refuses it
+        H5.click(activity.findViewById(R.id.iv_paper));
+        H5.choose("拍照");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        H5.click(activity.findViewById(R.id.btn_submit));
+        assertTrue(Host.idleUntil(activity::isFinishing, 5000));
+        assertEquals("请上传证件照片", shadowOf(activity).getResultIntent().getStringExtra("msg"));
+        activity = start();
+
         File notAPicture = new File(app.getFilesDir(), "paper.jpg");
         Files.write(notAPicture.toPath(), "not a picture".getBytes("UTF-8"));
         H5.click(activity.findViewById(R.id.iv_paper));

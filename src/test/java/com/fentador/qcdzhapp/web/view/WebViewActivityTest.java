@@ -215,6 +215,9 @@ public class WebViewActivityTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        H5.answer(web, "\"http://127.0.0.1/ICPSP/template/app/index.html\"");
+        assertEquals("http://127.0.0.1/ICPSP/template/app/index.html", shadowOf(web).getLastLoadedUrl());
         H5.answer(web, "\"closeWeb\"");
         assertTrue(activity.isFinishing());
     }
