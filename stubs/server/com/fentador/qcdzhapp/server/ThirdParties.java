@@ -180,7 +180,6 @@ final class ThirdParties {
         return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
-    /** The bytes of a Base64 field (a "data:...;base64," prefix and line breaks allowed), or null. */
     /**
      * Whether signature is the SHA256withRSA signature of data by the key of cert: the XinAn SDK's
      * certificate, a JSON text whose publicKey is Base64 of the X.509-encoded RSA key.
