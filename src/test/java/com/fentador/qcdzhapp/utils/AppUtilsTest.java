@@ -45,6 +45,8 @@ public class AppUtilsTest {
     @Test
     public void theOwnAreaUsesServerUrlAndOtherAreasTheTable() {
         AppUtils utils = AppUtils.getInstance();
+        // a fresh install's start saved the own area's table address
+        assertEquals("http://127.0.0.1:18090", SystemUtil.getSharedString("serverUrl"));
         assertEquals("http://127.0.0.1:18090/ICPSP/wechat/index.action?method=yhdl", utils.getUrl("yhdl"));
 
         utils.saveAreaCode(QcdzhApplication.getInstance(), "410000");
@@ -52,6 +54,8 @@ public class AppUtilsTest {
         assertEquals("http://127.0.0.1:18090/410000", SystemUtil.getSharedString("serverUrl"));
 
         SystemUtil.setSharedString("serverUrl", "http://localhost:9000");
+        QcdzhApplication.getInstance().onCreate(); // a later start keeps a saved server
+        assertEquals("http://localhost:9000", SystemUtil.getSharedString("serverUrl"));
         assertEquals("http://localhost:9000", utils.getAppserver("410000"));
         assertEquals("http://127.0.0.1:18090", utils.getAppserver("460000"));
         assertEquals("http://localhost:9000/ICPSP/wechat/index.action?method=hqpdfcl",

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
@@ -204,12 +205,13 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(WebInfo webInfo) {
 
+        // Only the home in front handles a tap: the grid tapped is its own.
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
         String businessType = webInfo.getBusiType();
-        // The business type itself is the preference key. The flag is set before the notice opens,
-        // so each type's notice shows once and later events go straight to handingBusiness.
+        // The business type itself is the preference key. showNotify sets the flag when the notice
+        // shows, so each type's notice shows once and later events go straight to handingBusiness.
         boolean flag = SystemUtil.getSharedBoolean(businessType, false);
         if (!flag) {
-            SystemUtil.setSharedBoolean(businessType, true);
             showNotify(businessType);
         } else {
             handingBusiness(businessType);
@@ -254,6 +256,7 @@ public class MainActivity extends BaseActivity {
         if (TextUtils.isEmpty(summary)) {
             handingBusiness(businessType);
         } else {
+            SystemUtil.setSharedBoolean(businessType, true);
             // Turns the two-character sequence backslash-n found in stored text into real line
             // breaks.
             summary = summary.replace("\\n", "\n");

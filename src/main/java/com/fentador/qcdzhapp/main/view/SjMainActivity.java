@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -400,16 +401,22 @@ public class SjMainActivity extends BaseActivity {
 			SystemUtil.setSharedString("arCode_login", "");
 		}
 		// A business whose tap asked for a login opens once the login is done (LoginActivity.finishLogin).
+		// The "login" flag is consumed here, as on the launcher home.
 		String business = SystemUtil.getSharedString("busiType");
-		if (TextUtils.equals("login", SystemUtil.getSharedString("login")) && !TextUtils.isEmpty(business)) {
-			SystemUtil.setSharedString("busiType", null);
-			MainActivity.handingBusiness(this, business);
+		if (TextUtils.equals("login", SystemUtil.getSharedString("login"))) {
+			SystemUtil.setSharedString("login", null);
+			if (!TextUtils.isEmpty(business)) {
+				SystemUtil.setSharedString("busiType", null);
+				MainActivity.handingBusiness(this, business);
+			}
 		}
 	}
 
 	/** A business tapped on the grid opens as on the launcher home. */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(WebInfo webInfo) {
+		// Only the home in front handles a tap: the grid tapped is its own.
+		if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
 		MainActivity.handingBusiness(this, webInfo.getBusiType());
 	}
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -56,6 +57,7 @@ public class UserPresenter implements BasePresent {
                 .setSingleChoiceItems(names, checked, (dialog, which) -> {
                     dialog.cancel();
                     SystemUtil.setSharedString("flowType", types[which]);
+                    ((TextView) view.getView().findViewById(R.id.tv_type)).setText(names[which]);
                     ToastUtil.getInstance().showMsg("已切换为" + names[which]);
                 })
                 .create().show();

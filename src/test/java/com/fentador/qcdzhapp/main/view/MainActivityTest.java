@@ -173,14 +173,16 @@ public class MainActivityTest {
 
     @Test
     public void aBusinessShowsTheAreasNoticeOnceAndNeedsAServer() {
-        // the area config (the mine tab's login loads it) holds the notices; the user is logged in
-        CommonUtil.getInstance().initConfig(null);
-        assertTrue(Host.idleUntil(() -> SystemUtil.getSharedString("notifySl") != null, 5000));
         SystemUtil.setSharedBoolean("isLogin", true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         RecyclerView grid = grid(activity);
+        // before the area config (the mine tab's login loads it) there is no notice text to show
+        tap(grid, "设立登记");
+        assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        CommonUtil.getInstance().initConfig(null);
+        assertTrue(Host.idleUntil(() -> SystemUtil.getSharedString("notifySl") != null, 5000));
         tap(grid, "设立登记");
         Dialog notice = ShadowDialog.getLatestDialog();
         TextView text = notice.findViewById(R.id.tv_show);

@@ -84,9 +84,13 @@ public class SjMainActivityTest {
         assertEquals(2, tabs);
     }
 
-    /** A business tapped on the grid opens as on the launcher home: the login first, then its page. */
+    /**
+     * A business tapped on the grid opens as on the launcher home: the login first, then its page.
+     * The launcher home behind it handles neither the tap nor the login.
+     */
     @Test
     public void aTappedBusinessOpensAfterTheLogin() {
+        ActivityController<MainActivity> behind = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
         ActivityController<SjMainActivity> controller = Robolectric.buildActivity(SjMainActivity.class).setup();
         RecyclerView grid = controller.get().findViewById(R.id.recyclerView);
         assertTrue(Host.idleUntil(() -> grid.getChildCount() > 0, 5000));
@@ -99,6 +103,10 @@ public class SjMainActivityTest {
         Intent page = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(login.getStringExtra("busiType"), page.getStringExtra("busiType"));
+        assertNull(SystemUtil.getSharedString("login"));
+        behind.start().resume();
+        assertNull(shadowOf(behind.get()).getNextStartedActivity());
+        behind.pause().stop().destroy();
     }
 
     /** Forwarded requests: a real-name check (its cancel reported), a sign video found by its code. */

@@ -128,6 +128,7 @@ public class UserFragmentTest {
         tap(R.id.ll_type);
         alert().getListView().performItemClick(null, 1, 1);
         assertEquals("01", SystemUtil.getSharedString("flowType"));
+        assertEquals("半程电子化", text(R.id.tv_type));
 
         tap(R.id.tv_info);
         AlertDialog info = alert();
