@@ -41,9 +41,11 @@ public class SendCertOffLineActivityTest {
     private static final long DAY = 24L * 3600 * 1000;
 
     private StandInServer server;
+    private long started;
 
     @Before
     public void setUp() throws Exception {
+        started = System.currentTimeMillis();
         server = Host.startServer();
     }
 
@@ -101,8 +103,9 @@ public class SendCertOffLineActivityTest {
         SystemUtil.setSharedBoolean("show_cert_date", true);
         SendCertOffLineActivity activity = start(System.currentTimeMillis() + 200 * DAY);
         assertEquals(Seed.ZHANG_NAME, ((EditText) activity.findViewById(R.id.et_name)).getText().toString());
-        // 张三's real-name check was an hour ago: valid a year
-        assertEquals(daysFromToday(365), ((EditText) activity.findViewById(R.id.et_valid)).getText().toString());
+        // 张三's real-name check was an hour before the server's start: valid a year from then
+        assertEquals(new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA).format(started - 3600 * 1000L + 365 * DAY),
+                ((EditText) activity.findViewById(R.id.et_valid)).getText().toString());
         assertFalse(((Switch) activity.findViewById(R.id.switcher)).isChecked());
 
         chooseEnd(activity, 30);
