@@ -83,9 +83,9 @@ public class BusinessModel {
                     if (enableTypes.contains(key)) {
                         list.add(bean);
                     }
-                    // Key "00" is also added whenever record_before_sign is true, whatever the
-                    // server sent.
-                    if (TextUtils.equals("00", key)) {
+                    // Key "00" is also added when record_before_sign is true, even if the
+                    // server did not enable it.
+                    if (TextUtils.equals("00", key) && !enableTypes.contains(key)) {
                         if (SystemUtil.getSharedBoolean("record_before_sign", false)) {
                             list.add(bean);
                         }

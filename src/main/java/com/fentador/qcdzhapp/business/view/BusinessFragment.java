@@ -130,6 +130,7 @@ public class BusinessFragment extends BaseFragment implements View.OnClickListen
         super.onDestroyView();
         if (presenter != null) presenter.destroy();
         unbinder.unbind();
+        tvError = null;
     }
 
     /**
@@ -150,8 +151,8 @@ public class BusinessFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The error text is created once and added to rlParent. Later failures only make it visible
-     * again, so it keeps the first failure's message.
+     * The error text is created once per view and added to rlParent. Later failures only make it
+     * visible again, so it keeps the first failure's message.
      */
     public void getBusiFail(String message) {
         closeDialog();

@@ -147,11 +147,11 @@ public class LoginModel {
     @SuppressLint("HandlerLeak")
     public void smLogin(HashMap<String, String> params, MessageCallback<String, String> callback) {
         String ip;
+        String address = AppUtils.getInstance().getAppserver(Config.AREA);
 
-        if (params.get("bu").endsWith(".action")) {
+        if (params.get("bu").endsWith(".action") && params.get("bu").startsWith(address + "/")) {
             ip = params.get("bu");
         } else {
-            String address = AppUtils.getInstance().getAppserver(Config.AREA);
             ip = address + Api.PROJECT_NAME + "/wechat/index.action";
         }
         String loginUrl = AppUtils.getInstance().getLoginUrl(ip, "smLogin");

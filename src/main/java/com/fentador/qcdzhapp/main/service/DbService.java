@@ -44,19 +44,16 @@ public class DbService extends IntentService {
                 Logger.e("SD卡中数据库大小：%s",dbSDLength);
                 if (dbLength != dbSDLength) {
                     Logger.e("数据库已经存在，但是大小不正确");
-                    // Repeats until the delete succeeds.
-                    while (!dataFile.delete()) {
-                        //删除不成功，就继续删除
-
-                    }
+                    // Deleted once; a file that stays is overwritten below, or the copy fails.
+                    dataFile.delete();
                 } else {
                     Logger.e("数据库已存在，大小也OK");
                     return;
                 }
             } else {
                 File dbPathFold = new File(path);
-                // Repeats mkdirs until the directory exists.
-                while (!dbPathFold.exists()) {
+                // Without the directory the copy below fails.
+                if (!dbPathFold.exists()) {
                     dbPathFold.mkdirs();
                 }
             }

@@ -190,9 +190,10 @@ public class MainActivity extends BaseActivity {
         super.onRestart();
         Intent intent = this.getIntent();
         // Reads the activity's own intent. A "login" extra returns the user to the business tab
-        // and resumes the requested business.
+        // and resumes the requested business, once.
         String loginFlag = intent.getStringExtra("login");
         if (loginFlag != null && TextUtils.equals("login", loginFlag)) {
+            intent.removeExtra("login");
             rbBusiness.performClick();
             rbBusiness.setSelected(true);
             String business = intent.getStringExtra("busiType");

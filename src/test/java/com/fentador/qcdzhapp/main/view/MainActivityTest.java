@@ -116,6 +116,14 @@ public class MainActivityTest {
         } finally {
             db.close();
         }
+        // where the folder can't be made the copy fails and is tried again at the next start
+        copy.delete();
+        new File(Constant.DATABASE_PATH).delete();
+        new File(Constant.DATABASE_PATH).createNewFile();
+        SystemUtil.setSharedBoolean("initBaseDataBase", false);
+        Robolectric.buildIntentService(DbService.class, service).handleIntent();
+        assertFalse(SystemUtil.getSharedBoolean("initBaseDataBase", false));
+        new File(Constant.DATABASE_PATH).delete();
 
         // MainPresent.checkUpLoad: the server has 1.1 (this is 1.0); the download is installed once
         // the user allows installing from this app
@@ -169,6 +177,21 @@ public class MainActivityTest {
         assertEquals(server.url() + "/ICPSP/template/app/appQygl/index.html", page.getStringExtra("url"));
         assertEquals("01", page.getStringExtra("busiType"));
         assertNull(SystemUtil.getSharedString("login"));
+    }
+
+    @Test
+    public void aLoginExtraOpensItsBusinessOnTheFirstReturnOnly() {
+        SystemUtil.setSharedBoolean("isLogin", true);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("login", "login").putExtra("busiType", "01");
+        controller = Robolectric.buildActivity(MainActivity.class, start).setup();
+        MainActivity activity = controller.get();
+        grid(activity);
+        shadowOf(activity).clearNextStartedActivities();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().start().resume();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

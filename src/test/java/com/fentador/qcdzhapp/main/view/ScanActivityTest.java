@@ -97,7 +97,7 @@ public class ScanActivityTest {
         assertTrue(scanner.isFinishing());
     }
 
-    /** A bad apply code is told once and opens nothing; a login code logs the logged-in user in elsewhere. */
+    /** A bad apply code is told once and opens nothing; a login code logs the logged-in user in elsewhere, through the app's own server. */
     @Test
     public void aBadApplyCodeIsToldOnceAndALoginCodeLogsIn() throws Exception {
         ScanActivity scanner = scanner(true);
@@ -114,6 +114,13 @@ public class ScanActivityTest {
         ScanActivity second = scanner(true);
         second.onPreviewFrame(frame(camera, "uId=QR7&pId=P1&bu=&flag=login"), camera);
         assertTrue(Host.idleUntil(second::isFinishing, 5000));
+        assertEquals("扫码登录成功", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+
+        // a code naming another server logs in on the app's own server
+        ScanActivity third = scanner(true);
+        third.onPreviewFrame(frame(camera, "uId=QR8&pId=P1&bu=http://127.0.0.1:1/ICPSP/wechat/index.action&flag=login"), camera);
+        assertTrue(Host.idleUntil(third::isFinishing, 5000));
         assertEquals("扫码登录成功", ShadowToast.getTextOfLatestToast());
     }
 
