@@ -39,8 +39,7 @@ public class SPGraphicAnnotViews extends ViewGroup {
 	 */
 	private boolean drawLineState = true, drawRectState = true,drawOvalState = true;
 	/**
-	 * Tells the confirm click which drawing view to remove. It stays SP_DRAW_UNSELECT until a tool
-	 * is chosen.
+	 * The last chosen tool. It stays SP_DRAW_UNSELECT until a tool is chosen.
 	 */
 	private int mDrawViewType = SP_DRAW_UNSELECT;
 	private static final int SP_DRAW_UNSELECT = 0;
@@ -80,18 +79,10 @@ public class SPGraphicAnnotViews extends ViewGroup {
 			onSaveGraphicAnnot();
 			// removeViewInLayout removes the child without requesting a new layout pass.
 			removeViewInLayout(mLayout);
-			// Only the view of the last chosen tool is removed here.
-			switch(mDrawViewType){
-			case SP_DRAW_LINE:
-				removeViewInLayout(mDrawLineView);
-				break;
-			case SP_DRAW_RECT:
-				removeViewInLayout(mDrawRectView);
-				break;
-			case SP_DRAW_OVAL:
-				removeViewInLayout(mDrawOvalView);
-				break;
-			}
+			// Every drawing view is removed; each exists only after its tool has been chosen.
+			if(mDrawLineView != null) removeViewInLayout(mDrawLineView);
+			if(mDrawRectView != null) removeViewInLayout(mDrawRectView);
+			if(mDrawOvalView != null) removeViewInLayout(mDrawOvalView);
 			// The listener is optional.
 			if(mOnClickConofirm != null){
 				mOnClickConofirm.onClickConofirm();
@@ -114,21 +105,24 @@ public class SPGraphicAnnotViews extends ViewGroup {
 
 		public void onClick(View arg0) {
 			if (drawLineState) {
-				mDrawLineBtn.setImageResource(2130837529);
-				mDrawRectBtn.setImageResource(2130837530);
-				mDrawOvalBtn.setImageResource(2130837526);
+				mDrawLineBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_line_selected"));
+				mDrawRectBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_rect"));
+				mDrawOvalBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_circle"));
 				drawLineState = false;
 				drawRectState = true;
 				drawOvalState = true;
-				mDrawLineView = new SPDrawLineView(mContext);
+				// The tool's view is made once and kept, so its strokes stay; choosing the tool again
+				// moves it to the top.
+				if (mDrawLineView == null) mDrawLineView = new SPDrawLineView(mContext);
+				else removeView(mDrawLineView);
 				// Removing and re-adding mLayout moves it to the end of the child list. This keeps
-				// the buttons drawn above the new drawing view.
+				// the buttons drawn above the drawing view.
 				addView(mDrawLineView);
 				removeView(mLayout);
 				addView(mLayout);
 				mDrawViewType = SP_DRAW_LINE;
 			} else {
-				mDrawLineBtn.setImageResource(2130837528);
+				mDrawLineBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_line"));
 				drawLineState = true;
 			}
 		}
@@ -138,21 +132,22 @@ public class SPGraphicAnnotViews extends ViewGroup {
 
 		public void onClick(View arg0) {
 			if (drawRectState) {
-				mDrawRectBtn.setImageResource(2130837531);
-				mDrawLineBtn.setImageResource(2130837528);
-				mDrawOvalBtn.setImageResource(2130837526);
+				mDrawRectBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_rect_selected"));
+				mDrawLineBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_line"));
+				mDrawOvalBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_circle"));
 				drawRectState = false;
 				drawLineState = true;
 				drawOvalState = true;
 				// SPDrawRectView backs both this view (1) and the oval view (2). Only this
 				// argument differs.
-				mDrawRectView = new SPDrawRectView(mContext,1);
+				if (mDrawRectView == null) mDrawRectView = new SPDrawRectView(mContext,1);
+				else removeView(mDrawRectView);
 				addView(mDrawRectView);
 				removeView(mLayout);
 				addView(mLayout);
 				mDrawViewType = SP_DRAW_RECT;
 			} else {
-				mDrawRectBtn.setImageResource(2130837530);
+				mDrawRectBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_rect"));
 				drawRectState = true;
 			}
 		}
@@ -162,19 +157,20 @@ public class SPGraphicAnnotViews extends ViewGroup {
 
 		public void onClick(View arg0) {
 			if (drawOvalState) {
-				mDrawOvalBtn.setImageResource(2130837527);
-				mDrawLineBtn.setImageResource(2130837528);
-				mDrawRectBtn.setImageResource(2130837530);
+				mDrawOvalBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_circle_selected"));
+				mDrawLineBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_line"));
+				mDrawRectBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_rect"));
 				drawOvalState = false;
 				drawLineState = true;
 				drawRectState = true;
-				mDrawOvalView = new SPDrawRectView(mContext,2);
+				if (mDrawOvalView == null) mDrawOvalView = new SPDrawRectView(mContext,2);
+				else removeView(mDrawOvalView);
 				addView(mDrawOvalView);
 				removeView(mLayout);
 				addView(mLayout);
 				mDrawViewType = SP_DRAW_OVAL;
 			} else {
-				mDrawOvalBtn.setImageResource(2130837526);
+				mDrawOvalBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_circle"));
 				drawOvalState = true;
 			}
 		}
@@ -207,16 +203,18 @@ public class SPGraphicAnnotViews extends ViewGroup {
 	}
 	
 	/**
-	 * Nothing is saved when all three views are empty or when no page index is found.
+	 * Nothing is saved when all three views are empty or absent, when no page index is found or
+	 * when the line tool was never chosen.
 	 */
 	private void onSaveGraphicAnnot(){		
 		int page_num = getPageIndex();
 		
-		if(mDrawLineView.getPoints().size() ==0&&mDrawRectView.getRects().size() ==0&&mDrawOvalView.getRects().size() ==0){
+		if((mDrawLineView == null || mDrawLineView.getPoints().size() ==0)&&(mDrawRectView == null || mDrawRectView.getRects().size() ==0)
+				&&(mDrawOvalView == null || mDrawOvalView.getRects().size() ==0)){
 			return;
 		}
 		
-		if(page_num<0){
+		if(page_num<0 || mDrawLineView == null){
 			return;
 		}
 		System.out.println("=====save 2");
@@ -284,11 +282,11 @@ public class SPGraphicAnnotViews extends ViewGroup {
     	// The index comes from the first line point or the top-left of the first rect. It stays 0
     	// when nothing is drawn.
     	int page_num = 0;
-		  if(mDrawLineView.getPoints().size()!=0){
+		  if(mDrawLineView != null && mDrawLineView.getPoints().size()!=0){
 			  page_num = mDocView.pageIndexFromPoint(mDrawLineView.getPoints().get(0));
-		  }else if(mDrawRectView.getRects().size()!=0){
+		  }else if(mDrawRectView != null && mDrawRectView.getRects().size()!=0){
 			  page_num = mDocView.pageIndexFromPoint(mDrawRectView.getRects().get(0).left,mDrawRectView.getRects().get(0).top);
-		  }else if(mDrawOvalView.getRects().size()!=0){
+		  }else if(mDrawOvalView != null && mDrawOvalView.getRects().size()!=0){
 			  page_num = mDocView.pageIndexFromPoint(mDrawOvalView.getRects().get(0).left,mDrawOvalView.getRects().get(0).top);
 		  } 
 		  return page_num;

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 public class ShowLogoActivity extends Activity {
 
 	private static final long DELAY_MILLIS = 2000;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,9 +36,9 @@ public class ShowLogoActivity extends Activity {
 
 		setContentView(mLinearLayout);
 
-		// The Handler is created on the main thread in onCreate, so goMainActivity runs there
-		// after 2000 ms.
-		new Handler().postDelayed(new Runnable() {
+		// The Handler is created on the main thread with the activity, so goMainActivity runs there
+		// after 2000 ms, unless the activity is destroyed first (onDestroy).
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				goMainActivity();
@@ -50,6 +51,12 @@ public class ShowLogoActivity extends Activity {
 		startActivity(intent);
 		// finish removes the splash from the back stack, so Back does not return to it.
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

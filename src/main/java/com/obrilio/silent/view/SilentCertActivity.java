@@ -216,9 +216,8 @@ public class SilentCertActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(originBase64)) {
                     param.put("originPic", originBase64);//原图片
                 }
-                // picFile, sfzZm and sfzFm are put after this log line, so they stay out of the
-                // log; originPic is already in it.
-                Log.e("SilentCert", "总局认证参数：" + param.toString());
+                // Only the label is logged: the parameters carry the face images and the random id.
+                Log.e("SilentCert", "总局认证参数：");
 
                 if (!TextUtils.isEmpty(faceBase64)) {
                     param.put("picFile", faceBase64);
@@ -257,9 +256,9 @@ public class SilentCertActivity extends AppCompatActivity {
                     //签字人信息
                     param.put("extraInfo", signPersonId + "_" + busId + "_" + pdfId + "_");
                 }
-                // pictureFile is put after logging so the face image is not logged. It is put even
-                // when empty.
-                Log.e("SilentCert", "总局认证参数：" + param.toString());
+                // Only the label is logged: the parameters carry the person's name, ID number and
+                // card dates. pictureFile is put even when empty.
+                Log.e("SilentCert", "总局认证参数：");
 
                 param.put("pictureFile", faceBase64);
             }

@@ -72,10 +72,14 @@ public class SilentLivenessActivity extends AbstractSilentLivenessActivity {
                             tvMsg.setVisibility(View.GONE);
                         }
                     });
-                    if (canStart) {
-                        mHandler.sendEmptyMessage(1);
-                    } else {
-                        initStart = true;
+                    // Checked and set under the activity's lock, as in onInitialized, so exactly
+                    // one side sends message 1.
+                    synchronized (SilentLivenessActivity.this) {
+                        if (canStart) {
+                            mHandler.sendEmptyMessage(1);
+                        } else {
+                            initStart = true;
+                        }
                     }
                     // Frames are fed from here on; onPreviewFrame drops them while this is false.
                     mStartInputData = true;
@@ -158,9 +162,11 @@ public class SilentLivenessActivity extends AbstractSilentLivenessActivity {
 
         @Override
         public void onInitialized() {
-            canStart = true;
-            if (initStart)
-                mHandler.sendEmptyMessage(1);
+            synchronized (SilentLivenessActivity.this) {
+                canStart = true;
+                if (initStart)
+                    mHandler.sendEmptyMessage(1);
+            }
         }
 
         @Override

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -79,6 +80,7 @@ public class SilentCertActivityTest {
         assertTrue(answers.get(0).getStringExtra("msg"), answers.get(0).getBooleanExtra("success", false));
         assertNotNull(answers.get(0).getStringExtra("facePic"));
         assertTrue(activity.isFinishing());
+        assertFalse(logged(id[0]));
     }
 
     /** The capture fails on the missing SenseTime licence: shown there, a failure to the callback. */
@@ -103,6 +105,7 @@ public class SilentCertActivityTest {
         assertTrue(Host.idleUntil(() -> !answers.isEmpty(), 8000));
         assertFalse(answers.get(0).getBooleanExtra("success", true));
         assertEquals("身份证有效期不符", answers.get(0).getStringExtra("msg"));
+        assertFalse(logged(Seed.ZHAO_CERNO));
 
         activity = start("onlyGetFacePicture", null, null);
         captured(activity);
@@ -117,6 +120,11 @@ public class SilentCertActivityTest {
                 null, null, answers::add);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         return Robolectric.buildActivity(SilentCertActivity.class, intent).setup().get();
+    }
+
+    /** Whether the module wrote text to the device log. */
+    private static boolean logged(String text) {
+        return ShadowLog.getLogsForTag("SilentCert").stream().anyMatch(l -> l.msg.contains(text));
     }
 
     private static Person person(String cardEnd) {

@@ -141,12 +141,12 @@ public class IDCardInformationActivity extends Activity {
 
         // sDate is expected as yyyyMMdd, for example "20150301" shows as 2015 / 03 / 01. The
         // substrings need at least 8 characters.
-        if (CtidIDCardSide.BOTH_SIDE.equals(sideType) && !TextUtils.isEmpty(sDate)) {
+        if ((CtidIDCardSide.BOTH_SIDE.equals(sideType) || CtidIDCardSide.FLAG_SIDE.equals(sideType)) && !TextUtils.isEmpty(sDate)) {
             startYear.setText(sDate.substring(0, 4));
             startMonth.setText(sDate.substring(4, 6));
             startDay.setText(sDate.substring(6, 8));
         }
-        if (CtidIDCardSide.BOTH_SIDE.equals(sideType) && !TextUtils.isEmpty(eDate)) {
+        if ((CtidIDCardSide.BOTH_SIDE.equals(sideType) || CtidIDCardSide.FLAG_SIDE.equals(sideType)) && !TextUtils.isEmpty(eDate)) {
             // An end date containing either long-term character stands for no expiry. The checkbox
             // is ticked and locked, so the user cannot switch back to a fixed date.
             if (eDate.contains("长") || eDate.contains("期")) {
@@ -168,7 +168,7 @@ public class IDCardInformationActivity extends Activity {
         if (CtidIDCardSide.INFO_SIDE.equals(sideType) && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userIDCardNumber)) {
 
             if (!showPersonInfo) {
-                validateAndSubmit();
+                validateAndSubmit(false);
             }
             nameEdit.setEnabled(false);
             idCardEdit.setEnabled(false);
@@ -185,7 +185,7 @@ public class IDCardInformationActivity extends Activity {
                 && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userIDCardNumber)
                 && !TextUtils.isEmpty(sDate) && !TextUtils.isEmpty(eDate)) {
             if (!showPersonInfo) {
-                validateAndSubmit();
+                validateAndSubmit(false);
             }
             nameEdit.setEnabled(false);
             idCardEdit.setEnabled(false);
@@ -343,7 +343,7 @@ public class IDCardInformationActivity extends Activity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                validateAndSubmit();
+                validateAndSubmit(true);
             }
         });
 
@@ -394,7 +394,7 @@ public class IDCardInformationActivity extends Activity {
     }
 
     // 验证数据有效性，并处理返回的数据
-    private void validateAndSubmit() {
+    private void validateAndSubmit(boolean shown) {
         // Fields are read on each call, so edits made after OCR or prefill are included.
         this.name = nameEdit.getText().toString().trim();
         this.idCardNumber = idCardEdit.getText().toString().trim();
@@ -409,8 +409,9 @@ public class IDCardInformationActivity extends Activity {
         startDate = "";
         endDate = "";
 
-        // Consent is only required when the form is shown to the user.
-        if (showPersonInfo && !privacyCheckBox.isChecked()) {
+        // Consent is only required when the form is shown to the user (a tap on next); prefilled
+        // data submitted at once without showPersonInfo needs none.
+        if (shown && !privacyCheckBox.isChecked()) {
             showToast("未同意协议");
             return;
         }
@@ -440,7 +441,7 @@ public class IDCardInformationActivity extends Activity {
         }
 
         // 采集姓名、证件号码、证件有效期的验证
-        if (sideType.equals(CtidIDCardSide.BOTH_SIDE)) {
+        if (sideType.equals(CtidIDCardSide.BOTH_SIDE) || sideType.equals(CtidIDCardSide.FLAG_SIDE)) {
             if (TextUtils.isEmpty(name)) {
                 showToast("请输入姓名");
             } else if (!Validator.isValidName(name)) {

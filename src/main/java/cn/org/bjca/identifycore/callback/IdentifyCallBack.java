@@ -184,10 +184,12 @@ public abstract class IdentifyCallBack {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String encryptStr = CryptoUtil.encode(encrypt);
+        // A null encryption result is reported as a failed cert check (what 3), as
+        // BJCAIdentifyAPI does.
+        String encryptStr = null == encrypt ? null : CryptoUtil.encode(encrypt);
         Message message = new Message();
         message.obj = encryptStr;
-        message.what = 1;
+        message.what = null == encrypt ? 3 : 1;
         mHandler.sendMessageDelayed(message, 200);
         // The stored cert is overwritten after each use. The next run then goes through verify
         // again and downloads a new cert when that fails.
@@ -236,10 +238,14 @@ public abstract class IdentifyCallBack {
 
             @Override
             public void onResult(OCRParams ocrParams) {
-                // On an OCR error the user only sees a toast. onIdentifyCallBack is not called.
+                // An OCR error is toasted and passed to onIdentifyCallBack with its own code as the
+                // status, as a liveness failure is.
                 if (!"0x0000".equals(ocrParams.getErrCode())) {
                     Toast.makeText(IdentifyCallBack.this.context, ocrParams.getErrMsg(), Toast.LENGTH_SHORT).show();
                     IDCardInformationActivity.instance.finish();
+                    ctidReturnParams.setMessage(ocrParams.getErrMsg());
+                    ctidReturnParams.setStatus(ocrParams.getErrCode());
+                    onIdentifyCallBack(ctidReturnParams);
                 } else {
                     // OCR results replace the caller-supplied identity fields before encryption.
                     sdkData.setName(ocrParams.getUserName());

@@ -64,7 +64,7 @@ public final class BJCAIdentifyAPI {
             @Override
             public void onResult(String authCert_local) {
                 // The callback fires exactly once per download result. Status is 0x0019 for an
-                // empty cert and 0x0020 for a cert that fails verify.
+                // empty cert and 0x0020 for a cert that fails verify or encryption.
                 authCert = authCert_local;
                 if ("".equals(authCert)) {
                     result.setValue("");
@@ -81,12 +81,15 @@ public final class BJCAIdentifyAPI {
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        // If encrypt returns null, the callback still fires with status and value
-                        // unset.
+                        // A cert that verifies but does not encrypt is reported as a failed check.
                         if (null != encrypt) {
                             result.setValue(CryptoUtil.encode(encrypt));
                             result.setStatus("0x0000");
                             result.setMessage("\u6210\u529f");
+                        } else {
+                            result.setValue(null);
+                            result.setStatus("0x0020");
+                            result.setMessage("\u8bc1\u4e66\u6838\u9a8c\u5931\u8d25");
                         }
                     } else {
                         result.setValue(null);

@@ -43,7 +43,7 @@ public class IDCardInformationActivityTest {
     }
 
     /** Starts the screen as the CTID SDK's OcrLauncher does: the callback first, then the extras. */
-    private IDCardInformationActivity start(CtidIDCardSide side, boolean showPersonInfo, String name, String number) {
+    private IDCardInformationActivity start(CtidIDCardSide side, boolean showPersonInfo, String name, String number, String... dates) {
         IDCardInformationActivity.ocrCallback = new OcrCallBack2(RuntimeEnvironment.getApplication()) {
             @Override
             public void onResult(OCRParams params) {
@@ -53,6 +53,10 @@ public class IDCardInformationActivityTest {
         OCRParams prefill = new OCRParams();
         prefill.setUserName(name);
         prefill.setUserIDCardNumber(number);
+        if (dates.length == 2) {
+            prefill.setStartDate(dates[0]);
+            prefill.setEndDate(dates[1]);
+        }
         prefill.setCtidModelEnum(side == CtidIDCardSide.INFO_SIDE ? CtidModelEnum.MODEL_0X40 : CtidModelEnum.MODEL_0X10);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IDCardInformationActivity.class)
                 .putExtra("IDCardSide", side).putExtra("showPersonInfo", showPersonInfo).putExtra("mOCRParams", prefill);
@@ -131,12 +135,37 @@ public class IDCardInformationActivityTest {
     }
 
     @Test
-    public void prefilledInfoSideIsReturnedAtOnceWhenNotShown() {
+    public void prefilledDataIsReturnedAtOnceWhenNotShown() {
         IDCardInformationActivity a = start(CtidIDCardSide.INFO_SIDE, false, "张三", ZHANG_CERNO);
 
         assertEquals(1, results.size());
         assertEquals("0x0000", results.get(0).getErrCode());
         assertEquals("张三", results.get(0).getUserName());
+        assertEquals(ZHANG_CERNO, results.get(0).getUserIDCardNumber());
+        assertTrue(a.isFinishing());
+
+        // the flag side with its dates likewise
+        a = start(CtidIDCardSide.FLAG_SIDE, false, "张三", ZHANG_CERNO, "20150301", "20350301");
+        assertEquals(2, results.size());
+        assertEquals("0x0000", results.get(1).getErrCode());
+        assertEquals(ZHANG_CERNO, results.get(1).getUserIDCardNumber());
+        assertEquals("20150301", results.get(1).getStartDate());
+        assertEquals("20350301", results.get(1).getEndDate());
+        assertTrue(a.isFinishing());
+    }
+
+    /** Without showPersonInfo but with nothing to prefill, the form is shown: what is typed needs consent. */
+    @Test
+    public void typedDataNeedsConsentWithoutShowPersonInfo() {
+        IDCardInformationActivity a = start(CtidIDCardSide.INFO_SIDE, false, null, null);
+        type(a, R.id.bjca_ocr_name, "张三");
+        type(a, R.id.bjca_ocr_idcard, ZHANG_CERNO);
+        a.findViewById(R.id.bjca_head_next).performClick();
+        assertEquals("未同意协议", ShadowToast.getTextOfLatestToast());
+        assertTrue(results.isEmpty());
+
+        ((CheckBox) a.findViewById(R.id.privacy_check)).setChecked(true);
+        a.findViewById(R.id.bjca_head_next).performClick();
         assertEquals(ZHANG_CERNO, results.get(0).getUserIDCardNumber());
         assertTrue(a.isFinishing());
     }

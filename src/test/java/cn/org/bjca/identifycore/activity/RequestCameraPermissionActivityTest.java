@@ -49,6 +49,8 @@ public class RequestCameraPermissionActivityTest {
 
     @Test
     public void asksForTheListAndPassesTheAnswerOn() {
+        // the whole list is asked for even when its first permission is already granted
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS[0]);
         RequestCameraPermissionActivity a = askAndAnswer(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
 
         assertEquals(1, answers.size());
