@@ -105,9 +105,9 @@ public class SPGraphicAnnotViews extends ViewGroup {
 
 		public void onClick(View arg0) {
 			if (drawLineState) {
-				mDrawLineBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_line_selected"));
-				mDrawRectBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_rect"));
-				mDrawOvalBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_circle"));
+				mDrawLineBtn.setImageResource(2130837529);
+				mDrawRectBtn.setImageResource(2130837530);
+				mDrawOvalBtn.setImageResource(2130837526);
 				drawLineState = false;
 				drawRectState = true;
 				drawOvalState = true;
@@ -122,7 +122,7 @@ public class SPGraphicAnnotViews extends ViewGroup {
 				addView(mLayout);
 				mDrawViewType = SP_DRAW_LINE;
 			} else {
-				mDrawLineBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_line"));
+				mDrawLineBtn.setImageResource(2130837528);
 				drawLineState = true;
 			}
 		}
@@ -132,9 +132,9 @@ public class SPGraphicAnnotViews extends ViewGroup {
 
 		public void onClick(View arg0) {
 			if (drawRectState) {
-				mDrawRectBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_rect_selected"));
-				mDrawLineBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_line"));
-				mDrawOvalBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_circle"));
+				mDrawRectBtn.setImageResource(2130837531);
+				mDrawLineBtn.setImageResource(2130837528);
+				mDrawOvalBtn.setImageResource(2130837526);
 				drawRectState = false;
 				drawLineState = true;
 				drawOvalState = true;
@@ -147,7 +147,7 @@ public class SPGraphicAnnotViews extends ViewGroup {
 				addView(mLayout);
 				mDrawViewType = SP_DRAW_RECT;
 			} else {
-				mDrawRectBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_rect"));
+				mDrawRectBtn.setImageResource(2130837530);
 				drawRectState = true;
 			}
 		}
@@ -157,9 +157,9 @@ public class SPGraphicAnnotViews extends ViewGroup {
 
 		public void onClick(View arg0) {
 			if (drawOvalState) {
-				mDrawOvalBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_circle_selected"));
-				mDrawLineBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_line"));
-				mDrawRectBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_rect"));
+				mDrawOvalBtn.setImageResource(2130837527);
+				mDrawLineBtn.setImageResource(2130837528);
+				mDrawRectBtn.setImageResource(2130837530);
 				drawOvalState = false;
 				drawLineState = true;
 				drawRectState = true;
@@ -170,7 +170,7 @@ public class SPGraphicAnnotViews extends ViewGroup {
 				addView(mLayout);
 				mDrawViewType = SP_DRAW_OVAL;
 			} else {
-				mDrawOvalBtn.setImageResource(SPResource.getIdByName(mContext, "drawable", "sp_graphic_circle"));
+				mDrawOvalBtn.setImageResource(2130837526);
 				drawOvalState = true;
 			}
 		}
