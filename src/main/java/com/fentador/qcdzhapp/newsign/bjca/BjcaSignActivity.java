@@ -77,10 +77,10 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_bjca);
-        initView();
+        initView(savedInstanceState);
     }
 
-    private void initView() {
+    private void initView(Bundle savedInstanceState) {
         ivBack = findViewById(R.id.iv_back);
         TextView tvTitle = findViewById(R.id.tv_title);
         btnSign = findViewById(R.id.btn_sign);
@@ -106,7 +106,10 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
             encryptedPhone = intent.getStringExtra("encryptedPhone");
             encrTranFlag = intent.getStringExtra("encrTranFlag");
             encryptedCerNo = intent.getStringExtra("encryptedCerNo");
-            initDate();
+            // A recreated screen starts the chain once, from onRestoreInstanceState.
+            if (savedInstanceState == null) {
+                initDate();
+            }
         }
     }
 

@@ -286,9 +286,10 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
     /**
      * A zero length, which File also reports for a missing file, shows the pdf_null text. open
      * returning 0 counts as success, and only then is signing enabled and pdfFlag set. Every
-     * branch ends by re-evaluating submit.
+     * branch ends by re-evaluating submit. What an earlier load showed is removed first.
      */
     private void showPdf(String path) {
+        frame.removeAllViews();
         File f = new File(path);
         if (f.length() == 0L) {
             TextView tv = new TextView(PdfSignPreviewActivity.this);
@@ -369,7 +370,8 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
                     public void affirm() {
 
                         // Stored in the dialog field, replacing the download dialog, so
-                        // submitSuccess, submitError and closeDialog can dismiss it.
+                        // submitSuccess, submitError and closeDialog can dismiss it. It is closed
+                        // before the order-info screen opens, whose return reloads the PDF.
                         PdfSignPreviewActivity.this.dialog = new LoadingDialog(PdfSignPreviewActivity.this, "提交中...");
                         PdfSignPreviewActivity.this.dialog.show();
                         SignUtil.getUtil().canUpload(busiId, new MessageCallback<String, String>() {
@@ -378,6 +380,7 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
                                 // apprType "03" collects order info first. The submit then happens
                                 // in onActivityResult on result BACK.
                                 if (TextUtils.equals(apprType, "03")) {
+                                    closeDialog();
                                     Intent intent = new Intent(PdfSignPreviewActivity.this, AddOrderInfoActivity.class);
                                     intent.putExtra("busiId", busiId);
                                     startActivityForResult(intent, SIGN);

@@ -968,9 +968,9 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
             dialog = new LoadingDialog(this, "签名位置获取中");
             dialog.show();
             // The sign model is mapped to the placement type sent to the server. "4" gives sxqm,
-            // "3" gives smca and "8" gives bjca. Any other value, including "1", sends an empty
-            // type.
-            String model = "4".equals(signModel) ? "sxqm" : "3".equals(signModel) ? "smca" : "8".equals(signModel) ? "bjca" : "";
+            // "3" and "1" (both certificate signing) give smca and "8" gives bjca. Any other value
+            // sends an empty type.
+            String model = "4".equals(signModel) ? "sxqm" : "3".equals(signModel) || "1".equals(signModel) ? "smca" : "8".equals(signModel) ? "bjca" : "";
             present.getSignCoord(name, busiId, cerNo, model, tag, new MessageCallback<String, String>() {
                 @SuppressLint("HandlerLeak")
                 @Override

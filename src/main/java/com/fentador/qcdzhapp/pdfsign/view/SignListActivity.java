@@ -495,7 +495,7 @@ public class SignListActivity extends BaseActivity implements SignView {
         boolean booleanF = SystemUtil.getSharedBoolean("cert_before_sign", false);
         boolean xinAn_msg = SystemUtil.getSharedBoolean("xinAn_msg", false);
         boolean bj_msg = SystemUtil.getSharedBoolean("bj_msg", false);
-        if (TextUtils.equals(signModel, "3") && booleanF) {
+        if ((TextUtils.equals(signModel, "3") || TextUtils.equals(signModel, "1")) && booleanF) {
             //如果是信安活体检测。再做一次活体操作
             CommonUtil.getInstance().verifyAlive(this, name, cerNo, Config.AREA, 66, new CancelCallback() {
                 @Override
@@ -503,7 +503,7 @@ public class SignListActivity extends BaseActivity implements SignView {
                     ToastUtil.getInstance().showMsg("取消签名操作");
                 }
             });
-        } else if (xinAn_msg && TextUtils.equals(signModel, "3") || bj_msg && TextUtils.equals(signModel, "8") || TextUtils.equals(signModel, "4")) {
+        } else if (xinAn_msg && (TextUtils.equals(signModel, "3") || TextUtils.equals(signModel, "1")) || bj_msg && TextUtils.equals(signModel, "8") || TextUtils.equals(signModel, "4")) {
             CommonUtil.getInstance().checkPhone(this, name, cerNo, "", new MessageCallback<String, String>() {
                 @Override
                 public void success(String s) {
@@ -562,7 +562,7 @@ public class SignListActivity extends BaseActivity implements SignView {
         if (HAND_SIGN.equals(signModel)) {
             //手写签名
             signWay = "sxqm";
-        } else if (XACA_SIGN.equals(signModel)) {
+        } else if (XACA_SIGN.equals(signModel) || "1".equals(signModel)) {
             //信安签名
             signWay = "smca";
         } else if (BJCA_SIGN.equals(signModel)) {
@@ -1012,9 +1012,7 @@ public class SignListActivity extends BaseActivity implements SignView {
                 File file = new File(Environment.getExternalStorageDirectory().getPath() + "/zsgs");
                 if (!file.exists()) {
                     //创建文件夹
-                    while (!file.mkdirs()) {
-
-                    }
+                    file.mkdirs();
                 }
                 //主表还是临时标识符
                 String api = Api.NORMAL_ACTION;

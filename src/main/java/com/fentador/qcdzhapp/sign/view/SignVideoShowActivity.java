@@ -111,6 +111,7 @@ public class SignVideoShowActivity extends BaseActivity {
                                                 signId = replace.getEntRepCerNo();
                                             } else {
                                                 quiteActivity("企业代签人员信息缺失");
+                                                return;
                                             }
                                         }
                                         showPdf();

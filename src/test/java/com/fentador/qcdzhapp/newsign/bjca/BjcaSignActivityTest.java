@@ -13,6 +13,7 @@ import com.fentador.qcdzhapp.server.Seed;
 import com.fentador.qcdzhapp.server.StandInServer;
 import com.fentador.qcdzhapp.silentlive.view.SilentLiveStartActivity;
 import com.fentador.qcdzhapp.utils.SystemUtil;
+import com.fentador.qcdzhapp.weigt.LoadingDialog;
 import com.fentador.qcdzhapp.weigt.NotifyDialog;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -33,6 +35,7 @@ public class BjcaSignActivityTest {
 
     private StandInServer server;
     private BjcaSignActivity activity;
+    private ActivityController<BjcaSignActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -96,12 +99,24 @@ public class BjcaSignActivityTest {
         assertResult(-2, "认证取消");
     }
 
+    @Test
+    public void aRecreatedScreenRunsTheChainOnceAndLeavesNoLoadingDialog() {
+        start(Seed.S_ZHANG, Seed.S_ZHANG_RANDOM, Seed.ZHANG_NAME, Seed.ZHANG_CERNO, Seed.ZHANG_PHONE);
+        await("本地未查询到有效证书，需申请证书");
+        // rotated: the chain runs again, once, and its loading dialog closes
+        activity = controller.recreate().get();
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof LoadingDialog && d.isShowing()), 5000));
+        await("本地未查询到有效证书，需申请证书");
+    }
+
     private void start(String sendMsgId, String randomCode, String name, String cerNo, String phone) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BjcaSignActivity.class)
                 .putExtra("server", server.url() + "/ICPSP").putExtra("areaCode", Config.AREA)
                 .putExtra("sendMsgId", sendMsgId).putExtra("randomCode", randomCode).putExtra("name", name)
                 .putExtra("cerNo", cerNo).putExtra("cerType", "10").putExtra("phone", phone);
-        activity = Robolectric.buildActivity(BjcaSignActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BjcaSignActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     /** The notice showing text. */

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.fentador.qcdzhapp.server.Host;
 import com.fentador.qcdzhapp.server.Seed;
 import com.fentador.qcdzhapp.server.StandInServer;
 import com.fentador.qcdzhapp.utils.AppUtils;
+import com.fentador.qcdzhapp.weigt.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PdfSignPreviewActivityTest {
 
     private StandInServer server;
+    private ActivityController<PdfSignPreviewActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -75,7 +79,8 @@ public class PdfSignPreviewActivityTest {
 
     private PdfSignPreviewActivity open(HashMap<String, String> map, String busiType) {
         Intent intent = new Intent().putExtra("map", map).putExtra("busiType", busiType);
-        PdfSignPreviewActivity a = Robolectric.buildActivity(PdfSignPreviewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PdfSignPreviewActivity.class, intent).setup();
+        PdfSignPreviewActivity a = controller.get();
         assertTrue(Host.idleUntil(() -> a.findViewById(R.id.btn_sign).isEnabled(), 5000));
         return a;
     }
@@ -90,6 +95,10 @@ public class PdfSignPreviewActivityTest {
     public void aFullySignedBusinessIsSubmittedAndThePageToldWhereToGo() {
         PdfSignPreviewActivity a = open(Seed.B_NAME, "01", "00");
         assertNotNull(SignSteps.text(a.findViewById(R.id.frame), "第 1 / 2 页"));
+        // coming back reloads the PDF in place of the one shown
+        controller.pause().resume();
+        assertTrue(Host.idleUntil(() -> a.findViewById(R.id.btn_sign).isEnabled(), 5000));
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.frame)).getChildCount());
 
         confirmSubmit(a);
         Dialog notice = SignSteps.dialogWith("名称申报已提交成功，名称将保留至");
@@ -112,6 +121,10 @@ public class PdfSignPreviewActivityTest {
         ShadowActivity.IntentForResult order = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(AddOrderInfoActivity.class.getName(), order.intent.getComponent().getClassName());
         assertEquals(110, order.requestCode);
+        // a cancelled booking leaves no submitting dialog behind
+        shadowOf(a).receiveResult(order.intent, AddOrderInfoActivity.CANCEL, null);
+        assertEquals("提交取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
 
         AddOrderInfoActivity o = Robolectric.buildActivity(AddOrderInfoActivity.class, order.intent).setup().get();
         View save = o.findViewById(R.id.btn_submit);

@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -284,7 +286,7 @@ public class SignListActivityTest {
     }
 
     @Test
-    public void anExistingCertificateIsUsedAfterALivenessCheck() {
+    public void anExistingCertificateIsUsedAfterALivenessCheck() throws Exception {
         boolean[] applied = {false};
         open(Seed.B_SETUP);
         XinAnUtil.getInstance().applyCerNoPage(list, Seed.ZHANG_NAME, Seed.ZHANG_CERNO,
@@ -308,14 +310,25 @@ public class SignListActivityTest {
         shadowOf(list).receiveResult(check.intent, 197, null);
         assertEquals("认证取消", ShadowToast.getTextOfLatestToast());
 
+        // the business's own way 1, certificate signing, checks liveness alike
+        Object store = field(server, "store");
+        Object business = ((Map<?, ?>) field(store, "businesses")).get(Seed.B_SETUP);
+        Field model = business.getClass().getDeclaredField("signModel");
+        model.setAccessible(true);
+        model.set(business, "1");
         row(0).findViewById(R.id.btn_sign).performClick();
-        SignSteps.chooseWay("信安证书签名");
         SignSteps.dialogWith(list.getString(R.string.before_sign_notify)).findViewById(R.id.btn_ok).performClick();
         check = started();
         // the liveness check, past its licence, reports success
         shadowOf(list).receiveResult(check.intent, 199, null);
         assertEquals(999, shadowOf(stamp(started(), "123456")).getResultCode());
         assertTrue(Host.idleUntil(() -> signed(0), 10000));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     @Test

@@ -77,6 +77,13 @@ public class SignVideoShowActivityTest {
                 .putExtra("areaCode", Config.AREA).putExtra("cerNo", Seed.SUN_CERNO).putExtra("busiId", Seed.B_SETUP)).setup().get();
         assertTrue(Host.idleUntil(show::isFinishing, 5000));
         assertEquals("当前签名人员不在签名人员列表中", ShadowToast.getTextOfLatestToast());
+        // an enterprise without its representative is told so, and its PDF is not loaded
+        SignVideoShowActivity ent = Robolectric.buildActivity(SignVideoShowActivity.class, new Intent()
+                .putExtra("areaCode", Config.AREA).putExtra("cerNo", Seed.ENT_2_CODE).putExtra("busiId", Seed.B_PROXY)).setup().get();
+        assertTrue(Host.idleUntil(ent::isFinishing, 5000));
+        assertEquals("企业代签人员信息缺失", ShadowToast.getTextOfLatestToast());
+        Host.idleUntil(() -> false, 1000);
+        assertEquals(View.GONE, ent.findViewById(R.id.btn_get_video).getVisibility());
 
         // too short: recorded again; a re-record from the preview records again; a refusal ends with 34
         UploadSignVideoActivity upload = Robolectric.buildActivity(UploadSignVideoActivity.class, new Intent()
