@@ -123,9 +123,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
 
         File file = new File(Environment.getExternalStorageDirectory().getPath() + "/zsgs");
         if (!file.exists()) {
-            while (!file.mkdirs()) {
-
-            }
+            file.mkdirs();
         }
         LogUtil.e("获取的位置：" + file.getAbsolutePath() + "/" + pdfName);
 
@@ -182,6 +180,9 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
         signButton = new Button(this);
         signButton.setText("签名");
         signButton.setOnClickListener(this);
+        if (sdkInstance == null) {
+            signButton.setVisibility(View.GONE);
+        }
 
         LinearLayout mainLayout = new LinearLayout(this);
 

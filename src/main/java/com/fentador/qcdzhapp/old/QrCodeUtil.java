@@ -531,6 +531,8 @@ public class QrCodeUtil {
                                     }
                                     pollHash(hashId, busiId);
                                 }
+                            } else {
+                                sendMessageToClient("网络异常");
                             }
                         }
                     });

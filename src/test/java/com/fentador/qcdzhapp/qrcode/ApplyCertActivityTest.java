@@ -7,9 +7,15 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.config.Config;
+import com.fentador.qcdzhapp.enums.CertType;
 import com.fentador.qcdzhapp.server.Host;
 import com.fentador.qcdzhapp.server.Seed;
 import com.fentador.qcdzhapp.server.StandInServer;
+import com.fentador.qcdzhapp.sign.util.ApplyCertUtil;
+import com.fentador.qcdzhapp.utils.SystemUtil;
+import com.fentador.qcdzhapp.weigt.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +58,31 @@ public class ApplyCertActivityTest {
         pin(pins, "123456", "123456");
         assertTrue(Host.idleUntil(activity::isFinishing, 8000));
         assertEquals("证书申请成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading());
+    }
+
+    /** The certificate is issued but the server cannot be reached: the caller hears of it, no loading stays. */
+    @Test
+    public void anUnreachableReportReachesTheCaller() {
+        ApplyCertActivity activity = scan(Seed.ZHAO_NAME, Seed.ZHAO_CERNO);
+        String[] failed = new String[1];
+        ApplyCertUtil.getInstance().apply(activity, Config.AREA, Seed.ZHAO_NAME, Seed.ZHAO_CERNO, Seed.ZHAO_PHONE,
+                CertType.XINAN_CERT, new MessageCallback<String, String>() {
+                    @Override
+                    public void success(String msg) {
+                    }
+
+                    @Override
+                    public void fail(String msg) {
+                        failed[0] = msg;
+                    }
+                });
+        Dialog pins = ShadowDialog.getLatestDialog();
+        SystemUtil.setSharedString("serverUrl", "http://127.0.0.1:1");
+        pin(pins, "123456", "123456");
+        assertTrue(Host.idleUntil(() -> failed[0] != null, 8000));
+        assertEquals("网络异常,证书同步失败", failed[0]);
+        assertFalse(loading());
     }
 
     /** The server does not know the person: its refusal is shown and the screen stays for another try. */
@@ -89,6 +120,15 @@ public class ApplyCertActivityTest {
     private static Dialog openPinDialog(ApplyCertActivity activity) {
         activity.findViewById(R.id.btn_submit).performClick();
         return ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof LoadingDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void pin(Dialog dialog, String first, String second) {

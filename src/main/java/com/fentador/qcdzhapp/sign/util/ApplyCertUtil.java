@@ -160,6 +160,7 @@ public class ApplyCertUtil {
                     XinAnUtil.getInstance().applyCerNoPage(activity, name, cerNo, applyPhone, et_pin2.getText().toString(), new MessageCallback<String, String>() {
                         @Override
                         public void success(String msg) {
+                            dialog.dismiss();
                             alertDialog.cancel();
                             // The backend is told about the new certificate with applyType "1".
                             // The caller's callback fires only after this sync, not when the
@@ -169,6 +170,7 @@ public class ApplyCertUtil {
 
                         @Override
                         public void fail(String msg) {
+                            dialog.dismiss();
                             alertDialog.cancel();
                             callback.fail(msg);
                         }
@@ -184,8 +186,8 @@ public class ApplyCertUtil {
     private void applyCACallback(String areaCode, String paperNumber, String applyType, final MessageCallback<String, String> callback) {
 
         // The caller's callback gets success only when the response JSON has success true. A false
-        // flag goes to fail with the server's "msg". A parse error, server error (what 2) or
-        // network error only shows a toast and never calls the callback.
+        // flag goes to fail with the server's "msg"; a parse error, server error (what 2) or
+        // network error goes to fail with its own message.
         String url = AppUtils.getInstance().getAppserver(areaCode) + Api.APPLY_CER_CALLBACK;
         HashMap<String, String> map = new HashMap<>();
         map.put("paperNumber", paperNumber);
@@ -208,16 +210,16 @@ public class ApplyCertUtil {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUtil.getInstance().showMsg("数据异常,证书同步失败");
+                            callback.fail("数据异常,证书同步失败");
                         }
                         break;
                     }
                     case 2: {
-                        ToastUtil.getInstance().showMsg("服务器异常,证书同步失败");
+                        callback.fail("服务器异常,证书同步失败");
                         break;
                     }
                     default: {
-                        ToastUtil.getInstance().showMsg("网络异常,证书同步失败");
+                        callback.fail("网络异常,证书同步失败");
                     }
                 }
                 return true;

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.fentador.qcdzhapp.bean.AgentInfo;
 import com.fentador.qcdzhapp.bean.SignCoodr;
 import com.fentador.qcdzhapp.bean.SignPerson;
@@ -161,14 +162,19 @@ public class SignUtil {
                 String value = msg.getData().getString("value");
                 LogUtil.e("获取签名人员信息列表：" + value);
                 if (msg.what == 1) {
-                    Gson gson = new Gson();
-                    SignPerson person = gson.fromJson(value, SignPerson.class);
-                    // Gson returns null for an empty body. Both that case and success false lead
-                    // to fail.
-                    if (person != null && person.isSuccess()) {
-                        callback1.success(person);
-                    } else {
-                        callback1.fail("获取签名人员列表失败");
+                    try {
+                        Gson gson = new Gson();
+                        SignPerson person = gson.fromJson(value, SignPerson.class);
+                        // Gson returns null for an empty body. Both that case and success false lead
+                        // to fail.
+                        if (person != null && person.isSuccess()) {
+                            callback1.success(person);
+                        } else {
+                            callback1.fail("获取签名人员列表失败");
+                        }
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                        callback1.fail("数据异常");
                     }
                 } else {
                     callback1.fail("获取签名人员列表失败");

@@ -133,6 +133,15 @@ public class SignListActivityTest {
         assertTrue(SignSteps.get(text.substring("签名通知:".length())).contains("签名人：" + Seed.WANG_NAME + "（待签名）"));
     }
 
+    /** A PDF that does not open: its tip is shown and no sign button is offered. */
+    @Test
+    public void aPdfThatDoesNotOpenOffersNoSignButton() {
+        MobileSignAty sign = Robolectric.buildActivity(MobileSignAty.class, new Intent()
+                .putExtra("pdfName", "missing.pdf").putExtra("userId", Seed.ZHANG_CERNO)).setup().get();
+        assertTrue(Host.visibleTexts(sign.getWindow().getDecorView()).contains("Document open failed."));
+        assertFalse(Host.visibleTexts(sign.getWindow().getDecorView()).contains("签名"));
+    }
+
     @Test
     public void xinAnSigningAppliesACertificateStampsThePdfAndUploadsIt() throws Exception {
         open(Seed.B_SETUP);

@@ -95,6 +95,26 @@ public class UpLoadWebViewQrTest {
         assertTrue(Probe.fetch(server, "/namereg/downloadPDF.action?id=" + Seed.B_SETUP).contains("%SPSign-Begin SPSign1"));
     }
 
+    /** The hash poll cannot reach the signing server: the page ends with the network error. */
+    @Test
+    public void anUnreachableHashPollEndsThePage() {
+        SystemUtil.setSharedBoolean("handWrite", true);
+        scan("signType=smca&userName=" + Seed.ZHANG_NAME + "&cerNo=" + Seed.ZHANG_CERNO + "&busiId=" + Seed.B_SETUP
+                + "&id=" + Seed.S_ZHANG + "&area=" + Config.AREA);
+        SignSteps.applyCert("123456", "123456");
+        ShadowActivity.IntentForResult write = started();
+        HandWriteActivity pad = Robolectric.buildActivity(HandWriteActivity.class, write.intent).setup().get();
+        SignSteps.draw(pad.findViewById(R.id.pad));
+        pad.findViewById(R.id.btn_ok).performClick();
+        shadowOf(page).receiveResult(write.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        // the signature picture went to the server; its hash is then asked for at a dead address
+        SystemUtil.setSharedString("xinAn_newSign_url", "http://127.0.0.1:1");
+        for (int i = 0; i < 3 && !Host.idleUntil(page::isFinishing, 1000); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        endsWith("网络异常");
+    }
+
     @Test
     public void aHandSigningCodeChecksTheSmsCodeAndUploadsTheSignature() throws Exception {
         scan("signType=sxqm&area=" + Config.AREA + "&cerNo=" + Seed.WANG_CERNO + "&userName=" + Seed.WANG_NAME
