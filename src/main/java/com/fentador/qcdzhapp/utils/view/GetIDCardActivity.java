@@ -143,11 +143,10 @@ public class GetIDCardActivity extends BaseActivity {
 
                     Bitmap newBitmap = Bitmap.createBitmap(cutBitmap, 0, 0, cutBitmap.getWidth(), cutBitmap.getHeight(), rotateAndFlipMatrix, true);
 
-                    try {
-                        File pFile = new File(path);
-                        // FileOutputStream truncates, so this replaces whatever is already at
-                        // path.
-                        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(pFile));
+                    File pFile = new File(path);
+                    // FileOutputStream truncates, so this replaces whatever is already at path. The
+                    // stream is closed on a failed write too.
+                    try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(pFile))) {
                         newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         out.close();
@@ -186,9 +185,8 @@ public class GetIDCardActivity extends BaseActivity {
                     Bitmap newBitmap = Bitmap.createBitmap(cutBitmap, 0, 0, cutBitmap.getWidth(), cutBitmap.getHeight(), rotateAndFlipMatrix, true);
 
 
-                    try {
-                        File pFile = new File(path);
-                        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(pFile));
+                    File pFile = new File(path);
+                    try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(pFile))) {
                         newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         out.close();

@@ -71,9 +71,14 @@ public class GetVideoActivity extends BaseActivity implements TextureView.Surfac
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first result, CAMERA, is checked.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && textureView != null) {
-            textureView.setSurfaceTextureListener(this);
+        // Only the first result, CAMERA, is checked. A surface that came before the grant gets the
+        // camera now; a later one opens it in onSurfaceTextureAvailable. Without it the screen fails.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (surface != null) {
+                openCamera(Camera.CameraInfo.CAMERA_FACING_FRONT, surface);
+            }
+        } else {
+            getFail();
         }
     }
 
@@ -81,8 +86,11 @@ public class GetVideoActivity extends BaseActivity implements TextureView.Surfac
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         this.surface = surface;
 
-        // Both this and the retry after a short recording open the front camera.
-        openCamera(Camera.CameraInfo.CAMERA_FACING_FRONT, surface);
+        // Both this and the retry after a short recording open the front camera, this one only once
+        // the camera permission is granted.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            openCamera(Camera.CameraInfo.CAMERA_FACING_FRONT, surface);
+        }
     }
 
     @Override
@@ -111,11 +119,18 @@ public class GetVideoActivity extends BaseActivity implements TextureView.Surfac
 
     public void openCamera(int index, SurfaceTexture surface) {
         this.current_camera = index;
+        // A camera already open (a short recording, a surface made again) is let go first.
+        if (camera != null) {
+            camera.release();
+        }
         camera = Camera.open(index);
         parameters = camera.getParameters();
 
         try {
-            parameters.setPreviewSize(1920, 1080);
+            // Only a size the camera offers; otherwise setParameters throws and its default stays.
+            if (parameters.getSupportedPreviewSizes().contains(camera.new Size(1920, 1080))) {
+                parameters.setPreviewSize(1920, 1080);
+            }
             camera.setParameters(parameters);
             // Turns the sensor's landscape preview upright for a portrait screen.
             camera.setDisplayOrientation(90);
@@ -266,5 +281,19 @@ public class GetVideoActivity extends BaseActivity implements TextureView.Surfac
     public void onClick(View v) {
         // Only the back icon registers this listener, so any click cancels.
         getCancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The recorder holds the unlocked camera, so it lets go first.
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+        super.onDestroy();
     }
 }

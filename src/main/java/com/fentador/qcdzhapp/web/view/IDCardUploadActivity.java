@@ -94,7 +94,7 @@ public class IDCardUploadActivity extends BaseActivity {
             areaCode= Config.AREA;
         }
         dialog = new LoadingDialog(this, "文件上传中...");
-        if (TextUtils.equals("1", zzlx)) {
+        if (TextUtils.equals("1", intent.getStringExtra("zzlx"))) {
             tvTip.setText("拍摄上传您的二代身份证");
         } else {
             tvTip.setText("拍摄上传您的有效证件");

@@ -142,11 +142,7 @@ public class PaperUploadActivity extends BaseActivity {
 
                             File parentFile = tempFile.getParentFile();
                             if (!parentFile.exists()) {
-                                for (; ; ) {
-                                    if (parentFile.mkdirs()) {
-                                        break;
-                                    }
-                                }
+                                parentFile.mkdirs();
                             }
 
                             Uri uri;
@@ -206,6 +202,26 @@ public class PaperUploadActivity extends BaseActivity {
                     }
                     break;
             }
+        }
+    }
+
+    /**
+     * Keeps the photo's path while the camera app is open, in case this screen is made again.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("tempFile", tempFile.getPath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString("tempFile");
+        if (path != null) {
+            tempFile = new File(path);
         }
     }
 

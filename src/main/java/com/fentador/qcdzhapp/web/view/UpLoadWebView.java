@@ -221,7 +221,7 @@ public class UpLoadWebView extends BaseActivity {
                     public void onGranted() {
                         try {
                             if (content != null) {
-                                if (content.contains("http://") && !content.contains("paperNumber") && !content.contains("pId")) {
+                                if ((content.contains("http://") || content.contains("https://")) && !content.contains("paperNumber") && !content.contains("pId")) {
                                     webView.loadUrl(content);
                                 } else if (content.contains("flag") && content.contains("upLoadIDCard")) {
                                     HashMap<String, String> contentMap = AppUtils.getInstance().contentToMap(content);
@@ -369,9 +369,7 @@ public class UpLoadWebView extends BaseActivity {
     public void openChooser() {
         File imageStorageDir = new File(Constant.SDPATH);
         if (!imageStorageDir.exists()) {
-            while (!imageStorageDir.mkdirs()) {
-                //等待
-            }
+            imageStorageDir.mkdirs();
         }
         File file = new File(Constant.SDPATH + "IMG_" + System.currentTimeMillis() + ".jpg");
         imageUri = FileProvider.getUriForFile(this, "com.fentador.qcdzhapp.hi.fileprovider", file);
@@ -664,7 +662,8 @@ public class UpLoadWebView extends BaseActivity {
         Uri[] results = null;
 
         if (resultCode == RESULT_OK) {
-            if (intent == null) {
+            // A camera app may answer with an empty intent; the photo is then at imageUri.
+            if (intent == null || (intent.getData() == null && intent.getClipData() == null)) {
                 results = new Uri[]{imageUri};
             } else {
                 String dataString = intent.getDataString();

@@ -722,7 +722,10 @@ public class WebViewActivity extends BaseActivity {
             public void success(String msg) {
                 closeDialog();
                 ToastUtil.getInstance().showMsg(msg);
-                webView.reload();
+                // The screen may be gone by the time the upload ends.
+                if (webView != null) {
+                    webView.reload();
+                }
             }
 
             @Override
@@ -915,7 +918,7 @@ public class WebViewActivity extends BaseActivity {
                         finish();
                     }
                 } else {
-                    if (s.contains("http://")) {
+                    if (s.contains("http://") || s.contains("https://")) {
                         webView.loadUrl(new Gson().fromJson(s, String.class));
                     }
                 }
@@ -1091,8 +1094,7 @@ public class WebViewActivity extends BaseActivity {
             File newPath = new File(Environment.getExternalStorageDirectory().getPath() + "/zsgs");
 
             if (!newPath.exists()) {
-                while (!newPath.mkdirs()) {
-                }
+                newPath.mkdirs();
             }
 
             if (hztzs != null && "hztzs".equals(hztzs)) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.config.Config;
@@ -77,6 +78,7 @@ public class IDCardUploadActivityTest {
         // UpLoadWebView's upLoadIDCard content
         IDCardUploadActivity activity = start(new Intent().putExtra("zzlx", "1").putExtra("uuid", "U1")
                 .putExtra("busiId", Seed.B_SETUP).putExtra("areaCode", Config.AREA));
+        assertEquals("拍摄上传您的二代身份证", ((TextView) activity.findViewById(R.id.tv_tip)).getText().toString());
         H5.click(activity.findViewById(R.id.iv1));
         H5.choose("拍照");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,15 +51,20 @@ public class PaperUploadActivityTest {
     }
 
     /** UpLoadWebView's upLoadIDCard content for a certificate other than the ID card. */
-    private PaperUploadActivity start() {
+    private ActivityController<PaperUploadActivity> controller() {
         Intent intent = new Intent(app, PaperUploadActivity.class).putExtra("zzlx", "2").putExtra("uuid", "U3")
                 .putExtra("busiId", Seed.B_SETUP).putExtra("areaCode", Config.AREA);
-        return Robolectric.buildActivity(PaperUploadActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PaperUploadActivity.class, intent).setup();
+    }
+
+    private PaperUploadActivity start() {
+        return controller().get();
     }
 
     @Test
     public void photographedCertificateIsUploaded() throws Exception {
-        PaperUploadActivity activity = start();
+        ActivityController<PaperUploadActivity> controller = controller();
+        PaperUploadActivity activity = controller.get();
         H5.click(activity.findViewById(R.id.iv_paper));
         H5.choose("拍照");
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
@@ -66,6 +72,8 @@ public class PaperUploadActivityTest {
         // the camera app writes the picture behind the FileProvider's zsgs/ path it is given
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("zsgs", output.getPathSegments().get(0));
+        // the system makes the screen again while the camera app is open
+        activity = controller.recreate().get();
         H5.picture(new File(Environment.getExternalStorageDirectory(), "zsgs/" + output.getLastPathSegment()), 320, 200, null);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 

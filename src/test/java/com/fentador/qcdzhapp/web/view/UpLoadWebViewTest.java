@@ -78,6 +78,8 @@ public class UpLoadWebViewTest {
         UpLoadWebView activity = start(page);
         WebView web = activity.findViewById(R.id.webView);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        String secure = page.replace("http://", "https://");
+        assertEquals(secure, shadowOf((WebView) start(secure).findViewById(R.id.webView)).getLastLoadedUrl());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app.method?method=uploadFile&zzlx=1&busiId=B1001&clname=" + Uri.encode("身份证"));
         ShadowActivity.IntentForResult upload = shadowOf(activity).getNextStartedActivityForResult();
@@ -167,6 +169,13 @@ public class UpLoadWebViewTest {
         Uri output = ((Intent) cameras[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertEquals(output, chosen[0][0]);
+
+        // a camera app that answers with an empty intent
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        output = ((Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
         assertEquals(output, chosen[0][0]);
     }
 }

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebViewActivityTest {
 
     private StandInServer server;
+    private ActivityController<WebViewActivity> controller;
     private WebViewActivity activity;
     private WebView web;
     private String url;
@@ -76,7 +78,8 @@ public class WebViewActivityTest {
         url = SystemUtil.getSharedString("serverUrl") + Api.PROJECT_NAME + "/template/app/appQygl/index.html";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("url", url).putExtra("busiType", "02");
-        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        activity = controller.get();
         web = activity.findViewById(R.id.webView);
     }
 
@@ -155,6 +158,12 @@ public class WebViewActivityTest {
         shadowOf(activity).receiveResult(preview.intent, 31, new Intent().putExtra("path", video.getPath()));
         assertTrue(Host.idleUntil(() -> "视频上传成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        // the screen is left before the next upload ends
+        shadowOf(activity).receiveResult(preview.intent, 31, new Intent().putExtra("path", video.getPath()));
+        controller.destroy();
+        ShadowToast.reset();
+        assertTrue(Host.idleUntil(() -> "视频上传成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     @Test
@@ -218,6 +227,8 @@ public class WebViewActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         H5.answer(web, "\"http://127.0.0.1/ICPSP/template/app/index.html\"");
         assertEquals("http://127.0.0.1/ICPSP/template/app/index.html", shadowOf(web).getLastLoadedUrl());
+        H5.answer(web, "\"https://127.0.0.1/ICPSP/template/app/index.html\"");
+        assertEquals("https://127.0.0.1/ICPSP/template/app/index.html", shadowOf(web).getLastLoadedUrl());
         H5.answer(web, "\"closeWeb\"");
         assertTrue(activity.isFinishing());
     }
