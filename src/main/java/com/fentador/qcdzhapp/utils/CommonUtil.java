@@ -340,11 +340,16 @@ public class CommonUtil
                 String result = msg.getData().getString("value");
                 switch (msg.what) {
                     case 1: //数据返回
-                        BaseInfo baseInfo = new Gson().fromJson(result, BaseInfo.class);
-                        if (baseInfo.isSuccess()) {
-                            callback.success(baseInfo.getMsg());
-                        } else {
-                            callback.fail(baseInfo.getMsg());
+                        try {
+                            BaseInfo baseInfo = new Gson().fromJson(result, BaseInfo.class);
+                            if (baseInfo.isSuccess()) {
+                                callback.success(baseInfo.getMsg());
+                            } else {
+                                callback.fail(baseInfo.getMsg());
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            callback.fail("数据异常，短信发送失败");
                         }
                         break;
 
@@ -620,7 +625,7 @@ public class CommonUtil
             {
                 String pin = editText.getText().toString().trim();
                 if (pin.length() < 6) {
-                    callback.success("证书密码至少6位");
+                    ToastUtil.getInstance().showMsg("证书密码至少6位");
                 } else {
                     dialog.cancel();
                     callback.success(pin);

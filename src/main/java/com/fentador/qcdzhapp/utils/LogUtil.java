@@ -29,7 +29,8 @@ public class LogUtil {
     }
 
     /**
-     * The results go into shared static fields, and e reads methodName after this call returns.
+     * The results go into shared static fields, and e reads methodName after this call returns;
+     * e and i hold the class lock across both, so another thread cannot overwrite them between.
      */
     private static StringBuffer createLog() {
         final StackTraceElement[] sElements = Thread.currentThread()
@@ -46,7 +47,7 @@ public class LogUtil {
     }
 
 
-    public static void e(String info) {
+    public static synchronized void e(String info) {
         String area = Config.AREA;
         // Logs only when Config.AREA equals "001"; otherwise nothing is written.
         if (TextUtils.equals(area, "001")) {
@@ -58,7 +59,7 @@ public class LogUtil {
     /**
      * An information line, logged under the same "001" rule as e.
      */
-    public static void i(String info) {
+    public static synchronized void i(String info) {
         if (TextUtils.equals(Config.AREA, "001")) {
             Log.i(createLog().toString(), "=========" + methodName + "=========\t" + info);
         }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.bean.Api;
 import com.fentador.qcdzhapp.bean.PdfInfoBean;
@@ -232,8 +233,15 @@ public class NewCommonUtil {
             String value = msg.getData().getString("value");
             LogUtil.e("有效期限：" + value);
             if (msg.what == 1) {
-                ValidDateBean validDateBean = new Gson().fromJson(value, ValidDateBean.class);
-                if(validDateBean.isSuccess()) {
+                ValidDateBean validDateBean = null;
+                try {
+                    validDateBean = new Gson().fromJson(value, ValidDateBean.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                if (validDateBean == null) {
+                    callback.fail("获取基本信息失败");
+                } else if(validDateBean.isSuccess()) {
                     // A successful reply without data is still treated as a failure, because
                     // certIsTerm reads getData() without a null check.
                     if(validDateBean.getData() != null) {
@@ -521,10 +529,13 @@ public class NewCommonUtil {
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // The back key is consumed by returning true, so it reports a cancel and the
-                // dialog itself stays shown.
+                // The back key is consumed by returning true; on its release it closes the
+                // dialog and reports a cancel, as the cancel button does.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    callback.fail("验证取消");
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        alertDialog.cancel();
+                        callback.fail("验证取消");
+                    }
                     return true;
                 }
                 return false;

@@ -2,6 +2,7 @@ package com.fentador.qcdzhapp.utils;
 
 import com.fentador.qcdzhapp.callback.MessageCallback;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.LinkedHashMap;
@@ -22,8 +23,7 @@ public class VideoUtil {
             callback.fail("视频文件为空");
             return;
         }
-        try {
-            RandomAccessFile rafFrom = new RandomAccessFile("/data/data/com.fentador.qcdzhapp.hi/cache/video/ckin.mp4", "rwd");
+        try (RandomAccessFile rafFrom = new RandomAccessFile(file, "r")) {
             LogUtil.e("文件总长：" + file.length());
             Map<String, byte[]> mpegMap = new LinkedHashMap<>();
             // 循环读到文件末尾时以异常结束
@@ -39,6 +39,9 @@ public class VideoUtil {
                 // Skips the body to the next header. For example, a size of 32 skips 24 bytes.
                 rafFrom.skipBytes(atomSize - 8);
             }
+        } catch (EOFException e) {
+            // The end of the file ends the loop: every atom was read.
+            callback.success(file);
         } catch (Exception e) {
             e.printStackTrace();
             callback.fail("文件读取出错");

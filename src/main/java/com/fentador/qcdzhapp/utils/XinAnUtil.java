@@ -30,6 +30,7 @@ import com.fentador.qcdzhapp.weigt.PassWordInputEdit;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,15 +85,23 @@ public class XinAnUtil {
                 // one. Every result below is posted here, so the callback runs on that thread.
                 Handler handler = new Handler();
                 // This is the 30 s timeout, and it reports failure once. The handler is cleared
-                // first so nothing else still queued on it runs after the timeout.
+                // first so nothing else still queued on it runs after the timeout, and an SDK
+                // answer that comes later is dropped.
+                AtomicBoolean answered = new AtomicBoolean();
                 handler.postDelayed(() -> {
                     handler.removeCallbacksAndMessages(null);
-                    callback.fail("证书查询超时");
+                    if (answered.compareAndSet(false, true)) {
+                        callback.fail("证书查询超时");
+                    }
                 }, 30000L);
                 xinAnSDK.getCertNoPage(System.currentTimeMillis() + "", 2, (s, s1, s2, s3, s4) -> {
                     // A result arrived, so the pending timeout is cancelled. The handler is local
                     // to this query, so clearing it touches nothing else.
                     handler.removeCallbacksAndMessages(null);
+                    if (!answered.compareAndSet(false, true)) {
+                        xinAnSDK.release();
+                        return;
+                    }
                     if ("0".equals(s2)) {
                         // localCerNo must equal the caller's cerNo for the certificate to count as
                         // found. localSignNo is later checked against the cloud sign_sn.
@@ -209,15 +218,22 @@ public class XinAnUtil {
         ClientSDKBase xinAnSDK = ClientSDKFactory.INSTANCE.createClientSDKInstance(context, Constant.AX_APPKEY, cerNo, SoftKeySuppliers.ZY);
         xinAnSDK.isShowLoadingPage(false);
         Handler handler = new Handler();
+        // An SDK answer that comes after the timeout is dropped.
+        AtomicBoolean answered = new AtomicBoolean();
         handler.postDelayed(() -> {
             handler.removeCallbacksAndMessages(null);
-            callback.fail("证书查询超时");
+            if (answered.compareAndSet(false, true)) {
+                callback.fail("证书查询超时");
+            }
         }, 30000L);
         xinAnSDK.getCertNoPage(System.currentTimeMillis() + "", 2, (s, s1, s2, s3, s4) -> {
             // Releases the SDK right after cancelling the timeout, so both result branches run on
             // an already released instance.
             handler.removeCallbacksAndMessages(null);
             xinAnSDK.release();
+            if (!answered.compareAndSet(false, true)) {
+                return;
+            }
             if ("0".equals(s2)) {
                 SystemUtil.setSharedString("xinAn_yet", cerNo);
                 handler.post(new Runnable() {

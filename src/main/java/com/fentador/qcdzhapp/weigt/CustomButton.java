@@ -73,6 +73,16 @@ public class CustomButton extends AppCompatButton {
         }, 0, 1000);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A button leaving the screen stops its countdown, so the timer no longer holds it.
+        if (timer != null) {
+            timer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
         @Override

@@ -21,10 +21,13 @@ public class SlNotify extends DialogFragment {
     private Button btnConfirm;
     private Handler mHandler = new Handler();
 
-    private String content;
+    public SlNotify() {
+    }
 
     public SlNotify(String content) {
-        this.content = content;
+        Bundle args = new Bundle();
+        args.putString("content", content);
+        setArguments(args);
     }
 
     public void setListener(ClickListener listener) {
@@ -37,7 +40,7 @@ public class SlNotify extends DialogFragment {
         Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
         TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
         btnConfirm =  (Button) view.findViewById(R.id.btn_confirm);
-        tvContent.setText(content);
+        tvContent.setText(getArguments() == null ? null : getArguments().getString("content"));
         tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

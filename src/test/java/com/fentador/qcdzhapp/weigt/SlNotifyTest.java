@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -71,5 +72,15 @@ public class SlNotifyTest {
         dialog.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("confirm", "cancel", "cancel"), calls);
+    }
+
+    @Test
+    public void recreatedScreenShowsTheNoticeAgain() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        show(controller.get());
+        Activity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((SlNotify) activity.getFragmentManager().findFragmentByTag("notify")).getDialog();
+        assertEquals("请仔细阅读签署须知", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.fentador.qcdzhapp.newsign.hand;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +97,15 @@ public class HandWriteSignActivityTest {
         assertTrue(Host.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(code.isShowing() && !activity.isFinishing());
         code.findViewById(R.id.btn_cancel).performClick();
+        assertResult(99, "签名取消");
+        // the back key does the same and closes the dialog
+        start(Seed.ZHANG_CERNO);
+        Dialog back = enterCode("000000");
+        assertTrue(Host.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(back.isShowing() && !activity.isFinishing());
+        back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(back.isShowing());
         assertResult(99, "签名取消");
 
         // a failed real-name check ends with 0 and its message
