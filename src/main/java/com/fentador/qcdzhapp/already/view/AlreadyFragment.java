@@ -89,8 +89,8 @@ public class AlreadyFragment extends BaseFragment {
      */
     private String token;
     /**
-     * Set true after a successful load. Reset to false on logout so the next visible state loads
-     * again.
+     * Set true after a successful load. Reset to false on logout and when the view is recreated,
+     * so the next visible state loads again.
      */
     private boolean flag = false;
     /**
@@ -117,9 +117,11 @@ public class AlreadyFragment extends BaseFragment {
         present = new AlreadyFragmentPresent(this);
         tvTitle.setText("已办业务");
         // The lists outlive the view of this shared fragment, so old groups are dropped before the
-        // adapter takes them.
+        // adapter takes them, and flag is reset so the next visible state loads them again.
         listIcon.clear();
         listGroup.clear();
+        listChild.clear();
+        flag = false;
 
         adapter = new AlreadyExpandListViewAdapter(listGroup,listIcon,listChild, getActivity());
         expandListView.setAdapter(adapter);
@@ -258,21 +260,20 @@ public class AlreadyFragment extends BaseFragment {
         // Pull-to-refresh stays off until the first reply. getListSuccess and getListFail both
         // turn it on.
         refresh.setEnabled(false);
-        // The refresh listener is only set if the user was logged in when initData ran.
-        if(SystemUtil.getSharedBoolean("isLogin",false)){
-            refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                @Override
-                public void onRefresh() {
-                    // The old groups are removed from screen before the new request, so stale
-                    // entries are not shown while loading.
-                    listGroup.clear();
-                    listIcon.clear();
-                    listChild.clear();
-                    adapter.notifyDataSetChanged();
-                    getInfo();
-                }
-            });
-        }
+        // The refresh listener is set whether or not the user is logged in yet, so a later login
+        // can pull to refresh.
+        refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // The old groups are removed from screen before the new request, so stale
+                // entries are not shown while loading.
+                listGroup.clear();
+                listIcon.clear();
+                listChild.clear();
+                adapter.notifyDataSetChanged();
+                getInfo();
+            }
+        });
     }
 
     @Override
@@ -331,6 +332,7 @@ public class AlreadyFragment extends BaseFragment {
                 listGroup.clear();
                 listIcon.clear();
                 listChild.clear();
+                adapter.notifyDataSetChanged();
                 flag = false;
             }
 
@@ -349,8 +351,8 @@ public class AlreadyFragment extends BaseFragment {
     }
 
     /**
-     * refresh is null-checked because the reply may arrive after onDestroyView has unbound the
-     * views.
+     * refresh and tvNotify are null-checked because the reply may arrive after onDestroyView has
+     * unbound the views.
      */
     public void getListSuccess(CompanyList data){
         if(null != refresh){
@@ -414,10 +416,14 @@ public class AlreadyFragment extends BaseFragment {
 
         // With no groups the notice stays visible, which also keeps the search entry blocked.
         if(listGroup.size() == 0){
-            tvNotify.setText("暂无已办业务");
-            tvNotify.setVisibility(View.VISIBLE);
+            if(null != tvNotify){
+                tvNotify.setText("暂无已办业务");
+                tvNotify.setVisibility(View.VISIBLE);
+            }
         }else {
-            tvNotify.setVisibility(View.GONE);
+            if(null != tvNotify){
+                tvNotify.setVisibility(View.GONE);
+            }
             adapter.notifyDataSetChanged();
         }
 
@@ -434,7 +440,9 @@ public class AlreadyFragment extends BaseFragment {
             refresh.setEnabled(true);
         }
 
-        tvNotify.setText("获取已办信息失败，下拉重试");
+        if(null != tvNotify){
+            tvNotify.setText("获取已办信息失败，下拉重试");
+        }
     }
 
     @Override

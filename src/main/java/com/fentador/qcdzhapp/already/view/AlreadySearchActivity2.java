@@ -68,9 +68,9 @@ public class AlreadySearchActivity2 extends BaseAlreadyActivity {
     private void openKeyboard() {
         //软键盘自动弹出
         ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
-        // This runs once on a new single-thread scheduler. The 300 ms delay gives etInput time to
-        // be attached and laid out before the keyboard is requested. getSystemService can return
-        // null, hence the check.
+        // This runs once on a new single-thread scheduler, shut down right after so its thread ends
+        // once the task has run. The 300 ms delay gives etInput time to be attached and laid out
+        // before the keyboard is requested. getSystemService can return null, hence the check.
         service.schedule(new Runnable() {
             @Override
             public void run() {
@@ -80,6 +80,7 @@ public class AlreadySearchActivity2 extends BaseAlreadyActivity {
                 }
             }
         }, 300, TimeUnit.MILLISECONDS);
+        service.shutdown();
     }
 
     @OnClick({R.id.btn_search, R.id.iv_back})
@@ -88,9 +89,8 @@ public class AlreadySearchActivity2 extends BaseAlreadyActivity {
         // and closes the screen.
         if (view.getId() == R.id.btn_search) {
 
-            // The empty check uses the untrimmed text, so input of only spaces passes it and is
-            // searched as an empty string.
-            if (TextUtils.isEmpty(etInput.getText().toString())) {
+            // The empty check uses the trimmed text, so input of only spaces is refused too.
+            if (TextUtils.isEmpty(etInput.getText().toString().trim())) {
                 ToastUtil.getInstance().showMsg("请先输入搜索内容");
             } else {
                 // The dialog is shown before the request, and each result callback closes it

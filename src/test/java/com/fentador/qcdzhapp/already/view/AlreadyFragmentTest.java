@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.login.view.LoginActivity;
 import com.fentador.qcdzhapp.main.view.MainActivity;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -124,6 +128,52 @@ public class AlreadyFragmentTest {
         other.findViewById(R.id.tv_find).performClick();
         assertEquals(other.getString(R.string.already_notify2), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(other).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoginAfterTheTabOpenedCanPullToRefreshAndALogoutEmptiesTheRows() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.tap(main.findViewById(R.id.rb_already));
+        server.login(Seed.ZHANGSAN, Seed.ZHANGSAN_PASSWORD);
+        Host.tap(main.findViewById(R.id.rb_business));
+        Host.tap(main.findViewById(R.id.rb_already));
+        ExpandableListView list = main.findViewById(R.id.expand_listView);
+        assertTrue(Host.idleUntil(() -> list.getChildCount() > 0, 5000));
+
+        // a pull down the list reloads it (the spinner's end animation, which calls the
+        // listener, does not run here)
+        SwipeRefreshLayout refresh = main.findViewById(R.id.refresh);
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        assertTrue(Host.idleUntil(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        // logged out, the tab shown again drops its rows
+        SystemUtil.setSharedBoolean("isLogin", false);
+        Host.tap(main.findViewById(R.id.rb_business));
+        Host.tap(main.findViewById(R.id.rb_already));
+        Host.idleUntil(() -> false, 100);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void aListReplyAfterTheViewIsGoneIsKeptAndARebuiltViewLoadsAgain() {
+        server.login(Seed.ZHANGSAN, Seed.ZHANGSAN_PASSWORD);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_already).performClick();
+        FragmentManager manager = main.getSupportFragmentManager();
+        manager.executePendingTransactions();
+        AlreadyFragment fragment = (AlreadyFragment) manager.getFragments().stream()
+                .filter(f -> f instanceof AlreadyFragment).findFirst().get();
+        ExpandableListView old = main.findViewById(R.id.expand_listView);
+
+        // the view goes while the list request is out (the looper has not run in between)
+        manager.beginTransaction().detach(fragment).commitNow();
+        assertTrue(Host.idleUntil(() -> old.getExpandableListAdapter().getGroupCount() > 0, 5000));
+        manager.beginTransaction().attach(fragment).commitNow();
+        ExpandableListView rebuilt = main.findViewById(R.id.expand_listView);
+        assertTrue(Host.idleUntil(() -> rebuilt.getExpandableListAdapter().getGroupCount() == 3, 5000));
     }
 
     @SuppressWarnings("unchecked")

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +64,9 @@ public class AlreadySearchActivity2Test {
         AlreadySearchActivity2 activity = Robolectric.buildActivity(AlreadySearchActivity2.class).setup().get();
         search(activity, "");
         assertEquals("请先输入搜索内容", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        search(activity, "   ");
+        assertEquals("请先输入搜索内容", ShadowToast.getTextOfLatestToast());
 
         ListView list = activity.findViewById(R.id.list_view);
         search(activity, "示例");
@@ -79,5 +84,13 @@ public class AlreadySearchActivity2Test {
         SystemUtil.setSharedString("user", null);
         search(activity, "示例");
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theKeyboardTimerLeavesNoThreadBehind() {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        Robolectric.buildActivity(AlreadySearchActivity2.class).setup();
+        assertTrue(Host.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+                t -> !before.contains(t) && t.getName().matches("pool-\\d+-thread-\\d+")), 3000));
     }
 }
