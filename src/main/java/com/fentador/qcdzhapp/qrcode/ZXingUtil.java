@@ -45,7 +45,7 @@ public class ZXingUtil {
             dialog.show();
         }
 
-        if (url.contains("http://") && !url.contains("paperNumber") && !url.contains("pId")) {//直接访问一个链接
+        if ((url.contains("http://") || url.contains("https://")) && !url.contains("paperNumber") && !url.contains("pId")) {//直接访问一个链接
             Intent intent = new Intent(mContext, WebViewActivity.class);
             intent.putExtra("url", url);
             startToActivity(intent);

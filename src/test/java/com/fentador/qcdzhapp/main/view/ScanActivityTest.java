@@ -84,7 +84,7 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void aScannedPageAddressOpensThePage() throws Exception {
+    public void scannedPageAddressesOpenThePage() throws Exception {
         ScanActivity scanner = scanner(true);
         Camera camera = Camera.open();
 
@@ -95,6 +95,12 @@ public class ScanActivityTest {
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(page, opened.getStringExtra("url"));
         assertTrue(scanner.isFinishing());
+        controller.pause().stop().destroy();
+
+        // a secure address as well
+        scanner = scanner(true);
+        scanner.onPreviewFrame(frame(camera, "https://127.0.0.1:18090/notice.html"), camera);
+        assertEquals("https://127.0.0.1:18090/notice.html", shadowOf(scanner).getNextStartedActivity().getStringExtra("url"));
     }
 
     /** A bad apply code is told once and opens nothing; a login code logs the logged-in user in elsewhere, through the app's own server. */
