@@ -32,7 +32,7 @@ public class LoginModel {
      */
     @SuppressLint("HandlerLeak")
     public void sendMessage(String userName, String password, MsgListener listener) {
-        String loginUrl = AppUtils.getInstance().getUrl("fsdx");
+        String loginUrl = AppUtils.getInstance().getUrl(Api.PHONE_CODE);
 
         HashMap<String, String> params = new HashMap<>(3);
         params.put("username", userName);
@@ -66,7 +66,7 @@ public class LoginModel {
      */
     @SuppressLint("HandlerLeak")
     public void login(Context context, String userName, String psw, String phoneCode, LoginListener listener) {
-        String url = AppUtils.getInstance().getUrl("yhdl");
+        String url = AppUtils.getInstance().getUrl(Api.LOGIN);
 
         HashMap<String, String> params = new HashMap<>(3);
         params.put("username", userName);
@@ -152,9 +152,9 @@ public class LoginModel {
         if (params.get("bu").endsWith(".action") && params.get("bu").startsWith(address + "/")) {
             ip = params.get("bu");
         } else {
-            ip = address + Api.PROJECT_NAME + "/wechat/index.action";
+            ip = address + Api.URL;
         }
-        String loginUrl = AppUtils.getInstance().getLoginUrl(ip, "smLogin");
+        String loginUrl = AppUtils.getInstance().getLoginUrl(ip, Api.SM_LOGIN);
         params.put("token", SystemUtil.getSharedString("token"));
         String number = SystemUtil.getSharedString("userNumber");
 

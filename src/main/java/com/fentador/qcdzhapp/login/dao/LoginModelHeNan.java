@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 
 import com.google.gson.Gson;
 import com.fentador.qcdzhapp.R;
+import com.fentador.qcdzhapp.bean.Api;
 import com.fentador.qcdzhapp.bean.UserBean;
 import com.fentador.qcdzhapp.bean.UserBeans;
 import com.fentador.qcdzhapp.callback.MessageCallback;
@@ -39,7 +40,7 @@ public class LoginModelHeNan {
      */
     @SuppressLint("HandlerLeak")
     public static void sendMsg(Context context, String isTelOrNumber, String userName, MessageCallback<String, String> callback) {
-        String loginUrl = AppUtils.getInstance().getUrl("fsdx");
+        String loginUrl = AppUtils.getInstance().getUrl(Api.PHONE_CODE);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("username", userName);
@@ -153,7 +154,7 @@ public class LoginModelHeNan {
      */
     @SuppressLint("HandlerLeak")
     public static void login(String isTelOrNumber, String userName, String phoneCode, MessageCallback<String, String> callback) {
-        String url = AppUtils.getInstance().getUrl("yhdl");
+        String url = AppUtils.getInstance().getUrl(Api.LOGIN);
         HashMap<String, String> params = new HashMap<>(4);
         params.put("username", userName);
         params.put("phoneCode", phoneCode);

@@ -22,6 +22,7 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.base.BaseActivity;
+import com.fentador.qcdzhapp.bean.Api;
 import com.fentador.qcdzhapp.bean.BaseInfo;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.config.Config;
@@ -216,7 +217,7 @@ public class RegisterActivity extends BaseActivity {
                 if (SystemUtil.getSharedBoolean("noUserName", false)) {
                     dialog = new LoadingDialog(RegisterActivity.this, "提交注册中");
                     dialog.show();
-                    String url = AppUtils.getInstance().getUrl("yhzc");
+                    String url = AppUtils.getInstance().getUrl(Api.REGISTER);
                     name = etName.getText().toString().trim();
                     cerNo = etCard.getText().toString().trim().toUpperCase();
                     final String phone = etPhone.getText().toString().trim();
