@@ -2,5 +2,5 @@ package com.fentador.qcdzhapp.login.callback;
 
 public interface MsgListener {
     /**获取验证码*/
-    void getNote(String note);
+    void onMsgReply(String msg);
 }

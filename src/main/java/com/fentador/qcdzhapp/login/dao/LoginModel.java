@@ -45,16 +45,16 @@ public class LoginModel {
             public void handleMessage(Message msg) {
                 LogUtil.e("handleMessage: " + msg.getData().getString("value"));
                 if (msg.what != 1) {
-                    listener.getNote("网络异常");
+                    listener.onMsgReply("网络异常");
                 } else {
                     try {
                         String res = msg.getData().getString("value");
                         Gson gson = new Gson();
                         BaseInfo baseInfo = gson.fromJson(res, BaseInfo.class);
-                        listener.getNote(baseInfo.getMsg());
+                        listener.onMsgReply(baseInfo.getMsg());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        listener.getNote("发送短信失败");
+                        listener.onMsgReply("发送短信失败");
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class LoginModel {
     public void checkFocused(List<EditText> list, EditTextFocusedListener listener){
         for (EditText editText : list) {
             if (editText.hasFocus()){
-                listener.getFocused();
+                listener.onFocused();
             }
         }
     }

@@ -82,16 +82,16 @@ public class LoginPresenter implements LoginListener, EditTextFocusedListener, M
     }
 
     @Override
-    public void getFocused() {
+    public void onFocused() {
         if (view != null) {
-            view.setTvUnfocused();
+            view.clearInputFocus();
         }
     }
 
     @Override
-    public void getNote(String res) {
+    public void onMsgReply(String msg) {
         if (view != null) {
-            view.sendMsg(res);
+            view.showMsgReply(msg);
         }
     }
 }

@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity {
      * An input field has the focus: it gives it up and the keyboard closes, before the area list
      * opens.
      */
-    public void setTvUnfocused() {
+    public void clearInputFocus() {
         etUsername.clearFocus();
         etPassword.clearFocus();
         etCode.clearFocus();
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * The SMS request's answer.
      */
-    public void sendMsg(String msg) {
+    public void showMsgReply(String msg) {
         ToastUtil.getInstance().showMsg(TextUtils.isEmpty(msg) ? "短信已发送" : msg);
     }
 
