@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class LoginModelHeNan {
 
-    private static int number;
+    private static int selectedIndex;
 
     /**
      * 获取验证码
@@ -100,7 +100,7 @@ public class LoginModelHeNan {
             RadioGroup group = view.findViewById(R.id.radio_group);
             Button button = view.findViewById(R.id.btn_submit);
             // the first entry is checked by default
-            number = 0;
+            selectedIndex = 0;
             for (int i = 0; i < list.size(); i++) {
                 UserBeans.EntuserListBean bean = list.get(i);
 
@@ -128,7 +128,7 @@ public class LoginModelHeNan {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            number = index;
+                            selectedIndex = index;
                         }
                     }
                 });
@@ -136,8 +136,8 @@ public class LoginModelHeNan {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String name = list.get(number).getUsername();
-                    LogUtil.e("你选择的是第:" + number + "个，用户名是：" + name);
+                    String name = list.get(selectedIndex).getUsername();
+                    LogUtil.e("你选择的是第:" + selectedIndex + "个，用户名是：" + name);
                     sendMsg(context, "2", name, callback);
                     dialog.cancel();
                 }
