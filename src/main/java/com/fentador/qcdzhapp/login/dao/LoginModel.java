@@ -32,15 +32,15 @@ public class LoginModel {
      */
     @SuppressLint("HandlerLeak")
     public void sendMessage(String userName, String password, MsgListener listener) {
-        String loginUrl = AppUtils.getInstance().getUrl(Api.PHONE_CODE);
+        String url = AppUtils.getInstance().getUrl(Api.PHONE_CODE);
 
         HashMap<String, String> params = new HashMap<>(3);
         params.put("username", userName);
         params.put("password", password);
 
-        LogUtil.e("访问url：" + loginUrl);
+        LogUtil.e("访问url：" + url);
         LogUtil.e("请求参数：" + params.keySet());
-        AppUtils.getInstance().doVolley(loginUrl, params, new Handler() {
+        AppUtils.getInstance().doVolley(url, params, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 LogUtil.e("handleMessage: " + msg.getData().getString("value"));
@@ -146,15 +146,15 @@ public class LoginModel {
      */
     @SuppressLint("HandlerLeak")
     public void smLogin(HashMap<String, String> params, MessageCallback<String, String> callback) {
-        String ip;
+        String actionUrl;
         String address = AppUtils.getInstance().getAppserver(Config.AREA);
 
         if (params.get("bu").endsWith(".action") && params.get("bu").startsWith(address + "/")) {
-            ip = params.get("bu");
+            actionUrl = params.get("bu");
         } else {
-            ip = address + Api.URL;
+            actionUrl = address + Api.URL;
         }
-        String loginUrl = AppUtils.getInstance().getLoginUrl(ip, Api.SM_LOGIN);
+        String loginUrl = AppUtils.getInstance().getLoginUrl(actionUrl, Api.SM_LOGIN);
         params.put("token", SystemUtil.getSharedString("token"));
         String number = SystemUtil.getSharedString("userNumber");
 

@@ -40,14 +40,14 @@ public class LoginModelHeNan {
      */
     @SuppressLint("HandlerLeak")
     public static void sendMsg(Context context, String isTelOrNumber, String userName, MessageCallback<String, String> callback) {
-        String loginUrl = AppUtils.getInstance().getUrl(Api.PHONE_CODE);
+        String url = AppUtils.getInstance().getUrl(Api.PHONE_CODE);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("username", userName);
         params.put("isTelOrNumber", isTelOrNumber);
 
         LogUtil.e("发送短信参数：" + params.toString());
-        AppUtils.getInstance().doVolley(loginUrl, params, new Handler() {
+        AppUtils.getInstance().doVolley(url, params, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 String res = msg.getData().getString("value");
