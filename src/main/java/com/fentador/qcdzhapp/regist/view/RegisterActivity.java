@@ -81,18 +81,18 @@ public class RegisterActivity extends BaseActivity {
         etCard.setTransformationMethod(new EditTextUtil());
 
         etName.addTextChangedListener(new TextWatcher() {
-            String str = null;
+            String text = null;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                str = etName.getText().toString();
+                text = etName.getText().toString();
 
-                String string = BaseUtil.getInstance().stringFilter(str.toString());
-                if (!str.equals(string)) {
-                    etName.setText(string);
+                String filtered = BaseUtil.getInstance().stringFilter(text);
+                if (!text.equals(filtered)) {
+                    etName.setText(filtered);
 
                     // 设置新的光标所在位置
-                    etName.setSelection(string.length());
+                    etName.setSelection(filtered.length());
                 }
             }
 
@@ -134,16 +134,16 @@ public class RegisterActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void fail(String str) {
+                                public void fail(String msg) {
                                     dialog.cancel();
-                                    ToastUtil.getInstance().showMsg(str);
+                                    ToastUtil.getInstance().showMsg(msg);
                                 }
                             });
                         }
 
                         @Override
-                        public void fail(String str) {
-                            ToastUtil.getInstance().showMsg(str);
+                        public void fail(String msg) {
+                            ToastUtil.getInstance().showMsg(msg);
                         }
                     });
                 } else {
@@ -183,15 +183,15 @@ public class RegisterActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void fail(String str) {
-                                        ToastUtil.getInstance().showMsg(str);
+                                    public void fail(String msg) {
+                                        ToastUtil.getInstance().showMsg(msg);
                                     }
                                 });
 
                             }
 
                             @Override
-                            public void fail(String str) {
+                            public void fail(String msg) {
                                 dialog.cancel();
                                 ToastUtil.getInstance().showMsg("短信验证失败");
                             }
@@ -239,8 +239,8 @@ public class RegisterActivity extends BaseActivity {
                                 dialog.cancel();
                             }
                             if (msg.what == 1) {
-                                String xml = msg.getData().getString("value");
-                                BaseInfo baseInfo = new Gson().fromJson(xml, BaseInfo.class);
+                                String value = msg.getData().getString("value");
+                                BaseInfo baseInfo = new Gson().fromJson(value, BaseInfo.class);
                                 if (baseInfo.isSuccess()) {
                                     ToastUtil.getInstance().showMsg("注册成功");
                                     final String applyType = SystemUtil.getSharedString("registApply");
@@ -288,9 +288,9 @@ public class RegisterActivity extends BaseActivity {
             } else if (resultCode == 197) {
                 ToastUtil.getInstance().showMsg("认证取消");
             } else {
-                String str = data == null ? null : data.getStringExtra("msg");
-                if (str == null) str = "认证失败";
-                ToastUtil.getInstance().showMsg(str);
+                String msg = data == null ? null : data.getStringExtra("msg");
+                if (msg == null) msg = "认证失败";
+                ToastUtil.getInstance().showMsg(msg);
             }
         }
     }
