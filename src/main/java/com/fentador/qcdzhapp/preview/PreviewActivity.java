@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -127,7 +128,7 @@ public class PreviewActivity extends BaseActivity {
             readerViews.mToolbarVisible = false;
             SPView spView = readerViews.showDocument();
             frame.removeAllViews();
-            frame.addView(readerViews, -1, -1);
+            frame.addView(readerViews, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             spView.goToPage(0);
             return;
         }
@@ -137,7 +138,7 @@ public class PreviewActivity extends BaseActivity {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setImageBitmap(bitmap);
             frame.removeAllViews();
-            frame.addView(imageView, -1, -1);
+            frame.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
             showText("文件预览失败，请稍后再试");
         }
@@ -149,7 +150,7 @@ public class PreviewActivity extends BaseActivity {
         tv.setGravity(Gravity.CENTER);
         tv.setText(text);
         frame.removeAllViews();
-        frame.addView(tv, -1, -1);
+        frame.addView(tv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private void closeDialog() {
