@@ -58,9 +58,9 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
         // With back and outside taps disabled, only a button can close the dialog, so
         // onFailCallback is always reached.
         setCancelable(false);
-        TextView textViewTitle = (TextView) findViewById(R.id.title);
-        Button buttonCancel = (Button) findViewById(R.id.dialog_cancel);
-        Button buttonSetting = (Button) findViewById(R.id.dialog_setting);
+        TextView textViewTitle = findViewById(R.id.title);
+        Button buttonCancel = findViewById(R.id.dialog_cancel);
+        Button buttonSetting = findViewById(R.id.dialog_setting);
         buttonCancel.setOnClickListener(this);
         buttonSetting.setOnClickListener(this);
     }

@@ -544,28 +544,28 @@ public class IDCardInformationActivity extends Activity {
     }
 
     private void findViews() {
-        this.errorInfoView = (TextView) findViewById(R.id.error_info);
-        this.hintLayout = (LinearLayout) findViewById(R.id.bjca_hint_info);
-        this.nextButton = (TextView) findViewById(R.id.bjca_head_next);
-        this.backButton = (TextView) findViewById(R.id.bjca_head_back);
-        this.logoInfo1View = (TextView) findViewById(R.id.logoinfo1);
-        this.logoInfo2View = (TextView) findViewById(R.id.logoinfo2);
-        this.startDateLayout = (LinearLayout) findViewById(R.id.bjca_ocr_startDate);
-        this.endDateLayout = (LinearLayout) findViewById(R.id.bjca_ocr_endDate);
-        this.cameraButton = (TextView) findViewById(R.id.bjca_ocr_cameraRecognition);
+        this.errorInfoView = findViewById(R.id.error_info);
+        this.hintLayout = findViewById(R.id.bjca_hint_info);
+        this.nextButton = findViewById(R.id.bjca_head_next);
+        this.backButton = findViewById(R.id.bjca_head_back);
+        this.logoInfo1View = findViewById(R.id.logoinfo1);
+        this.logoInfo2View = findViewById(R.id.logoinfo2);
+        this.startDateLayout = findViewById(R.id.bjca_ocr_startDate);
+        this.endDateLayout = findViewById(R.id.bjca_ocr_endDate);
+        this.cameraButton = findViewById(R.id.bjca_ocr_cameraRecognition);
         this.cameraView = findViewById(R.id.bjca_ocr_view);
-        this.nameEdit = (EditText) findViewById(R.id.bjca_ocr_name);
-        this.idCardEdit = (EditText) findViewById(R.id.bjca_ocr_idcard);
-        this.startYear = (TextView) findViewById(R.id.bjca_ocr_from_year);
-        this.startMonth = (TextView) findViewById(R.id.bjca_ocr_from_month);
-        this.startDay = (TextView) findViewById(R.id.bjca_ocr_from_day);
-        this.endYear = (TextView) findViewById(R.id.bjca_ocr_end_year);
-        this.endMonth = (TextView) findViewById(R.id.bjca_ocr_end_month);
-        this.endDay = (TextView) findViewById(R.id.bjca_ocr_end_day);
-        this.endDateCheckBox = (CheckBox) findViewById(R.id.timecheckBox);
-        this.privacyCheckBox = (CheckBox) findViewById(R.id.privacy_check);
-        this.readNoteView = (TextView) findViewById(R.id.read_note);
-        this.privacyLayout = (LinearLayout) findViewById(R.id.ll_privacy);
+        this.nameEdit = findViewById(R.id.bjca_ocr_name);
+        this.idCardEdit = findViewById(R.id.bjca_ocr_idcard);
+        this.startYear = findViewById(R.id.bjca_ocr_from_year);
+        this.startMonth = findViewById(R.id.bjca_ocr_from_month);
+        this.startDay = findViewById(R.id.bjca_ocr_from_day);
+        this.endYear = findViewById(R.id.bjca_ocr_end_year);
+        this.endMonth = findViewById(R.id.bjca_ocr_end_month);
+        this.endDay = findViewById(R.id.bjca_ocr_end_day);
+        this.endDateCheckBox = findViewById(R.id.timecheckBox);
+        this.privacyCheckBox = findViewById(R.id.privacy_check);
+        this.readNoteView = findViewById(R.id.read_note);
+        this.privacyLayout = findViewById(R.id.ll_privacy);
 
     }
 
