@@ -236,7 +236,7 @@ public class IDCardInformationActivity extends Activity {
                             @Override
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
-                                OCRParams ocrParams2 = JsonHelper.fromJson(msg.obj.toString(), OCRParams.class);
+                                OCRParams ocrResult = JsonHelper.fromJson(msg.obj.toString(), OCRParams.class);
 
                                 // what 0 carries a JSON result, and -3 carries a HashMap whose
                                 // "ERR_MSG" is shown. Any other code just has its object text
@@ -245,14 +245,14 @@ public class IDCardInformationActivity extends Activity {
                                     case 0:
                                         // The OCR component's success code is "0x00000000". This
                                         // screen itself reports success as "0x0000".
-                                        if ("0x00000000".equals(ocrParams2.getErrCode())) {
+                                        if ("0x00000000".equals(ocrResult.getErrCode())) {
                                             if (msg.obj.toString() == null) {
                                                 return;
                                             }
 
                                             // Dates are only filled in for two-sided recognition.
                                             if (ocrType == 0) {
-                                                String period = ocrParams2.getUserIdCardPeriod();
+                                                String period = ocrResult.getUserIdCardPeriod();
                                                 // For example, "2015.03.01-2035.03.01" becomes
                                                 // "2015030120350301": start is characters 0..8 and
                                                 // end is 8..16.
@@ -280,16 +280,16 @@ public class IDCardInformationActivity extends Activity {
                                                 startMonth.setText(period.substring(4, 6));
                                                 startDay.setText(period.substring(6, 8));
                                             }
-                                            nameEdit.setText(ocrParams2.getUserName());
-                                            idCardEdit.setText(ocrParams2.getUserIDCardNumber());
+                                            nameEdit.setText(ocrResult.getUserName());
+                                            idCardEdit.setText(ocrResult.getUserIDCardNumber());
 
                                         } else {
                                             // A fresh object passes on only the error code and
                                             // message, with no partial recognition data.
-                                            OCRParams ocrParams3 = new OCRParams();
-                                            ocrParams3.setErrCode(ocrParams2.getErrCode());
-                                            ocrParams3.setErrMsg(ocrParams2.getErrMsg());
-                                            ocrCallback.onResult(ocrParams3);
+                                            OCRParams errorParams = new OCRParams();
+                                            errorParams.setErrCode(ocrResult.getErrCode());
+                                            errorParams.setErrMsg(ocrResult.getErrMsg());
+                                            ocrCallback.onResult(errorParams);
                                         }
                                         break;
                                     case -3:
@@ -349,8 +349,8 @@ public class IDCardInformationActivity extends Activity {
 
         endDateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton checkBoxl, boolean check) {
-                setLongTerm(check);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setLongTerm(isChecked);
             }
         });
 
@@ -536,11 +536,11 @@ public class IDCardInformationActivity extends Activity {
     }
 
     // 长期有效的结束日期统一转换为 00000000
-    private OCRParams normalizeEndDate(OCRParams ocrParams2) {
-        if ("长期".equals(ocrParams2.getEndDate())) {
-            ocrParams2.setEndDate("00000000");
+    private OCRParams normalizeEndDate(OCRParams params) {
+        if ("长期".equals(params.getEndDate())) {
+            params.setEndDate("00000000");
         }
-        return ocrParams2;
+        return params;
     }
 
     private void findViews() {
