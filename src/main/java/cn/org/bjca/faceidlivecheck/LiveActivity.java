@@ -75,8 +75,7 @@ public class LiveActivity extends Activity {
         if (mRequestCode == requestCode) {
             boolean hasPermissionDismiss = false;//有权限没有通过
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED.
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
@@ -104,24 +103,24 @@ public class LiveActivity extends Activity {
     }
 
     /**
-     * Copies asset s to filesDir/model/s, replacing any existing file. Returns the absolute path,
+     * Copies asset fileName to filesDir/folderName/fileName, replacing any existing file. Returns the absolute path,
      * or null if the folder cannot be made or the copy fails.
      */
-    private String saveAssets(String s, String model) {
-        File pictureFileDir = new File(context.getFilesDir(), model);
+    private String saveAssets(String fileName, String folderName) {
+        File pictureFileDir = new File(context.getFilesDir(), folderName);
         if (!pictureFileDir.exists()) {
             if (!pictureFileDir.mkdirs()) {
                 return null;
             }
         }
-        File saveFile = new File(pictureFileDir, s);
+        File saveFile = new File(pictureFileDir, fileName);
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         String path = null;
         try {
             byte[] b = new byte[1024];
             fileOutputStream = new FileOutputStream(saveFile);
-            inputStream = context.getAssets().open(s);
+            inputStream = context.getAssets().open(fileName);
             int len;
             while ((len = inputStream.read(b)) != -1) {
                 fileOutputStream.write(b, 0, len);
@@ -169,9 +168,9 @@ public class LiveActivity extends Activity {
             }
 
             @Override
-            public void onLivenessFileCallback(String s) {
-                Log.e("faceidv5", "livenessFilePath=" + s);
-                callback.onLivenessFileCallback(s);
+            public void onLivenessFileCallback(String livenessFilePath) {
+                Log.e("faceidv5", "livenessFilePath=" + livenessFilePath);
+                callback.onLivenessFileCallback(livenessFilePath);
                 LiveActivity.this.finish();
             }
 

@@ -68,7 +68,7 @@ public class LiveCheckApi  {
             }
 
             @Override
-            public void onLivenessFileCallback(String s) {
+            public void onLivenessFileCallback(String livenessFilePath) {
 
             }
 
@@ -137,7 +137,7 @@ public class LiveCheckApi  {
             }
 
             @Override
-            public void onLivenessFileCallback(String s) {
+            public void onLivenessFileCallback(String livenessFilePath) {
 
             }
 
