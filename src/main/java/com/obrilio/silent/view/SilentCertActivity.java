@@ -115,17 +115,17 @@ public class SilentCertActivity extends AppCompatActivity {
     private void disposeMessage(int resultCode, Intent data) {
         if (resultCode == successCode) {
             if (callback != null) {
-                String image = data.getStringExtra("result_image_key");
+                String imageKey = data.getStringExtra("result_image_key");
                 Rect faceRect = data.getParcelableExtra("result_face_rect");
                 //获取活体人像与人像坐标信息
-                if (!TextUtils.isEmpty(image) && faceRect != null) {
+                if (!TextUtils.isEmpty(imageKey) && faceRect != null) {
                     // The bitmap is passed by key through SimpleImageStore, not inside the Intent.
                     // Null means nothing is stored under that key.
-                    Bitmap cacheLivenessImage = SimpleImageStore.getInstance().get(image);
+                    Bitmap cacheLivenessImage = SimpleImageStore.getInstance().get(imageKey);
                     //获取活体人像信息
                     if (cacheLivenessImage != null) {
                         // faceOffset矫正
-                        Rect newFaceRect = covertFaceRect(faceRect, 2.0f, 1.3f, cacheLivenessImage.getHeight(),
+                        Rect newFaceRect = convertFaceRect(faceRect, 2.0f, 1.3f, cacheLivenessImage.getHeight(),
                                 cacheLivenessImage.getWidth(), 0, -40);
                         // 人脸截取
                         face = Bitmap.createBitmap(cacheLivenessImage, newFaceRect.left, newFaceRect.top,
@@ -306,12 +306,11 @@ public class SilentCertActivity extends AppCompatActivity {
         Bundle data = msg.getData();
         String value = data.getString("value");
         Log.e("SilentCert", "认证结果：" + value);
-        int what = msg.what;
         String toastMsg = "认证失败";
         boolean isSuccess = false;
         // what == 1 means a response body arrived. Any other what is a failure, with value (or
         // "网络异常" when null) as the message.
-        switch (what) {
+        switch (msg.what) {
             default:
                 toastMsg = value == null ? "网络异常" : value;
                 break;
@@ -359,18 +358,18 @@ public class SilentCertActivity extends AppCompatActivity {
         // facePic is attached only on success. The activity finishes whether or not a callback is
         // registered.
         if (callback != null) {
-            Intent successIntent = new Intent();
-            successIntent.putExtra("success", isSuccess);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("success", isSuccess);
             if (isSuccess) {
-                successIntent.putExtra("facePic", faceStr);
+                resultIntent.putExtra("facePic", faceStr);
             }
-            successIntent.putExtra("msg", toastMsg);
-            callback.callBack(successIntent);
+            resultIntent.putExtra("msg", toastMsg);
+            callback.callBack(resultIntent);
         }
         finish();
     }
 
-    private static final float PROGRESS = 1.0f; //人脸截取比例1.0无偏移
+    private static final float NO_SCALE = 1.0f; //人脸截取比例1.0无偏移
     /**
      * Scales the face box about its centre and shifts it, keeping the result inside the
      * originWidth x originHeight image so Bitmap.createBitmap gets an in-range crop. Width is
@@ -378,7 +377,7 @@ public class SilentCertActivity extends AppCompatActivity {
      * xRate 2.0, yRate 1.3 and yOffset -40 gives centre (150,150). Width 130 gives left 85 and
      * right 215. Height 200 gives top 50 and bottom 250. Shifting up 40 gives (85,10,215,210).
      */
-    private Rect covertFaceRect(Rect srcRect, float xRate,
+    private Rect convertFaceRect(Rect srcRect, float xRate,
                                 float yRate, int originHeight, int originWidth, int xOffset, int yOffset) {
         // A null box or negative rate is returned as is, without clamping.
         if (srcRect == null || xRate < 0f || yRate < 0f) {
@@ -391,8 +390,8 @@ public class SilentCertActivity extends AppCompatActivity {
         int yEndPos = srcRect.bottom > originHeight ? originHeight : srcRect.bottom;
 
         // Both rates at 1.0 mean clamp only, then offset.
-        if (Float.compare(PROGRESS, xRate) == 0
-                && Float.compare(PROGRESS, yRate) == 0) {
+        if (Float.compare(NO_SCALE, xRate) == 0
+                && Float.compare(NO_SCALE, yRate) == 0) {
             // 偏移后仍在图片范围内才应用偏移
             if (xEndPos + xOffset <= originWidth && x + xOffset >= 0
                     && yEndPos + yOffset <= originHeight && y + yOffset >= 0) {
