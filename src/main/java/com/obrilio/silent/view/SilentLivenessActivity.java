@@ -301,17 +301,17 @@ public class SilentLivenessActivity extends AbstractSilentLivenessActivity {
      * detection, and only while the activity is still reachable.
      */
     private static class MyHandler extends Handler {
-        private final WeakReference<SilentLivenessActivity> mActivty;
+        private final WeakReference<SilentLivenessActivity> mActivity;
 
         public MyHandler(SilentLivenessActivity activity) {
-            mActivty = new WeakReference<>(activity);
+            mActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            SilentLivenessActivity activty = mActivty.get();
+            SilentLivenessActivity activity = mActivity.get();
             super.handleMessage(msg);
-            if (activty != null) {
+            if (activity != null) {
                 switch (msg.what) {
                     case 1:
                         SilentLivenessApi.start();
