@@ -42,6 +42,7 @@ import com.fentador.qcdzhapp.utils.ToastUtil;
 import com.fentador.qcdzhapp.web.view.IDCardUploadActivity;
 import com.fentador.qcdzhapp.weigt.CustomButton;
 import com.fentador.qcdzhapp.weigt.LoadingDialog;
+import com.obrilio.silent.util.ActivityUtils;
 import com.obrilio.silent.util.SimpleImageStore;
 import com.obrilio.silent.view.SilentLivenessActivity;
 
@@ -324,9 +325,9 @@ public class SilentLiveStartActivity extends BaseActivity {
         dialog.show();
         CommonUtil.getInstance().isCheckReal(name, cerNo, new CheckRealCallBack() {
             @Override
-            public void success(String bean, long type) {
+            public void success(String phone, long time) {
                 closeDialog();
-                etPhone.setText(bean);
+                etPhone.setText(phone);
             }
 
             @Override
@@ -358,7 +359,7 @@ public class SilentLiveStartActivity extends BaseActivity {
                 case 8:
                     certCancel();
                     break;
-                case -1:
+                case RESULT_OK:
                     String frontPath = data.getStringExtra("frontPath");
                     String backPath = data.getStringExtra("backPath");
                     frontBase64 = AppUtils.getInstance().imageToBase64(frontPath);
@@ -383,13 +384,13 @@ public class SilentLiveStartActivity extends BaseActivity {
                 case 197:
                     certCancel();
                     return;
-                case -1:
+                case RESULT_OK:
                     messageCode = 0;
                     break;
-                case 0:
+                case RESULT_CANCELED:
                     messageCode = R.string.txt_error_canceled;
                     break;
-                case 15:
+                case ActivityUtils.RESULT_DETECT_FAIL:
                     messageCode = R.string.txt_detect_fail;
                     break;
                 case 8:
@@ -400,7 +401,7 @@ public class SilentLiveStartActivity extends BaseActivity {
                 case 4:
                     messageCode = R.string.txt_error_license_not_found;
                     break;
-                case 5:
+                case ActivityUtils.RESULT_STATE:
                     messageCode = R.string.txt_error_state;
                     break;
                 case 6:
@@ -412,16 +413,16 @@ public class SilentLiveStartActivity extends BaseActivity {
                 case 3:
                     messageCode = R.string.txt_error_permission;
                     break;
-                case 2:
+                case ActivityUtils.RESULT_PERMISSION:
                     messageCode = R.string.txt_error_permission;
                     break;
-                case 9:
+                case ActivityUtils.RESULT_TIMEOUT:
                     messageCode = R.string.txt_error_timeout;
                     break;
                 case 10:
                     messageCode = R.string.txt_error_model;
                     break;
-                case 11:
+                case ActivityUtils.RESULT_MODEL_NOT_FOUND:
                     messageCode = R.string.txt_error_model_not_found;
                     break;
                 case 12:
