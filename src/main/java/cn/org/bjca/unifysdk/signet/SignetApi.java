@@ -444,10 +444,10 @@ public class SignetApi {
                     }
                     // A null list leaves signDataInfoList unset, while an empty list yields an
                     // empty list. Callers can therefore tell the two apart.
-                    List<SignDataInfos> json = signDataResult.getSignDataInfos();
-                    if (json != null) {
+                    List<SignDataInfos> signDataInfos = signDataResult.getSignDataInfos();
+                    if (signDataInfos != null) {
                         List<SignDataInfo> signDataInfoList = new ArrayList<>();
-                        for (SignDataInfos info : json) {
+                        for (SignDataInfos info : signDataInfos) {
                             SignDataInfo item = new SignDataInfo();
                             item.setSignJobID(info.getSignDataJobID());
                             item.setSignParame(info.getSignParame());
@@ -473,10 +473,10 @@ public class SignetApi {
                     if (pinBackFlag) {
                         result.setPin(signDataResult.getPin());
                     }
-                    List<SignDataInfos> json = signDataResult.getSignDataInfos();
-                    if (json != null) {
+                    List<SignDataInfos> signDataInfos = signDataResult.getSignDataInfos();
+                    if (signDataInfos != null) {
                         List<SignDataInfo> signDataInfoList = new ArrayList<>();
-                        for (SignDataInfos info : json) {
+                        for (SignDataInfos info : signDataInfos) {
                             SignDataInfo item = new SignDataInfo();
                             item.setSignJobID(info.getSignDataJobID());
                             item.setSignParame(info.getSignParame());
@@ -703,10 +703,10 @@ public class SignetApi {
                     if (pinBackFlag) {
                         result.setPin(signDataResult.getPin());
                     }
-                    List<SignDataInfos> json = signDataResult.getSignDataInfos();
-                    if (json != null) {
+                    List<SignDataInfos> signDataInfos = signDataResult.getSignDataInfos();
+                    if (signDataInfos != null) {
                         List<SignDataInfo> signDataInfoList = new ArrayList<>();
-                        for (SignDataInfos info : json) {
+                        for (SignDataInfos info : signDataInfos) {
                             SignDataInfo item = new SignDataInfo();
                             item.setSignJobID(info.getSignDataJobID());
                             item.setSignParame(info.getSignParame());
@@ -737,10 +737,10 @@ public class SignetApi {
                     if (pinBackFlag) {
                         result.setPin(signDataResult.getPin());
                     }
-                    List<SignDataInfos> json = signDataResult.getSignDataInfos();
-                    if (json != null) {
+                    List<SignDataInfos> signDataInfos = signDataResult.getSignDataInfos();
+                    if (signDataInfos != null) {
                         List<SignDataInfo> signDataInfoList = new ArrayList<>();
-                        for (SignDataInfos info : json) {
+                        for (SignDataInfos info : signDataInfos) {
                             SignDataInfo item = new SignDataInfo();
                             item.setSignJobID(info.getSignDataJobID());
                             item.setSignParame(info.getSignParame());
