@@ -38,10 +38,10 @@ public abstract class QrGeneralCallBack extends SignetBaseCallBack {
     }
 
     @Override
-    public void onFailureResult(SignetBaseResult result1) {
+    public void onFailureResult(SignetBaseResult failure) {
         QrGeneralResult result = new QrGeneralResult();
-        result.setErrCode(result1.getErrCode());
-        result.setErrMsg(result1.getErrMsg());
+        result.setErrCode(failure.getErrCode());
+        result.setErrMsg(failure.getErrMsg());
 
         onQrGeneralResult(result);
         clearData();
