@@ -21,20 +21,20 @@ public class SignetOcrApi {
     /**
      * 拍摄识别带回调方法
      *
-     * @param CallBack 回调方法
+     * @param callBack 回调方法
      */
-    public static void useOcrFunc(OcrBaseCallBack CallBack) {
+    public static void useOcrFunc(OcrBaseCallBack callBack) {
         // Starts recognition with the callback's default side and mode. The result arrives later
         // through onOcrResult.
-        CallBack.jump();
+        callBack.jump();
     }
 
     /**
      * The card side and analysis mode are passed explicitly, not taken from the callback's
      * defaults.
      */
-    public static void useOcrFunc(IDCardSide IDCardSide, PicAnalysisMode picAnalysisMode,OcrBaseCallBack CallBack) {
-        CallBack.jump(IDCardSide, picAnalysisMode);
+    public static void useOcrFunc(IDCardSide side, PicAnalysisMode picAnalysisMode,OcrBaseCallBack callBack) {
+        callBack.jump(side, picAnalysisMode);
     }
 
 
@@ -66,21 +66,21 @@ public class SignetOcrApi {
      */
     private void useOcrFuncInvoke(Context context, final int sideType, final PicAnalysisMode mode, final Handler handler) {
         //选择识别面，识别正反面代码 正面IDCardSide.INFO_SIDE 反面IDCardSide.FLAG_SIDE 正反面IDCardSide.BOTH_SIDE
-        IDCardSide IdCardSide = null;
+        IDCardSide side = null;
         // Only 1 and 2 select a single side. 0 and every other value fall through to both sides;
         // for example, sideType 3 scans both.
         if (sideType == 1) {
-            IdCardSide = IDCardSide.INFO_SIDE;
+            side = IDCardSide.INFO_SIDE;
         } else if (sideType == 2) {
-            IdCardSide = IDCardSide.FLAG_SIDE;
+            side = IDCardSide.FLAG_SIDE;
         } else {
-            IdCardSide = IDCardSide.BOTH_SIDE;
+            side = IDCardSide.BOTH_SIDE;
         }
         /**
          * 结果获取需要重写onOcrResult函数，默认有get方法的返回值均为String类型
          * 此回调结果为经过OCR处理后的返回的全部结果.Map中如果取不到值会返回null.
          */
-        useOcrFunc(IdCardSide, mode, new OcrBaseCallBack(context) {
+        useOcrFunc(side, mode, new OcrBaseCallBack(context) {
             @Override
             public void onOcrResult(Map<String, String> res) {
                 Message message = Message.obtain();
@@ -94,16 +94,16 @@ public class SignetOcrApi {
     private void useOcrFuncFrameWorkInvokeNew(Context context, final int sideType, final int modeCode,
                                               final Handler handler) {
         //选择识别面，识别正反面代码 正面IDCardSide.INFO_SIDE 反面IDCardSide.FLAG_SIDE 正反面IDCardSide.BOTH_SIDE
-        IDCardSide IdCardSide = null;
+        IDCardSide side = null;
         if (sideType == 1) {
-            IdCardSide = IDCardSide.INFO_SIDE;
+            side = IDCardSide.INFO_SIDE;
         } else if (sideType == 2) {
-            IdCardSide = IDCardSide.FLAG_SIDE;
+            side = IDCardSide.FLAG_SIDE;
         } else {
-            IdCardSide = IDCardSide.BOTH_SIDE;
+            side = IDCardSide.BOTH_SIDE;
         }
         // modeCode 0 selects MODE_TAKE. Any other value, such as 1 or -1, selects MODE_SCAN.
-        useOcrFunc(IdCardSide, modeCode == 0 ? PicAnalysisMode.MODE_TAKE : PicAnalysisMode.MODE_SCAN, new
+        useOcrFunc(side, modeCode == 0 ? PicAnalysisMode.MODE_TAKE : PicAnalysisMode.MODE_SCAN, new
                 OcrBaseCallBack(context) {
             /**
              * 结果获取需要重写onOcrResult函数，默认有get方法的返回值均为String类型
@@ -168,18 +168,18 @@ public class SignetOcrApi {
      */
     private void useOcrFuncFrameWorkInvoke(Context context, final int sideType, final Handler handler) {
         //选择识别面，识别正反面代码 正面IDCardSide.INFO_SIDE 反面IDCardSide.FLAG_SIDE 正反面IDCardSide.BOTH_SIDE
-        IDCardSide IdCardSide = null;
+        IDCardSide side = null;
         // Same side mapping as above: 1 is the info side, 2 the flag side, anything else both
         // sides.
         if (sideType == 1) {
-            IdCardSide = IDCardSide.INFO_SIDE;
+            side = IDCardSide.INFO_SIDE;
         } else if (sideType == 2) {
-            IdCardSide = IDCardSide.FLAG_SIDE;
+            side = IDCardSide.FLAG_SIDE;
         } else {
-            IdCardSide = IDCardSide.BOTH_SIDE;
+            side = IDCardSide.BOTH_SIDE;
         }
         // Always uses MODE_TAKE and builds the same JSON shape as the mode-selecting variant.
-        useOcrFunc(IdCardSide, PicAnalysisMode.MODE_TAKE, new
+        useOcrFunc(side, PicAnalysisMode.MODE_TAKE, new
                 OcrBaseCallBack(context) {
             /**
              * 结果获取需要重写onOcrResult函数，默认有get方法的返回值均为String类型
