@@ -158,8 +158,7 @@ public final class BJCAIdentifyAPI {
      */
     public static CtidFinalInfo finalizeCtidIdentify(Context context, String transId) {
         // This returns whatever PreferenceStore holds for transId.
-        CtidFinalInfo ctidFinalInfo = PreferenceStore.getFinalInfo(context, transId);
-        return ctidFinalInfo;
+        return PreferenceStore.getFinalInfo(context, transId);
     }
 
 
