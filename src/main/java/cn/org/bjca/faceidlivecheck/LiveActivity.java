@@ -107,16 +107,15 @@ public class LiveActivity extends Activity {
      * or null if the folder cannot be made or the copy fails.
      */
     private String saveAssets(String fileName, String folderName) {
-        File pictureFileDir = new File(context.getFilesDir(), folderName);
-        if (!pictureFileDir.exists()) {
-            if (!pictureFileDir.mkdirs()) {
+        File folder = new File(context.getFilesDir(), folderName);
+        if (!folder.exists()) {
+            if (!folder.mkdirs()) {
                 return null;
             }
         }
-        File saveFile = new File(pictureFileDir, fileName);
+        File saveFile = new File(folder, fileName);
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
-        String path = null;
         try {
             byte[] b = new byte[1024];
             fileOutputStream = new FileOutputStream(saveFile);
@@ -125,8 +124,7 @@ public class LiveActivity extends Activity {
             while ((len = inputStream.read(b)) != -1) {
                 fileOutputStream.write(b, 0, len);
             }
-            path = saveFile.getAbsolutePath();
-            return path;
+            return saveFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
