@@ -57,15 +57,15 @@ public class SPGraphicAnnotViews extends ViewGroup {
 	}
 	
 	public void initView(){
-		mConfirmBtn = (ImageButton) mLayout.findViewById(SPResource.getIdByName(mContext, "id", "confirmBtn"));
+		mConfirmBtn = mLayout.findViewById(SPResource.getIdByName(mContext, "id", "confirmBtn"));
 		mConfirmBtn.setOnClickListener(myClickConfirmListener);
-		mDrawLineBtn = (ImageButton) mLayout.findViewById(SPResource.getIdByName(mContext, "id", "lineBtn"));
+		mDrawLineBtn = mLayout.findViewById(SPResource.getIdByName(mContext, "id", "lineBtn"));
 		mDrawLineBtn.setOnClickListener(myClickDrawLineListener);
-		mDrawRectBtn = (ImageButton) mLayout.findViewById(SPResource.getIdByName(mContext, "id", "rectBtn"));
+		mDrawRectBtn = mLayout.findViewById(SPResource.getIdByName(mContext, "id", "rectBtn"));
 		mDrawRectBtn.setOnClickListener(myClickDrawRectListener);
-		mDrawOvalBtn = (ImageButton) mLayout.findViewById(SPResource.getIdByName(mContext, "id", "circleBtn"));
+		mDrawOvalBtn = mLayout.findViewById(SPResource.getIdByName(mContext, "id", "circleBtn"));
 		mDrawOvalBtn.setOnClickListener(myClickDrawOvalListener);
-		mDeleteBtn = (ImageButton) mLayout.findViewById(SPResource.getIdByName(mContext, "id", "deleteBtn"));
+		mDeleteBtn = mLayout.findViewById(SPResource.getIdByName(mContext, "id", "deleteBtn"));
 		mDeleteBtn.setOnClickListener(myDeleteListener);
 	}
 	
