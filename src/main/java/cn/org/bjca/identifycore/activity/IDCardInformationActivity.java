@@ -236,7 +236,7 @@ public class IDCardInformationActivity extends Activity {
                             @Override
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
-                                OCRParams ocrParams2 = JsonHelper.fromJson(msg.obj.toString(), OCRParams.class);
+                                OCRParams ocrResult = JsonHelper.fromJson(msg.obj.toString(), OCRParams.class);
 
                                 // what 0 carries a JSON result, and -3 carries a HashMap whose
                                 // "ERR_MSG" is shown. Any other code just has its object text
@@ -245,14 +245,14 @@ public class IDCardInformationActivity extends Activity {
                                     case 0:
                                         // The OCR component's success code is "0x00000000". This
                                         // screen itself reports success as "0x0000".
-                                        if ("0x00000000".equals(ocrParams2.getErrCode())) {
+                                        if ("0x00000000".equals(ocrResult.getErrCode())) {
                                             if (msg.obj.toString() == null) {
                                                 return;
                                             }
 
                                             // Dates are only filled in for two-sided recognition.
                                             if (ocrType == 0) {
-                                                String period = ocrParams2.getUserIdCardPeriod();
+                                                String period = ocrResult.getUserIdCardPeriod();
                                                 // For example, "2015.03.01-2035.03.01" becomes
                                                 // "2015030120350301": start is characters 0..8 and
                                                 // end is 8..16.
@@ -280,16 +280,16 @@ public class IDCardInformationActivity extends Activity {
                                                 startMonth.setText(period.substring(4, 6));
                                                 startDay.setText(period.substring(6, 8));
                                             }
-                                            nameEdit.setText(ocrParams2.getUserName());
-                                            idCardEdit.setText(ocrParams2.getUserIDCardNumber());
+                                            nameEdit.setText(ocrResult.getUserName());
+                                            idCardEdit.setText(ocrResult.getUserIDCardNumber());
 
                                         } else {
                                             // A fresh object passes on only the error code and
                                             // message, with no partial recognition data.
-                                            OCRParams ocrParams3 = new OCRParams();
-                                            ocrParams3.setErrCode(ocrParams2.getErrCode());
-                                            ocrParams3.setErrMsg(ocrParams2.getErrMsg());
-                                            ocrCallback.onResult(ocrParams3);
+                                            OCRParams errorParams = new OCRParams();
+                                            errorParams.setErrCode(ocrResult.getErrCode());
+                                            errorParams.setErrMsg(ocrResult.getErrMsg());
+                                            ocrCallback.onResult(errorParams);
                                         }
                                         break;
                                     case -3:
@@ -349,8 +349,8 @@ public class IDCardInformationActivity extends Activity {
 
         endDateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton checkBoxl, boolean check) {
-                setLongTerm(check);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setLongTerm(isChecked);
             }
         });
 
@@ -536,36 +536,36 @@ public class IDCardInformationActivity extends Activity {
     }
 
     // 长期有效的结束日期统一转换为 00000000
-    private OCRParams normalizeEndDate(OCRParams ocrParams2) {
-        if ("长期".equals(ocrParams2.getEndDate())) {
-            ocrParams2.setEndDate("00000000");
+    private OCRParams normalizeEndDate(OCRParams params) {
+        if ("长期".equals(params.getEndDate())) {
+            params.setEndDate("00000000");
         }
-        return ocrParams2;
+        return params;
     }
 
     private void findViews() {
-        this.errorInfoView = (TextView) findViewById(R.id.error_info);
-        this.hintLayout = (LinearLayout) findViewById(R.id.bjca_hint_info);
-        this.nextButton = (TextView) findViewById(R.id.bjca_head_next);
-        this.backButton = (TextView) findViewById(R.id.bjca_head_back);
-        this.logoInfo1View = (TextView) findViewById(R.id.logoinfo1);
-        this.logoInfo2View = (TextView) findViewById(R.id.logoinfo2);
-        this.startDateLayout = (LinearLayout) findViewById(R.id.bjca_ocr_startDate);
-        this.endDateLayout = (LinearLayout) findViewById(R.id.bjca_ocr_endDate);
-        this.cameraButton = (TextView) findViewById(R.id.bjca_ocr_cameraRecognition);
+        this.errorInfoView = findViewById(R.id.error_info);
+        this.hintLayout = findViewById(R.id.bjca_hint_info);
+        this.nextButton = findViewById(R.id.bjca_head_next);
+        this.backButton = findViewById(R.id.bjca_head_back);
+        this.logoInfo1View = findViewById(R.id.logoinfo1);
+        this.logoInfo2View = findViewById(R.id.logoinfo2);
+        this.startDateLayout = findViewById(R.id.bjca_ocr_startDate);
+        this.endDateLayout = findViewById(R.id.bjca_ocr_endDate);
+        this.cameraButton = findViewById(R.id.bjca_ocr_cameraRecognition);
         this.cameraView = findViewById(R.id.bjca_ocr_view);
-        this.nameEdit = (EditText) findViewById(R.id.bjca_ocr_name);
-        this.idCardEdit = (EditText) findViewById(R.id.bjca_ocr_idcard);
-        this.startYear = (TextView) findViewById(R.id.bjca_ocr_from_year);
-        this.startMonth = (TextView) findViewById(R.id.bjca_ocr_from_month);
-        this.startDay = (TextView) findViewById(R.id.bjca_ocr_from_day);
-        this.endYear = (TextView) findViewById(R.id.bjca_ocr_end_year);
-        this.endMonth = (TextView) findViewById(R.id.bjca_ocr_end_month);
-        this.endDay = (TextView) findViewById(R.id.bjca_ocr_end_day);
-        this.endDateCheckBox = (CheckBox) findViewById(R.id.timecheckBox);
-        this.privacyCheckBox = (CheckBox) findViewById(R.id.privacy_check);
-        this.readNoteView = (TextView) findViewById(R.id.read_note);
-        this.privacyLayout = (LinearLayout) findViewById(R.id.ll_privacy);
+        this.nameEdit = findViewById(R.id.bjca_ocr_name);
+        this.idCardEdit = findViewById(R.id.bjca_ocr_idcard);
+        this.startYear = findViewById(R.id.bjca_ocr_from_year);
+        this.startMonth = findViewById(R.id.bjca_ocr_from_month);
+        this.startDay = findViewById(R.id.bjca_ocr_from_day);
+        this.endYear = findViewById(R.id.bjca_ocr_end_year);
+        this.endMonth = findViewById(R.id.bjca_ocr_end_month);
+        this.endDay = findViewById(R.id.bjca_ocr_end_day);
+        this.endDateCheckBox = findViewById(R.id.timecheckBox);
+        this.privacyCheckBox = findViewById(R.id.privacy_check);
+        this.readNoteView = findViewById(R.id.read_note);
+        this.privacyLayout = findViewById(R.id.ll_privacy);
 
     }
 
