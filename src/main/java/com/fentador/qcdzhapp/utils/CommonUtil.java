@@ -520,9 +520,9 @@ public class CommonUtil
         View view = View.inflate(context, R.layout.dialog_edit, null);
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.setView(view);
-        EditText editText = (EditText) view.findViewById(R.id.et_num);
-        Button btn_submit = (Button) view.findViewById(R.id.btn_submit);
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        EditText editText = view.findViewById(R.id.et_num);
+        Button btn_submit = view.findViewById(R.id.btn_submit);
+        Button btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_submit.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -554,9 +554,9 @@ public class CommonUtil
         View view = View.inflate(mContext, R.layout.dialog_edit, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
         alertDialog.setView(view);
-        EditText editText = (EditText) view.findViewById(R.id.et_num);
-        Button btn_submit = (Button) view.findViewById(R.id.btn_submit);
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        EditText editText = view.findViewById(R.id.et_num);
+        Button btn_submit = view.findViewById(R.id.btn_submit);
+        Button btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_submit.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -612,11 +612,11 @@ public class CommonUtil
         AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.setView(view);
 
-        EditText editText = (EditText) view.findViewById(R.id.et_num);
+        EditText editText = view.findViewById(R.id.et_num);
 
-        Button btn_submit = (Button) view.findViewById(R.id.btn_submit);
+        Button btn_submit = view.findViewById(R.id.btn_submit);
 
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btn_cancel = view.findViewById(R.id.btn_cancel);
 
         btn_submit.setOnClickListener(new View.OnClickListener()
         {
@@ -1330,13 +1330,13 @@ public class CommonUtil
         params.width = (width * 4) / 5;
         applyDialog.getWindow().setAttributes(params);
         //名字和证件号
-        TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        TextView tv_id = (TextView) view.findViewById(R.id.tv_cer);
+        TextView tv_name = view.findViewById(R.id.tv_name);
+        TextView tv_id = view.findViewById(R.id.tv_cer);
         tv_name.setText(name);
         tv_id.setText(cerNo);
-        Button comfirm = (Button) view.findViewById(R.id.btn_submit);
-        EditText et_pin_first = (EditText) view.findViewById(R.id.et_pin1);
-        EditText et_pin_second = (EditText) view.findViewById(R.id.et_pin2);
+        Button comfirm = view.findViewById(R.id.btn_submit);
+        EditText et_pin_first = view.findViewById(R.id.et_pin1);
+        EditText et_pin_second = view.findViewById(R.id.et_pin2);
 
         // When `phone` is not a valid mobile number, a generated number starting with "13" is sent
         // in its place.
@@ -1434,9 +1434,9 @@ public class CommonUtil
         View view = View.inflate(context, R.layout.item_add_dqr, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(context).setView(view).create();
         alertDialog.show();
-        EditText et_name = (EditText) view.findViewById(R.id.et_name);
-        EditText et_cerID = (EditText) view.findViewById(R.id.et_cerId);
-        Button btn_dqr = (Button) view.findViewById(R.id.btn_submit);
+        EditText et_name = view.findViewById(R.id.et_name);
+        EditText et_cerID = view.findViewById(R.id.et_cerId);
+        Button btn_dqr = view.findViewById(R.id.btn_submit);
         //监听字符
         et_name.addTextChangedListener(new TextWatcher()
         {
