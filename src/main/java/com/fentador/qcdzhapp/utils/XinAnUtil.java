@@ -94,7 +94,7 @@ public class XinAnUtil {
                         callback.fail("证书查询超时");
                     }
                 }, 30000L);
-                xinAnSDK.getCertNoPage(System.currentTimeMillis() + "", 2, (s, s1, s2, s3, s4) -> {
+                xinAnSDK.getCertNoPage(System.currentTimeMillis() + "", 2, (interfaceId, eventId, resultCode, resultDesc, cert) -> {
                     // A result arrived, so the pending timeout is cancelled. The handler is local
                     // to this query, so clearing it touches nothing else.
                     handler.removeCallbacksAndMessages(null);
@@ -102,11 +102,11 @@ public class XinAnUtil {
                         xinAnSDK.release();
                         return;
                     }
-                    if ("0".equals(s2)) {
+                    if ("0".equals(resultCode)) {
                         // localCerNo must equal the caller's cerNo for the certificate to count as
                         // found. localSignNo is later checked against the cloud sign_sn.
-                        String localCerNo = ReadCert.getCertInfo(s4, 17);
-                        String localSignNo = ReadCert.getCertInfo(s4, 2);
+                        String localCerNo = ReadCert.getCertInfo(cert, 17);
+                        String localSignNo = ReadCert.getCertInfo(cert, 2);
                         if (TextUtils.equals(cerNo, localCerNo)) {
                             //判断是否是一人一码
                             if (one) {
@@ -115,13 +115,13 @@ public class XinAnUtil {
                                 info.setUserName(userName);
                                 xinAnSDK.getLastCertSN(System.currentTimeMillis() + "", info, new ClientCertOperateCallback() {
                                     @Override
-                                    public void resultCallback(String s, String s1, String s2, String s3, String certSnData) {
+                                    public void resultCallback(String interfaceId, String eventId, String resultCode, String resultDesc, String certSnData) {
                                         // The SDK is released before the result is handled. Each
                                         // final branch releases exactly once, and the instance
                                         // must not be used afterwards.
                                         xinAnSDK.release();
-                                        LogUtil.e("获取最新证书信息：" + s + "，" + s1 + "，" + s2 + "，" + s3 + "，" + certSnData);
-                                        if ("0".equalsIgnoreCase(s2)) {
+                                        LogUtil.e("获取最新证书信息：" + interfaceId + "，" + eventId + "，" + resultCode + "，" + resultDesc + "，" + certSnData);
+                                        if ("0".equalsIgnoreCase(resultCode)) {
                                             JSONObject jsonObject = null;
                                             try {
                                                 jsonObject = new JSONObject(certSnData);
@@ -142,7 +142,7 @@ public class XinAnUtil {
                                                     handler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            callback.success(s4);
+                                                            callback.success(cert);
                                                         }
                                                     });
                                                 }
@@ -159,7 +159,7 @@ public class XinAnUtil {
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    callback.fail(s3);
+                                                    callback.fail(resultDesc);
                                                 }
                                             });
                                         }
@@ -170,7 +170,7 @@ public class XinAnUtil {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.success(s4);
+                                        callback.success(cert);
                                     }
                                 });
                             }
@@ -226,7 +226,7 @@ public class XinAnUtil {
                 callback.fail("证书查询超时");
             }
         }, 30000L);
-        xinAnSDK.getCertNoPage(System.currentTimeMillis() + "", 2, (s, s1, s2, s3, s4) -> {
+        xinAnSDK.getCertNoPage(System.currentTimeMillis() + "", 2, (interfaceId, eventId, resultCode, resultDesc, cert) -> {
             // Releases the SDK right after cancelling the timeout, so both result branches run on
             // an already released instance.
             handler.removeCallbacksAndMessages(null);
@@ -234,12 +234,12 @@ public class XinAnUtil {
             if (!answered.compareAndSet(false, true)) {
                 return;
             }
-            if ("0".equals(s2)) {
+            if ("0".equals(resultCode)) {
                 SystemUtil.setSharedString("xinAn_yet", cerNo);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.success(s4);
+                        callback.success(cert);
                     }
                 });
             } else {
@@ -390,7 +390,7 @@ public class XinAnUtil {
             }
 
             @Override
-            public void inputOver(String s) {
+            public void inputOver(String pin) {
                 window.dismiss();
                 //业务流水号为时间戳
                 Date date = new Date();
@@ -403,19 +403,19 @@ public class XinAnUtil {
                 // been entered through this popup.
                 sdkInstance.isShowLoadingPage(false);
                 //签名接口
-                sdkInstance.signDataNoPage(s, time, dataXml, new ClientCertSignCallback() {
+                sdkInstance.signDataNoPage(pin, time, dataXml, new ClientCertSignCallback() {
                     @Override
-                    public void resultCallback(String s, String s1, String s2, String s3, String s4, String s5, String s6) {
-                        if ("0".equals(s2)) {
+                    public void resultCallback(String interfaceId, String eventId, String resultCode, String resultDesc, String signAlg, String signValue, String signCert) {
+                        if ("0".equals(resultCode)) {
                             //返回的流水号须与本次签名的时间一致
-                            if (s1.equals(time)) {
-                                // Success passes s5 to the caller and ignores the other fields.
-                                callback.success(s5);
+                            if (eventId.equals(time)) {
+                                // Success passes signValue to the caller and ignores the other fields.
+                                callback.success(signValue);
                             } else {
                                 callback.fail("签名失败：签名时间异常");
                             }
                         } else {
-                            callback.fail("签名失败：" + s3);
+                            callback.fail("签名失败：" + resultDesc);
                         }
                     }
                 });
@@ -457,17 +457,17 @@ public class XinAnUtil {
             }
 
             @Override
-            public void inputOver(String s) {
+            public void inputOver(String pin) {
                 window.dismiss();
                 sdkInstance.isShowLoadingPage(false);
                 //签名接口
-                sdkInstance.signDataNoPageByte(s, busiId, byteData, new ClientCertSignCallback() {
+                sdkInstance.signDataNoPageByte(pin, busiId, byteData, new ClientCertSignCallback() {
                     @Override
-                    public void resultCallback(String s, String s1, String s2, String s3, String s4, String s5, String s6) {
+                    public void resultCallback(String interfaceId, String eventId, String resultCode, String resultDesc, String signAlg, String signValue, String signCert) {
                         //签名成功
-                        if ("0".equalsIgnoreCase(s2)) {
-                            callback.success(s5);
-                        } else if ("3014".equalsIgnoreCase(s2)) {
+                        if ("0".equalsIgnoreCase(resultCode)) {
+                            callback.success(signValue);
+                        } else if ("3014".equalsIgnoreCase(resultCode)) {
                             //无证书
                             sdkInstance.deleteAllCert(new ClientCertOperateCallback() {
                                 @Override
@@ -475,10 +475,10 @@ public class XinAnUtil {
 
                                 }
                             });
-                            // Failure carries the SDK message s3 in both error branches.
-                            callback.fail(s3);
+                            // Failure carries the SDK message resultDesc in both error branches.
+                            callback.fail(resultDesc);
                         } else {
-                            callback.fail(s3);
+                            callback.fail(resultDesc);
                         }
                     }
                 });
