@@ -173,8 +173,7 @@ public class NewCommonUtil {
                    @Override
                    public void success(String currentTime) {
                        try {
-                           long currentTime1 = System.currentTimeMillis();
-                           long between = currentTime1 - time;
+                           long between = System.currentTimeMillis() - time;
                            // The certification counts as valid only while the time since the
                            // stored timestamp is shorter than validateTime. Both sides are in
                            // milliseconds, and the gap is taken from System.currentTimeMillis().
@@ -190,15 +189,13 @@ public class NewCommonUtil {
                            }
                        } catch (Exception e) {
                            e.printStackTrace();
-                           CertResult resul = CertResult.CERT_NULL;
-                           callback.fail(resul);
+                           callback.fail(CertResult.CERT_NULL);
                        }
                    }
 
                    @Override
                    public void fail(String result) {
-                       CertResult resul = CertResult.CERT_NULL;
-                       callback.fail(resul);
+                       callback.fail(CertResult.CERT_NULL);
                    }
                });
 
@@ -206,8 +203,7 @@ public class NewCommonUtil {
 
             @Override
             public void fail(String result) {
-                CertResult resul = CertResult.CERT_NULL;
-                callback.fail(resul);
+                callback.fail(CertResult.CERT_NULL);
             }
         });
     }
@@ -589,11 +585,11 @@ public class NewCommonUtil {
                         LogUtil.e("短信检验返回值：" + value);
                         try {
                             JSONObject jsonObject = new JSONObject(value);
-                            boolean group = jsonObject.optBoolean("success");
+                            boolean success = jsonObject.optBoolean("success");
                             // A null callback stops the handling before any result is delivered.
                             if (callback == null) {
                                 return;
-                            } else if (group) {
+                            } else if (success) {
                                 callback.success("短信校验成功！");
                             } else {
                                 callback.fail(jsonObject.optString("msg", "短信校验失败"));
