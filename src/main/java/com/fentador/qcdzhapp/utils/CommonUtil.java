@@ -725,12 +725,12 @@ public class CommonUtil
         //如果只开启了一种认证方式，直接跳转
         if (list.size() == 1) {
             Intent intent;
-            String mneu = list.get(0);
-            if ("银行卡认证".equals(mneu)) {  //银行卡认证
+            String method = list.get(0);
+            if ("银行卡认证".equals(method)) {  //银行卡认证
                 intent = new Intent(context, BankCertActivity.class);
-            } else if ("公安认证".equals(mneu)) { //公安认证
+            } else if ("公安认证".equals(method)) { //公安认证
                 intent = new Intent(context, PoliceCertActivity.class);
-            } else if (TextUtils.equals("腾讯认证", mneu)) { //腾讯
+            } else if (TextUtils.equals("腾讯认证", method)) { //腾讯
                 String appTxId = SystemUtil.getSharedString("appTxId");
                 intent = new Intent(context, TencentCertActivity.class);
                 intent.putExtra("appId", appTxId);
@@ -763,12 +763,12 @@ public class CommonUtil
                             public void onOptionsSelect(int options1, int options2, int options3, View v)
                             {
                                 Intent intent;
-                                String mneu = list.get(options1);
-                                if ("银行卡认证".equals(mneu)) {  //银行卡认证
+                                String method = list.get(options1);
+                                if ("银行卡认证".equals(method)) {  //银行卡认证
                                     intent = new Intent(context, BankCertActivity.class);
-                                } else if ("公安认证".equals(mneu)) { //公安认证
+                                } else if ("公安认证".equals(method)) { //公安认证
                                     intent = new Intent(context, PoliceCertActivity.class);
-                                } else if (TextUtils.equals("腾讯认证", mneu)) { //腾讯
+                                } else if (TextUtils.equals("腾讯认证", method)) { //腾讯
                                     intent = new Intent(context, TencentCertActivity.class);
                                     String txAppId = SystemUtil.getSharedString("appTxId");  //腾讯appId
                                     intent.putExtra("appId", txAppId);
@@ -976,20 +976,20 @@ public class CommonUtil
                                 String max_image_size = config.getCutImgSize();
                                 // A null, empty or non-numeric value parses to 0 and then takes
                                 // the default. Negative numbers are stored as they are.
-                                int needCut;
+                                int cutSize;
                                 try {
-                                    needCut = Integer.parseInt(max_image_size);
+                                    cutSize = Integer.parseInt(max_image_size);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    needCut = 0;
+                                    cutSize = 0;
                                 }
-                                if (needCut == 0) { //默认600KB
+                                if (cutSize == 0) { //默认600KB
                                     // 600 * 1024 = 614400, the 600KB default named in the comment
                                     // above.
-                                    needCut = 600 * 1024;
+                                    cutSize = 600 * 1024;
                                 }
-                                SystemUtil.setSharedInt("max_image_size", needCut);
-                                LogUtil.e("config，压缩阀值：" + needCut);
+                                SystemUtil.setSharedInt("max_image_size", cutSize);
+                                LogUtil.e("config，压缩阀值：" + cutSize);
 
                                 //签名方式
                                 String signWay = config.getAppQmfs();
@@ -1334,7 +1334,7 @@ public class CommonUtil
         TextView tv_id = view.findViewById(R.id.tv_cer);
         tv_name.setText(name);
         tv_id.setText(cerNo);
-        Button comfirm = view.findViewById(R.id.btn_submit);
+        Button confirm = view.findViewById(R.id.btn_submit);
         EditText et_pin_first = view.findViewById(R.id.et_pin1);
         EditText et_pin_second = view.findViewById(R.id.et_pin2);
 
@@ -1343,7 +1343,7 @@ public class CommonUtil
         final String tel = BaseUtil.getInstance().isPhone(phone) ? phone :
                 "13" + BaseUtil.getInstance().getRandomInt(9);
 
-        comfirm.setOnClickListener((View v) ->
+        confirm.setOnClickListener((View v) ->
         {
             String pin1 = et_pin_first.getText().toString().trim();
             String pin2 = et_pin_second.getText().toString().trim();
@@ -1453,9 +1453,9 @@ public class CommonUtil
             {
                 // setText re-enters this listener. The loop ends once the filter leaves the text
                 // unchanged.
-                String trim = et_name.getText().toString();
-                filtered = BaseUtil.getInstance().stringFilter(trim.toString());
-                if (!trim.equals(filtered)) {
+                String text = et_name.getText().toString();
+                filtered = BaseUtil.getInstance().stringFilter(text);
+                if (!text.equals(filtered)) {
                     et_name.setText(filtered);
                     et_name.setSelection(filtered.length()); //如果改变了则光标移到末尾
                 }
@@ -1547,11 +1547,11 @@ public class CommonUtil
                              HashMap<String, String> pics, CertRealType real, CertCallBack callBack)
     {
         String type;
-        String code2 = TextUtils.isEmpty(code) ? Config.AREA : code;
+        String areaCode = TextUtils.isEmpty(code) ? Config.AREA : code;
         // An empty value or the literal string "null" is sent as an empty string.
         authData = TextUtils.isEmpty(authData) || TextUtils.equals(authData, "null") ? "" : authData;
         HashMap<String, String> params = new HashMap<>();
-        params.put("areaCode", code2);
+        params.put("areaCode", areaCode);
         params.put("paper", "10");
         params.put("name", name);
         params.put("paperNumber", paper);
@@ -1788,10 +1788,10 @@ public class CommonUtil
     public void verifyAlive(final Activity activity, String name, String card, String areaCode,
                             final int requestCode, final CancelCallback callback)
     {
-        NotifyDialog builder = new NotifyDialog(activity, true,
+        NotifyDialog notifyDialog = new NotifyDialog(activity, true,
                 activity.getString(R.string.before_sign_notify));
-        builder.show();
-        builder.setLister(new NotifyDialog.onLister()
+        notifyDialog.show();
+        notifyDialog.setLister(new NotifyDialog.onLister()
         {
             @Override
             public void cancel()
