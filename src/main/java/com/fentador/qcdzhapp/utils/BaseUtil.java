@@ -6,7 +6,6 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
-import android.util.DisplayMetrics;
 import android.view.inputmethod.InputMethodManager;
 
 import com.fentador.qcdzhapp.base.QcdzhApplication;
@@ -141,10 +140,7 @@ public class BaseUtil {
      * 获取屏幕宽度
      */
     public int getScreenWidth(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        float density = dm.density;
-        int width = dm.densityDpi;
-        return dm.widthPixels;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
@@ -198,10 +194,10 @@ public class BaseUtil {
     /**
      * 获取指定时间
      */
-    public long getTime(String time, String partten) {
+    public long getTime(String time, String pattern) {
         // A new formatter is built on each call because SimpleDateFormat instances are not
         // thread-safe.
-        SimpleDateFormat format = new SimpleDateFormat(partten);
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         // If the text does not match the pattern, this returns 0, the epoch, instead of throwing.
         long returnTime = 0;
         try {
@@ -216,8 +212,8 @@ public class BaseUtil {
         return getStrTime(time, "yyyy年MM月dd日");
     }
 
-    public String getStrTime(long time, String partten) {
-        SimpleDateFormat format = new SimpleDateFormat(partten);
+    public String getStrTime(long time, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
 
         // Formats in the device's default time zone.
         return format.format(time);
@@ -379,14 +375,14 @@ public class BaseUtil {
         String s = new String(sBuilder);
 
         SpannableStringBuilder builder = new SpannableStringBuilder(s);
-        ForegroundColorSpan blackSpan;
-        int start = 0, temp = 0;
+        ForegroundColorSpan colorSpan;
+        int start = 0, end = 0;
         for (int i = 0, len = strings.length; i < len; i++) {
             // 每段文字依次着色，起点为上一段的终点
-            temp += strings[i].length();
-            blackSpan = new ForegroundColorSpan(context.getResources().getColor(colors[i]));
-            builder.setSpan(blackSpan, start, temp, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            start = temp;
+            end += strings[i].length();
+            colorSpan = new ForegroundColorSpan(context.getResources().getColor(colors[i]));
+            builder.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            start = end;
         }
 
         return builder;
