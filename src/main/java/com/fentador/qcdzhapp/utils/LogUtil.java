@@ -21,7 +21,7 @@ public class LogUtil {
     private static String methodName;
     private static int lineNumber;
 
-    private static void getBaaseInfo(StackTraceElement[] sElements) {
+    private static void getBaseInfo(StackTraceElement[] sElements) {
         // sElements是所有方法类数组，依靠 INDEX 调用到上一层，即调用debug方法类可见
         className = sElements[INDEX].getFileName();
         methodName = sElements[INDEX].getMethodName();
@@ -35,7 +35,7 @@ public class LogUtil {
     private static StringBuffer createLog() {
         final StackTraceElement[] sElements = Thread.currentThread()
                 .getStackTrace();
-        getBaaseInfo(sElements);
+        getBaseInfo(sElements);
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("(");
@@ -48,9 +48,8 @@ public class LogUtil {
 
 
     public static synchronized void e(String info) {
-        String area = Config.AREA;
         // Logs only when Config.AREA equals "001"; otherwise nothing is written.
-        if (TextUtils.equals(area, "001")) {
+        if (TextUtils.equals(Config.AREA, "001")) {
             Log.e(createLog().toString(), "=========" + methodName + "=========\t" + info);
         }
 
