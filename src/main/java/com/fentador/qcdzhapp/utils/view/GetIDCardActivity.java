@@ -120,18 +120,18 @@ public class GetIDCardActivity extends BaseActivity {
                 // Example: a 2160x3840 photo on a 1080x1920 screen gives 2.0 for both, so a rect
                 // left of 100 crops from x 200.
                 if (height > width) {
-                    float width_min = (float) width / (float) scWidth;
-                    float height_min = (float) height / (float) scHeight;
-                    LogUtil.e("缩小比例，width:" + width_min + "，height:" + height_min);
+                    float widthScale = (float) width / (float) scWidth;
+                    float heightScale = (float) height / (float) scHeight;
+                    LogUtil.e("缩小比例，width:" + widthScale + "，height:" + heightScale);
                     /*
                      * 切割的坐标 切割后的宽度 切割后的高度
                      */
-                    float getLeft = coverView.getRectLeft() * width_min;
-                    float getTop = coverView.getRectTop() * height_min;
-                    float cutWidth = (coverView.getRectRight() - coverView.getRectLeft()) * width_min;
-                    float cutHeight = ((coverView.getRectBottom() - coverView.getRectTop())) * height_min;
-                    LogUtil.e("切割坐标：" + getLeft + "，" + getTop + "，bitmap范围:" + cutWidth + "," + cutHeight);
-                    Bitmap cutBitmap = Bitmap.createBitmap(bitmap, (int) (getLeft), (int) (getTop), (int) cutWidth,
+                    float cutLeft = coverView.getRectLeft() * widthScale;
+                    float cutTop = coverView.getRectTop() * heightScale;
+                    float cutWidth = (coverView.getRectRight() - coverView.getRectLeft()) * widthScale;
+                    float cutHeight = ((coverView.getRectBottom() - coverView.getRectTop())) * heightScale;
+                    LogUtil.e("切割坐标：" + cutLeft + "，" + cutTop + "，bitmap范围:" + cutWidth + "," + cutHeight);
+                    Bitmap cutBitmap = Bitmap.createBitmap(bitmap, (int) (cutLeft), (int) (cutTop), (int) cutWidth,
                             (int) cutHeight);
 
                     Matrix rotateAndFlipMatrix = new Matrix();
@@ -162,17 +162,17 @@ public class GetIDCardActivity extends BaseActivity {
                     // Landscape (or square) bitmap: the photo is turned against the screen, so its
                     // height scales by screen width and its width by screen height. Example:
                     // 3840x2160 on 1080x1920 gives 2160/1080 = 2.0 and 3840/1920 = 2.0.
-                    float width_min = (float) height / (float) scWidth;
-                    float height_min = (float) width / (float) scHeight;
-                    LogUtil.e("缩小比例，width:" + width_min + "，height:" + height_min);
-                    float getLeft = coverView.getRectLeft() * width_min;
-                    float getTop = coverView.getRectTop() * height_min;
-                    float cutWidth = (coverView.getRectBottom() - coverView.getRectTop()) * height_min;
-                    float cutHeight = (coverView.getRectRight() - coverView.getRectLeft()) * width_min;
-                    LogUtil.e("切割坐标：" + getLeft + "，" + getTop + "，bitmap范围:" + cutWidth + "," + cutHeight);
+                    float widthScale = (float) height / (float) scWidth;
+                    float heightScale = (float) width / (float) scHeight;
+                    LogUtil.e("缩小比例，width:" + widthScale + "，height:" + heightScale);
+                    float cutLeft = coverView.getRectLeft() * widthScale;
+                    float cutTop = coverView.getRectTop() * heightScale;
+                    float cutWidth = (coverView.getRectBottom() - coverView.getRectTop()) * heightScale;
+                    float cutHeight = (coverView.getRectRight() - coverView.getRectLeft()) * widthScale;
+                    LogUtil.e("切割坐标：" + cutLeft + "，" + cutTop + "，bitmap范围:" + cutWidth + "," + cutHeight);
                     // Axes are swapped here: the rect's top becomes the x offset and its left the
                     // y offset. The crop size uses the rect's vertical extent for width.
-                    Bitmap cutBitmap = Bitmap.createBitmap(bitmap, (int) (getTop), (int) (getLeft), (int) cutWidth,
+                    Bitmap cutBitmap = Bitmap.createBitmap(bitmap, (int) (cutTop), (int) (cutLeft), (int) cutWidth,
                             (int) cutHeight);
 
                     Matrix rotateAndFlipMatrix = new Matrix();
