@@ -72,14 +72,14 @@ public class WebPresentImpl implements WebPresent {
                 if (view == null) return;
                 switch (msg.what) {
                     case 1:
-                        view.dialogDisplay();
+                        view.dismissDialog();
                         view.upLoadStatus(true, msg.getData().getString("value"));
                         break;
                     case 2:
                         LogUtil.e("文件上传进度：" + msg.getData().getFloat("progress"));
                         break;
                     default:
-                        view.dialogDisplay();
+                        view.dismissDialog();
                         String value = msg.getData().getString("value");
                         view.upLoadStatus(false, TextUtils.isEmpty(value) ? "文件上传失败" : value);
                         break;

@@ -252,7 +252,7 @@ public class WebViewActivity extends BaseActivity {
                 tvTitle.setText(view.getTitle());
                 loadUserInfo();
                 ifNeedAdd();
-                dialogDisplay();
+                dismissDialog();
             }
         });
         if ("already".equals(tag)) {
@@ -325,7 +325,7 @@ public class WebViewActivity extends BaseActivity {
      */
     private void initMethods(HashMap<String, String> map) {
         String method = map.get("method");
-        dialogDisplay();
+        dismissDialog();
         switch (method) {
             case "getCodeData":
                 if (map.size() >= 4) {
@@ -379,7 +379,7 @@ public class WebViewActivity extends BaseActivity {
                 }
                 break;
             case "dialogDisplay":
-                dialogDisplay();
+                dismissDialog();
                 break;
             case "toOtherBusiType":
                 toOtherBusiType(map);
@@ -1034,7 +1034,7 @@ public class WebViewActivity extends BaseActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dialogDisplay();
+                dismissDialog();
             }
         }, time * 1000);
     }
@@ -1042,7 +1042,7 @@ public class WebViewActivity extends BaseActivity {
     /**
      * 公开方法关闭dialog
      */
-    public void dialogDisplay() {
+    public void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
