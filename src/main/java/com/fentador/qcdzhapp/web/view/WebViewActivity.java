@@ -119,7 +119,7 @@ public class WebViewActivity extends BaseActivity {
     private ValueCallback<Uri[]> mUploadCallbackAboveL;
     private LoadingDialog dialog;
 
-    private boolean flag = true;//是否加载用户信息的flag
+    private boolean userInfoPending = true;//是否加载用户信息的flag
     private ArrayList<String> paths = new ArrayList<>();
 
     private static final int CHOOSE_PHOTO_CODE = 99; //选择照片的请求码
@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.e("访问的Url: " + url);
-                if (url.contains("" + "http://app.method")) { //指定URL的处理方式
+                if (url.contains("http://app.method")) { //指定URL的处理方式
                     String newUrl = EncodeUtil.decodeURL(url);
 
                     baseMap.clear();
@@ -386,7 +386,7 @@ public class WebViewActivity extends BaseActivity {
                 break;
             case "getUserInfo":
                 LogUtil.e("getUSerInfo");
-                flag = true;
+                userInfoPending = true;
                 loadUserInfo();
                 break;
             case "exit":
@@ -537,8 +537,8 @@ public class WebViewActivity extends BaseActivity {
             case 0:
                 if (resultCode == RESULT_OK) {
                     boolean flag = data.getBooleanExtra("flag", false);
-                    String str = data.getStringExtra("value");
-                    upLoadStatus(flag, str);
+                    String msg = data.getStringExtra("value");
+                    upLoadStatus(flag, msg);
                 }
                 break;
             case 1:
@@ -628,9 +628,9 @@ public class WebViewActivity extends BaseActivity {
             case CHOOSE_PHOTO_CODE:     //PictureSelector返回结果码
                 List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
                 if (list != null && list.size() > 0) {
-                    String iMGPath = list.get(0).getPath();
-                    LogUtil.e("图片路径：" + iMGPath);
-                    getIDCardSucc(iMGPath);
+                    String imagePath = list.get(0).getPath();
+                    LogUtil.e("图片路径：" + imagePath);
+                    getIDCardSucc(imagePath);
                 } else {
                     ToastUtil.getInstance().showMsg("取消选择");
                 }
@@ -681,7 +681,7 @@ public class WebViewActivity extends BaseActivity {
                     return;
                 }
                 showDialog("加载中");
-                flag = true;
+                userInfoPending = true;
                 tag = data.getStringExtra("tag");
                 busiType = data.getStringExtra("busiType");
                 busiId = data.getStringExtra("busiId");
@@ -839,7 +839,7 @@ public class WebViewActivity extends BaseActivity {
      * loadUserInfo 这里加载用户信息,返回web端的Tag为 index /0/ 申请材料类型/业务类型
      */
     public void loadUserInfo() {
-        if (!flag || webView == null) return;
+        if (!userInfoPending || webView == null) return;
         String user = SystemUtil.getSharedString("user");
         String finalTag = tag == null ? "index" : tag;
         String finalRegNo = regNo == null ? "0" : regNo;
@@ -853,21 +853,21 @@ public class WebViewActivity extends BaseActivity {
             public void onReceiveValue(String value) {
             }
         });
-        flag = false;
+        userInfoPending = false;
     }
 
     /**
      * getIdCardSucc 上传身份证
      *
-     * @param url 图片路径
+     * @param path 图片路径
      */
-    public void getIDCardSucc(String url) {
-        if (TextUtils.isEmpty(url)) {
+    public void getIDCardSucc(String path) {
+        if (TextUtils.isEmpty(path)) {
             ToastUtil.getInstance().showMsg("获取图片失败");
             return;
         }
         try {
-            File file = new File(url);
+            File file = new File(path);
 
             LogUtil.e("压缩前值：" + file.length());
 
@@ -1083,7 +1083,7 @@ public class WebViewActivity extends BaseActivity {
         if (resultCode == 999) {
             String pdfPath = data.getStringExtra("pdfName");
             String busiId = data.getStringExtra("busiId");
-            String userType = data.getStringExtra("userId");
+            String userId = data.getStringExtra("userId");
             String hztzs = data.getStringExtra("hztzs");
             String signModel = data.getStringExtra("signModel");
             int pageIndex = data.getIntExtra("pageIndex", 1);
@@ -1196,14 +1196,14 @@ public class WebViewActivity extends BaseActivity {
     private void dealwithMobileRealCertifyResult(int resultCode, Intent data) {
         if (resultCode == 199) {
             String callBack = data.getStringExtra("callBackMethodName");
-            String result = data.getStringExtra("phone");
+            String phone = data.getStringExtra("phone");
             MsgUtil.getInstance().showDialog(this, "实名认证成功,请进行后续业务办理!", new MsgUtil.DialogCallBack() {
                 @Override
                 public void exectEvent() {
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadUrl("javascript:" + callBack + "('" + result + "');");
+                            webView.loadUrl("javascript:" + callBack + "('" + phone + "');");
                         }
                     });
                 }
