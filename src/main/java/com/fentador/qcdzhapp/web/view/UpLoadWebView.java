@@ -40,6 +40,7 @@ import com.fentador.qcdzhapp.R;
 import com.fentador.qcdzhapp.base.BaseActivity;
 import com.fentador.qcdzhapp.bean.Constant;
 import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.certification.HandSignActivity;
 import com.fentador.qcdzhapp.certification.view.PoliceCertActivity;
 import com.fentador.qcdzhapp.certification.view.TencentCertActivity;
 import com.fentador.qcdzhapp.config.Config;
@@ -448,11 +449,11 @@ public class UpLoadWebView extends BaseActivity {
                 break;
             case 30: {
                 switch (resultCode) {
-                    case 31:
+                    case VideoActivity.UPLOAD:
                         String path = data.getStringExtra("path");
                         uploadVideo(path);
                         break;
-                    case 32:
+                    case VideoActivity.RECORD_AGAIN:
                         Intent intent = new Intent(this, GetVideoActivity.class);
                         startActivityForResult(intent, 20);
                         break;
@@ -520,7 +521,7 @@ public class UpLoadWebView extends BaseActivity {
                         break;
                 }
                 break;
-            case 200:
+            case OPENCHOOSER_REQUEST_CODE:
                 if (null == mUploadMessage && null == mUploadCallbackAboveL) {
                     return;
                 }
@@ -587,7 +588,7 @@ public class UpLoadWebView extends BaseActivity {
     private void dealWithMobileHandWriteSignResult(int resultCode, Intent data) {
         String msg;
         switch (resultCode) {
-            case 899:
+            case HandSignActivity.SIGNED:
             case 66:
                 msg = "您已成功完成电子签名";
                 break;

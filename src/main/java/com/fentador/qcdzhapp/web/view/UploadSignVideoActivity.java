@@ -98,10 +98,10 @@ public class UploadSignVideoActivity extends BaseActivity {
                 break;
             case PREVIEW_CODE:
                 switch (resultCode) {
-                    case 31:
+                    case VideoActivity.UPLOAD:
                         upload(data.getStringExtra("path"));
                         break;
-                    case 32:
+                    case VideoActivity.RECORD_AGAIN:
                         startRecord();
                         break;
                     default:

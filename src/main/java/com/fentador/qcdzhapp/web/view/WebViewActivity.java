@@ -46,6 +46,7 @@ import com.fentador.qcdzhapp.base.BaseActivity;
 import com.fentador.qcdzhapp.bean.Api;
 import com.fentador.qcdzhapp.bean.Constant;
 import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.certification.HandSignActivity;
 import com.fentador.qcdzhapp.config.Config;
 import com.fentador.qcdzhapp.loadfile.FileChooseUtil.activitys.ChooseFileActivity;
 import com.fentador.qcdzhapp.loadfile.FileChooseUtil.model.FileInfo;
@@ -587,11 +588,11 @@ public class WebViewActivity extends BaseActivity {
             // 视频预览回调
             case 30:
                 switch (resultCode) {
-                    case 31:
+                    case VideoActivity.UPLOAD:
                         String basePath = data.getStringExtra("path");
                         uploadVideo(basePath);
                         break;
-                    case 32:
+                    case VideoActivity.RECORD_AGAIN:
                         //继续录制
                         Intent video = new Intent(this, GetVideoActivity.class);
                         startActivityForResult(video, 20);
@@ -1130,7 +1131,7 @@ public class WebViewActivity extends BaseActivity {
      * @param data       返回数据
      */
     private void dealWithMobileHandWriteSignResult(int resultCode, Intent data) {
-        if (resultCode == 899) {
+        if (resultCode == HandSignActivity.SIGNED) {
             MsgUtil.getInstance().showDialog(this, "您已成功完成电子签名,请进行后续业务办理!", new MsgUtil.DialogCallBack() {
                 @Override
                 public void exectEvent() {
