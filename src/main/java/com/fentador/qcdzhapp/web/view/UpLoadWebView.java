@@ -311,14 +311,14 @@ public class UpLoadWebView extends BaseActivity {
                 startActivityForResult(intent, 199);
                 break;
             case "txhy":
-                Intent intent1 = new Intent(UpLoadWebView.this, TencentCertActivity.class);
-                intent1.putExtra("userName", name);
-                intent1.putExtra("idCardNumber", cerNo);
-                intent1.putExtra("phone", phone);
-                intent1.putExtra("areaCode", areaCode);
-                intent1.putExtra("data", data);
-                intent1.putExtra("certifyFlag", "qrCode");
-                startActivityForResult(intent1, 199);
+                Intent tencentIntent = new Intent(UpLoadWebView.this, TencentCertActivity.class);
+                tencentIntent.putExtra("userName", name);
+                tencentIntent.putExtra("idCardNumber", cerNo);
+                tencentIntent.putExtra("phone", phone);
+                tencentIntent.putExtra("areaCode", areaCode);
+                tencentIntent.putExtra("data", data);
+                tencentIntent.putExtra("certifyFlag", "qrCode");
+                startActivityForResult(tencentIntent, 199);
                 break;
             case "saic":
                 String effDate = contentMap.get("effDate");
@@ -332,16 +332,16 @@ public class UpLoadWebView extends BaseActivity {
                 if (expDate == null) {
                     expDate = "";
                 }
-                Intent intent2 = new Intent(UpLoadWebView.this, SilentLiveStartActivity.class);
-                intent2.putExtra("userName", name);
-                intent2.putExtra("idCardNumber", cerNo);
-                intent2.putExtra("effDate", effDate);
-                intent2.putExtra("expDate", expDate);
-                intent2.putExtra("areaCode", areaCode);
-                intent2.putExtra("phone", phone);
-                intent2.putExtra("data", data);
-                intent2.putExtra("flag", "getPhoto");
-                startActivityForResult(intent2, 199);
+                Intent liveIntent = new Intent(UpLoadWebView.this, SilentLiveStartActivity.class);
+                liveIntent.putExtra("userName", name);
+                liveIntent.putExtra("idCardNumber", cerNo);
+                liveIntent.putExtra("effDate", effDate);
+                liveIntent.putExtra("expDate", expDate);
+                liveIntent.putExtra("areaCode", areaCode);
+                liveIntent.putExtra("phone", phone);
+                liveIntent.putExtra("data", data);
+                liveIntent.putExtra("flag", "getPhoto");
+                startActivityForResult(liveIntent, 199);
                 break;
             default:
                 sendMessageToClient("未知业务类型");
@@ -466,8 +466,7 @@ public class UpLoadWebView extends BaseActivity {
                         sendMessageToClient("认证取消");
                         break;
                     case 198:
-                        String msg1 = data.getStringExtra("msg");
-                        sendMessageToClient(msg1);
+                        sendMessageToClient(data.getStringExtra("msg"));
                         break;
                     case 199:
                         QrCodeUtil.getInstance(this)
@@ -509,8 +508,7 @@ public class UpLoadWebView extends BaseActivity {
                         sendMessageToClient("取消上传");
                         break;
                     case 9:
-                        String msg2 = data.getStringExtra("msg");
-                        sendMessageToClient(msg2);
+                        sendMessageToClient(data.getStringExtra("msg"));
                         break;
                     case 10:
                         if (TextUtils.equals("0", certReal)) {
@@ -546,8 +544,8 @@ public class UpLoadWebView extends BaseActivity {
                     String phone = data.getStringExtra("phone");
                     QrCodeUtil.getInstance(this).apply(phone);
                 } else {
-                    String msg3 = data == null ? "实名认证失败" : data.getStringExtra("msg");
-                    sendMessageToClient(msg3 == null ? "实名认证失败" : msg3);
+                    String error = data == null ? "实名认证失败" : data.getStringExtra("msg");
+                    sendMessageToClient(error == null ? "实名认证失败" : error);
                 }
                 break;
             case 899:
@@ -697,10 +695,10 @@ public class UpLoadWebView extends BaseActivity {
     }
 
 
-    private void setProgressBar(float res) {
+    private void setProgressBar(float percent) {
         int width = webView.getWidth();
         ViewGroup.LayoutParams layoutParams = progressBar.getLayoutParams();
-        layoutParams.width = (int) (res * width);
+        layoutParams.width = (int) (percent * width);
         progressBar.setLayoutParams(layoutParams);
     }
 
