@@ -121,8 +121,8 @@ public class IDCardUploadActivity extends BaseActivity {
             // passes.
             zzlx="1";
             phone=intent.getStringExtra("phone");
-            SpannableStringBuilder init = BaseUtil.getInstance().setTextDifferent(this, new String[]{"请上传", name, "的证件信息"}, new int[]{R.color.black, R.color.blue, R.color.black});
-            tvTip.setText(init);
+            SpannableStringBuilder tip = BaseUtil.getInstance().setTextDifferent(this, new String[]{"请上传", name, "的证件信息"}, new int[]{R.color.black, R.color.blue, R.color.black});
+            tvTip.setText(tip);
         }
         if (TextUtils.equals("ocr", flag)) {
             tvTitle.setText("证件选择");
@@ -169,39 +169,39 @@ public class IDCardUploadActivity extends BaseActivity {
     private void goToOCR() {
         // The tags are cleared as soon as they are read, so a repeated tap must pick both images
         // again.
-        File file = new File((String) iv1.getTag());
+        File frontFile = new File((String) iv1.getTag());
         iv1.setTag(null);
-        File file2 = new File((String) iv2.getTag());
+        File backFile = new File((String) iv2.getTag());
         iv2.setTag(null);
-        LogUtil.e("第一张压缩前值："+file.length());
+        LogUtil.e("第一张压缩前值："+frontFile.length());
         // A file larger than the shared "max_image_size" is shrunk to at most 720 px high before
         // encoding. The default is 1024 * 600 = 614400 bytes. The resize keeps quality 100, so the
         // height cap is the only thing that reduces the size.
-        if (file.length() > SystemUtil.getSharedInt("max_image_size", 1024 * 600)) {
-            file = new CompressHelper.Builder(this)
+        if (frontFile.length() > SystemUtil.getSharedInt("max_image_size", 1024 * 600)) {
+            frontFile = new CompressHelper.Builder(this)
                     .setMaxHeight(720.0f)
                     .setQuality(100)
                     .build()
-                    .compressToFile(file);
-            LogUtil.e("第一张压缩后值："+file.length());
+                    .compressToFile(frontFile);
+            LogUtil.e("第一张压缩后值："+frontFile.length());
         }
-        LogUtil.e("第二张压缩前值："+file2.length());
-        if(file2.length()>SystemUtil.getSharedInt("max_image_size", 1024 * 600)){
-            file2 = new CompressHelper.Builder(this)
+        LogUtil.e("第二张压缩前值："+backFile.length());
+        if(backFile.length()>SystemUtil.getSharedInt("max_image_size", 1024 * 600)){
+            backFile = new CompressHelper.Builder(this)
                     .setMaxHeight(720.0f)
                     .setQuality(100)
                     .build()
-                    .compressToFile(file2);
-            LogUtil.e("第二张压缩后值："+file2.length());
+                    .compressToFile(backFile);
+            LogUtil.e("第二张压缩后值："+backFile.length());
         }
-        String imageToBase64 = AppUtils.getInstance().imageToBase64(file.getAbsolutePath());
-        String imageToBase641 = AppUtils.getInstance().imageToBase64(file2.getAbsolutePath());
+        String frontBase64 = AppUtils.getInstance().imageToBase64(frontFile.getAbsolutePath());
+        String backBase64 = AppUtils.getInstance().imageToBase64(backFile.getAbsolutePath());
         // This replaces the "文件上传中..." dialog, so from here on closeDialog() acts only on the
         // "识别中" dialog.
         dialog = new LoadingDialog(this, "识别中");
         dialog.show();
-        final File finalFile = file;
-        final File finalFile1 = file2;
+        final File finalFrontFile = frontFile;
+        final File finalBackFile = backFile;
         // Backing out of the dialog only resets the previews. The callback may still arrive and
         // finish the activity.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -213,27 +213,27 @@ public class IDCardUploadActivity extends BaseActivity {
             }
         });
         //打开测试开关时不校验姓名和证件号
-        OcrUtil.discernIDCard(areaCode, imageToBase64, imageToBase641, new MessageCallback<DiscernResultBean.ObjBean, String>() {
+        OcrUtil.discernIDCard(areaCode, frontBase64, backBase64, new MessageCallback<DiscernResultBean.ObjBean, String>() {
             @Override
             public void success(DiscernResultBean.ObjBean objBean) {
 
                 closeDialog();
                 //有效期限为16位时截取起止日期
                 String personName = objBean.getName();
-                String cerNo1 = objBean.getNumber();
-                final String titleData = objBean.getTimeLimit();
+                String cardNumber = objBean.getNumber();
+                final String timeLimit = objBean.getTimeLimit();
                 // With the "cert_test" switch on, the recognised name and number are not compared.
                 // Any readable card is accepted.
                 if(SystemUtil.getSharedBoolean("cert_test",false)){
                     Intent intent=new Intent();
-                    intent.putExtra("frontPath",finalFile.getAbsolutePath());
-                    intent.putExtra("backPath",finalFile1.getAbsolutePath());
+                    intent.putExtra("frontPath",finalFrontFile.getAbsolutePath());
+                    intent.putExtra("backPath",finalBackFile.getAbsolutePath());
                     // Only a 16-character validity period is split: the first 8 characters become
                     // startDate and the last 8 become endDate. Any other length leaves both extras
                     // out.
-                    if (!TextUtils.isEmpty(titleData) && titleData.length()==16) {
-                        intent.putExtra("startDate", titleData.substring(0, 8));
-                        intent.putExtra("endDate", titleData.substring(8));
+                    if (!TextUtils.isEmpty(timeLimit) && timeLimit.length()==16) {
+                        intent.putExtra("startDate", timeLimit.substring(0, 8));
+                        intent.putExtra("endDate", timeLimit.substring(8));
                     }
                     // The phone extra is added only if the caller's phone passes isPhone, so
                     // callers must handle it being absent.
@@ -245,13 +245,13 @@ public class IDCardUploadActivity extends BaseActivity {
                 }else{
                     // TextUtils.equals is null-safe, so a missing caller name or number matches
                     // only a recognised value that is also null.
-                    if (TextUtils.equals(name, personName) && TextUtils.equals(cerNo, cerNo1)) {
+                    if (TextUtils.equals(name, personName) && TextUtils.equals(cerNo, cardNumber)) {
                         Intent intent=new Intent();
-                        intent.putExtra("frontPath",finalFile.getAbsolutePath());
-                        intent.putExtra("backPath",finalFile1.getAbsolutePath());
-                        if (!TextUtils.isEmpty(titleData) && titleData.length()==16) {
-                            intent.putExtra("startDate", titleData.substring(0, 8));
-                            intent.putExtra("endDate", titleData.substring(8));
+                        intent.putExtra("frontPath",finalFrontFile.getAbsolutePath());
+                        intent.putExtra("backPath",finalBackFile.getAbsolutePath());
+                        if (!TextUtils.isEmpty(timeLimit) && timeLimit.length()==16) {
+                            intent.putExtra("startDate", timeLimit.substring(0, 8));
+                            intent.putExtra("endDate", timeLimit.substring(8));
                         }
                         if(BaseUtil.getInstance().isPhone(phone)){
                             intent.putExtra("phone",phone);
@@ -293,40 +293,40 @@ public class IDCardUploadActivity extends BaseActivity {
         dialog.show();
         String appserver = AppUtils.getInstance().getAppserver(areaCode);
         String url=appserver+ Api.CER_DISCERN;
-        File file = new File((String) iv1.getTag());
+        File frontFile = new File((String) iv1.getTag());
         iv1.setTag(null);
-        File file2 = new File((String) iv2.getTag());
+        File backFile = new File((String) iv2.getTag());
         iv2.setTag(null);
-        LogUtil.e("第一张压缩前值："+file.length());
-        if (file.length() > SystemUtil.getSharedInt("max_image_size", 1024 * 600)) {
-            file = new CompressHelper.Builder(this)
+        LogUtil.e("第一张压缩前值："+frontFile.length());
+        if (frontFile.length() > SystemUtil.getSharedInt("max_image_size", 1024 * 600)) {
+            frontFile = new CompressHelper.Builder(this)
                     .setMaxHeight(720.0f)
                     .setQuality(100)
                     .build()
-                    .compressToFile(file);
-            LogUtil.e("第一张压缩后值："+file.length());
+                    .compressToFile(frontFile);
+            LogUtil.e("第一张压缩后值："+frontFile.length());
         }
-        LogUtil.e("第二张压缩前值："+file2.length());
-        if(file2.length()>SystemUtil.getSharedInt("max_image_size", 1024 * 600)){
-            file2 = new CompressHelper.Builder(this)
+        LogUtil.e("第二张压缩前值："+backFile.length());
+        if(backFile.length()>SystemUtil.getSharedInt("max_image_size", 1024 * 600)){
+            backFile = new CompressHelper.Builder(this)
                     .setMaxHeight(720.0f)
                     .setQuality(100)
                     .build()
-                    .compressToFile(file2);
-            LogUtil.e("第二张压缩后值："+file2.length());
+                    .compressToFile(backFile);
+            LogUtil.e("第二张压缩后值："+backFile.length());
         }
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("uuid", uuid);
         hashMap.put("zzlx", zzlx);
         hashMap.put("busiId", busiId);
-        String imageToBase64 = AppUtils.getInstance().imageToBase64(file.getAbsolutePath());
-        String imageToBase641 = AppUtils.getInstance().imageToBase64(file2.getAbsolutePath());
-        hashMap.put("zmPic",imageToBase64);
-        hashMap.put("fmPic",imageToBase641);
+        String frontBase64 = AppUtils.getInstance().imageToBase64(frontFile.getAbsolutePath());
+        String backBase64 = AppUtils.getInstance().imageToBase64(backFile.getAbsolutePath());
+        hashMap.put("zmPic",frontBase64);
+        hashMap.put("fmPic",backBase64);
         // The sizes sent are Base64 character counts, not file bytes. Plain Base64 needs 4
         // characters per 3 bytes, so a 614400-byte image gives 819200.
-        hashMap.put("zmSize",imageToBase64.length()+"");
-        hashMap.put("fmSize",imageToBase641.length()+"");
+        hashMap.put("zmSize",frontBase64.length()+"");
+        hashMap.put("fmSize",backBase64.length()+"");
         AppUtils.getInstance().doVolley(url, hashMap, new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -529,35 +529,35 @@ public class IDCardUploadActivity extends BaseActivity {
      * The sample-picture hint appears only when this side has no image yet and the user has not
      * turned the hint off for that side.
      */
-    private void showNotify(String str, int index) {
+    private void showNotify(String choice, int index) {
         if (index == 0) {
             //正面
             if (iv1.getTag() == null) {
                 //判断是否提示
                 if (SystemUtil.getSharedBoolean("id_front_notify", true)) {
-                    showAlertDialog(str,index);
+                    showAlertDialog(choice,index);
                 } else {
-                    getIdCardPhoto(str, index);
+                    getIdCardPhoto(choice, index);
                 }
             } else {
-                getIdCardPhoto(str, index);
+                getIdCardPhoto(choice, index);
             }
         } else {
             //反面
             if (iv2.getTag() == null) {
                 //判断是否提示
                 if (SystemUtil.getSharedBoolean("id_back_notify", true)) {
-                    showAlertDialog(str,index);
+                    showAlertDialog(choice,index);
                 } else {
-                    getIdCardPhoto(str, index);
+                    getIdCardPhoto(choice, index);
                 }
             } else {
-                getIdCardPhoto(str, index);
+                getIdCardPhoto(choice, index);
             }
         }
     }
 
-    private void showAlertDialog(String str,int index) {
+    private void showAlertDialog(String choice,int index) {
         View inflate = View.inflate(this, R.layout.dialog_notify, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(this).setView(inflate).create();
         alertDialog.show();
@@ -573,7 +573,7 @@ public class IDCardUploadActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                getIdCardPhoto(str, index);
+                getIdCardPhoto(choice, index);
             }
         });
         tv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -588,7 +588,7 @@ public class IDCardUploadActivity extends BaseActivity {
                     SystemUtil.setSharedBoolean("id_back_notify", false);
                 }
                 alertDialog.dismiss();
-                getIdCardPhoto(str, index);
+                getIdCardPhoto(choice, index);
             }
         });
     }
@@ -610,9 +610,9 @@ public class IDCardUploadActivity extends BaseActivity {
         // popup itself is created only once.
         pop.setClick(new SelectorPop.OnClick() {
             @Override
-            public void selector(String str) {
+            public void selector(String choice) {
                 pop.dismiss();
-                showNotify(str, index);
+                showNotify(choice, index);
             }
 
             @Override
@@ -624,10 +624,10 @@ public class IDCardUploadActivity extends BaseActivity {
 
     }
 
-    private void getIdCardPhoto(String str, int index) {
+    private void getIdCardPhoto(String choice, int index) {
         // The first list entry means the camera. Anything else opens the single-image gallery
         // picker with free cropping.
-        if (list.get(0).equalsIgnoreCase(str)) {
+        if (list.get(0).equalsIgnoreCase(choice)) {
             Intent intent = new Intent(this, GetIDCardActivity.class);
             intent.putExtra("index", index);
             intent.putExtra("zzlx", zzlx);
