@@ -245,8 +245,8 @@ public class PaperUploadActivity extends BaseActivity {
         String url = appserver + Api.CER_DISCERN;
 
         LogUtil.e("压缩前值：" + tempFile.length());
-        long max_image_size = SystemUtil.getSharedInt("max_image_size", 60 * 10 * 1024);
-        if (tempFile.length() > max_image_size) {
+        long maxImageSize = SystemUtil.getSharedInt("max_image_size", 60 * 10 * 1024);
+        if (tempFile.length() > maxImageSize) {
             tempFile = new CompressHelper
                     .Builder(this)
                     .setMaxWidth(720f)
@@ -263,9 +263,9 @@ public class PaperUploadActivity extends BaseActivity {
         params.put("zzlx", zzlx);
         params.put("busiId", busiId);
 
-        String bitmapString = AppUtils.getInstance().imageToBase64(tempFile.getAbsolutePath());
-        params.put("zzPic", bitmapString);
-        params.put("zzSize", "" + bitmapString.length());
+        String imageBase64 = AppUtils.getInstance().imageToBase64(tempFile.getAbsolutePath());
+        params.put("zzPic", imageBase64);
+        params.put("zzSize", "" + imageBase64.length());
 
         AppUtils.getInstance()
                 .doVolley(url, params, new Handler(new Handler.Callback() {
