@@ -49,7 +49,7 @@ public class SrrzWebViewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         cerNo = getIntent().getStringExtra("idCardNumber");
         name = getIntent().getStringExtra("userName");
         phone = getIntent().getStringExtra("phone");
@@ -115,9 +115,9 @@ public class SrrzWebViewActivity extends BaseActivity {
         SrrzUtil.encode(map, new MessageCallback<HashMap<String, String>, String>(){
 
             @Override
-            public void success(HashMap<String, String> stringStringHashMap) {
+            public void success(HashMap<String, String> encodedParams) {
                 AppUtils.getInstance()
-                        .doVolley(AppUtils.getInstance().getAppserver(Config.AREA) + "/JMT_API/api/Check/getkey", stringStringHashMap, new Handler() {
+                        .doVolley(AppUtils.getInstance().getAppserver(Config.AREA) + "/JMT_API/api/Check/getkey", encodedParams, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 Bundle data = msg.getData();
@@ -168,10 +168,10 @@ public class SrrzWebViewActivity extends BaseActivity {
         SrrzUtil.encode(hashMap, new MessageCallback<HashMap<String, String>, String>() {
             @SuppressLint("HandlerLeak")
             @Override
-            public void success(HashMap<String, String> stringStringHashMap) {
-                LogUtil.e("获取请求码的参数：" + stringStringHashMap.toString());
+            public void success(HashMap<String, String> encodedParams) {
+                LogUtil.e("获取请求码的参数：" + encodedParams.toString());
                 AppUtils.getInstance()
-                        .doVolley(AppUtils.getInstance().getAppserver(Config.AREA) + "/JMT_API/api/OtherAuth/AuthRequest", stringStringHashMap, appKey, new Handler() {
+                        .doVolley(AppUtils.getInstance().getAppserver(Config.AREA) + "/JMT_API/api/OtherAuth/AuthRequest", encodedParams, appKey, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 if (msg.what == 1) {
