@@ -38,19 +38,19 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
-        TextView tv = (TextView) findViewById(R.id.tv);
+        TextView tv = findViewById(R.id.tv);
         // With no content, the text is the shared strs[0].
         if (TextUtils.isEmpty(content))
             tv.setText(strs[0]);
         else
             tv.setText(content);
-        ImageView imageView = (ImageView) findViewById(R.id.iv);
+        ImageView imageView = findViewById(R.id.iv);
         imageView.setImageResource(R.drawable.loading_animation);
         // The cast needs loading_animation to be an animation-list drawable. The animation starts
         // as soon as the dialog is created.
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
         animationDrawable.start();
-        LinearLayout rootView = (LinearLayout) findViewById(R.id.LinearLayout);
+        LinearLayout rootView = findViewById(R.id.LinearLayout);
         // An alpha of 200 out of 255 leaves the background slightly see-through.
         rootView.getBackground().setAlpha(200);
     }

@@ -37,9 +37,9 @@ public class SlNotify extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.dialog_notify_sl, container, false);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
-        btnConfirm =  (Button) view.findViewById(R.id.btn_confirm);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
+        TextView tvContent = view.findViewById(R.id.tv_content);
+        btnConfirm = view.findViewById(R.id.btn_confirm);
         tvContent.setText(getArguments() == null ? null : getArguments().getString("content"));
         tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
         btnCancel.setOnClickListener(new View.OnClickListener() {
