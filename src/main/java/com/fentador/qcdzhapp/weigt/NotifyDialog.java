@@ -22,7 +22,7 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
     private Button btnOK;
     private String title;
     private String content;
-    private boolean hildeCancel;
+    private boolean hideCancel;
     private onLister lister;
 
     public void setLister(onLister lister) {
@@ -37,7 +37,7 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
         this.mContext = context;
         this.title = title;
         this.content = content;
-        this.hildeCancel = hideCancel;
+        this.hideCancel = hideCancel;
         init();
     }
 
@@ -54,7 +54,7 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
         btnCancel = root.findViewById(R.id.btn_cancel);
         LinearLayout linearLayout = root.findViewById(R.id.ll_cancel);
         // GONE hides the whole cancel container and frees its space, so only OK is left.
-        if (hildeCancel)
+        if (hideCancel)
             linearLayout.setVisibility(View.GONE);
         else
             linearLayout.setVisibility(View.VISIBLE);
