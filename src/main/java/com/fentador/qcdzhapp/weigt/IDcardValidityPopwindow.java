@@ -29,17 +29,17 @@ public class IDcardValidityPopwindow extends PopupWindow implements View.OnClick
     private CheckBox checkbox;
     private TextView tvStart;
     private TextView tvEnd;
-    private Button btnCancle;
+    private Button btnCancel;
     private Button btnSubmit;
     private Context mContext;
     private OnClick onClick;
     private WindowManager wm;
     private View maskView;
 
-    public IDcardValidityPopwindow(Context mContext) {
-        super(mContext);
-        wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        this.mContext = mContext;
+    public IDcardValidityPopwindow(Context context) {
+        super(context);
+        wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        this.mContext = context;
         init();
     }
 
@@ -53,18 +53,18 @@ public class IDcardValidityPopwindow extends PopupWindow implements View.OnClick
         checkbox = view.findViewById(R.id.checkbox);
         tvStart = view.findViewById(R.id.tv_start);
         tvEnd = view.findViewById(R.id.tv_end);
-        btnCancle = view.findViewById(R.id.btn_cancel);
+        btnCancel = view.findViewById(R.id.btn_cancel);
         btnSubmit = view.findViewById(R.id.btn_submit);
         tvStart.setOnClickListener(this);
         tvEnd.setOnClickListener(this);
-        btnCancle.setOnClickListener(this);
+        btnCancel.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // A checked box means a long-term card, and the end text becomes "长期". Unchecking
                 // clears it.
-                if (b)
+                if (isChecked)
                     tvEnd.setText("长期");
                 else
                     tvEnd.setText("");
@@ -159,15 +159,15 @@ public class IDcardValidityPopwindow extends PopupWindow implements View.OnClick
                 dismiss();
                 break;
             case R.id.btn_submit:
-                String s = tvStart.getText().toString().trim();
-                String e = tvEnd.getText().toString().trim();
+                String start = tvStart.getText().toString().trim();
+                String end = tvEnd.getText().toString().trim();
                 // Both fields are required, and "长期" counts as an end value.
-                if (TextUtils.isEmpty(s) || TextUtils.isEmpty(e)) {
+                if (TextUtils.isEmpty(start) || TextUtils.isEmpty(end)) {
                     ToastUtil.getInstance().showMsg("请选择证件有效期后再进行下一步操作");
                     return;
                 }
                 if (onClick != null)
-                    onClick.success(s, e);
+                    onClick.success(start, end);
                 dismiss();
                 break;
             // Only the four views registered in init use this listener, so this branch needs some
