@@ -23,8 +23,8 @@ import com.fentador.qcdzhapp.R;
 public class CircleButton extends View {
 
     private Context mContext;
-    private float x, y, remainder;//x,y为圆心,remainder为已按下的时间
-    private int circleColor, circleDiameter, ringColor, ringWidth, time;//时间秒为单位
+    private float x, y, heldTime;//x,y为圆心,heldTime为已按下的时间
+    private int circleColor, circleRadius, ringColor, ringWidth, time;//时间秒为单位
     private Handler mHandler = new Handler();
     private String msg;
 
@@ -89,9 +89,9 @@ public class CircleButton extends View {
             case MotionEvent.ACTION_UP://取消点击
             case MotionEvent.ACTION_CANCEL://手势被系统取消，同松开
                 if (listener != null)
-                    if (remainder < time)
-                        listener.over((int) remainder);
-                remainder = 0;
+                    if (heldTime < time)
+                        listener.over((int) heldTime);
+                heldTime = 0;
                 invalidate();
                 // A null token removes every pending tick, which stops the chain started in
                 // start().
@@ -107,46 +107,45 @@ public class CircleButton extends View {
         // The subtraction is integer, so a width of 101 gives a centre x of 50.
         x = (right - left) / 2;
         y = (bottom - top) / 2;
-        // Despite its name, circleDiameter holds half the shorter side and onDraw uses it as a
-        // radius. For example, 200x100 gives 50.
+        // Half the shorter side; for example, 200x100 gives 50.
         if (right - left > bottom - top) {
-            circleDiameter = (bottom - top) / 2;
+            circleRadius = (bottom - top) / 2;
         } else {
-            circleDiameter = (right - left) / 2;
+            circleRadius = (right - left) / 2;
         }
-        Log.e("bm", "圆心，x:" + x + "，y:" + y + ",直径：" + circleDiameter + "，圆弧宽：" + ringWidth);
+        Log.e("bm", "圆心，x:" + x + "，y:" + y + ",直径：" + circleRadius + "，圆弧宽：" + ringWidth);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Paint p = new Paint();
-        p.setColor(circleColor);
-        p.setStyle(Paint.Style.FILL);//设置填满
-        canvas.drawCircle(x, y, circleDiameter - ringWidth, p);// 小圆
-        Paint p1 = new Paint();
+        Paint circlePaint = new Paint();
+        circlePaint.setColor(circleColor);
+        circlePaint.setStyle(Paint.Style.FILL);//设置填满
+        canvas.drawCircle(x, y, circleRadius - ringWidth, circlePaint);// 小圆
+        Paint ringPaint = new Paint();
         // The oval is inset by half the ring width because the stroke is centred on the oval edge.
         // This keeps the ring inside the radius, e.g. ringWidth 3 gives an inset of 1.
-        RectF oval = new RectF(x - circleDiameter + ringWidth / 2, y - circleDiameter + ringWidth / 2,
-                x + circleDiameter - ringWidth / 2, y + circleDiameter - ringWidth / 2);// 设置个新的长方形，扫描测量
-        p1.setColor(ringColor);
-        p1.setStyle(Paint.Style.STROKE);//设置空心
-        p1.setStrokeWidth(ringWidth);
+        RectF oval = new RectF(x - circleRadius + ringWidth / 2, y - circleRadius + ringWidth / 2,
+                x + circleRadius - ringWidth / 2, y + circleRadius - ringWidth / 2);// 设置个新的长方形，扫描测量
+        ringPaint.setColor(ringColor);
+        ringPaint.setStyle(Paint.Style.STROKE);//设置空心
+        ringPaint.setStrokeWidth(ringWidth);
         // The sweep starts at -90, which is 12 o'clock. A hold of 2.5 s with time 10 sweeps 90
         // degrees.
-        canvas.drawArc(oval, -90, remainder / time * 360, false, p1);  //根据进度画圆弧
+        canvas.drawArc(oval, -90, heldTime / time * 360, false, ringPaint);  //根据进度画圆弧
     }
 
 
     /**
-     * Each tick adds 0.1 s every 100 ms and schedules the next tick until remainder reaches time.
+     * Each tick adds 0.1 s every 100 ms and schedules the next tick until heldTime reaches time.
      */
     private void start() {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                remainder = (Math.round(remainder * 10) + 1) / 10f;
+                heldTime = (Math.round(heldTime * 10) + 1) / 10f;
                 invalidate();
-                if (remainder >= time && listener != null) {
+                if (heldTime >= time && listener != null) {
                     listener.over(time);
                 } else {
                     start();
