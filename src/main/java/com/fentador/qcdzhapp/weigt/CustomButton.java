@@ -89,14 +89,14 @@ public class CustomButton extends AppCompatButton {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // msg.what is a command, not a count: 0 means a tick and 1 means finished.
-            int maxNum = msg.what;
-            if (maxNum == 0) {
+            int command = msg.what;
+            if (command == 0) {
                 setText(mMaxnum + "秒");
                 setEnabled(false);
                 if (disEnable != null)
                     setBackground(disEnable);
             }
-            if (maxNum == 1) {
+            if (command == 1) {
                 // The next countdown starts from 60 whatever max or setMaxNum set.
                 mMaxnum = 60;
                 setEnabled(true);
