@@ -20,50 +20,50 @@ public class TimePickerView {
         void onTimeSelect(Date date, View v);
     }
 
-    private final Builder b;
+    private final Builder builder;
 
     private TimePickerView(Builder builder) {
-        this.b = builder;
+        this.builder = builder;
     }
 
     /** Shows the picker dialog. */
     public void show() {
-        Context context = b.context;
+        Context context = builder.context;
         final Calendar initial = Calendar.getInstance();
-        if (b.date != null) {
-            initial.setTimeInMillis(b.date.getTimeInMillis());
+        if (builder.date != null) {
+            initial.setTimeInMillis(builder.date.getTimeInMillis());
         }
-        if (b.startDate != null && initial.before(b.startDate)) {
-            initial.setTimeInMillis(b.startDate.getTimeInMillis());
+        if (builder.startDate != null && initial.before(builder.startDate)) {
+            initial.setTimeInMillis(builder.startDate.getTimeInMillis());
         }
-        if (b.endDate != null && initial.after(b.endDate)) {
-            initial.setTimeInMillis(b.endDate.getTimeInMillis());
+        if (builder.endDate != null && initial.after(builder.endDate)) {
+            initial.setTimeInMillis(builder.endDate.getTimeInMillis());
         }
 
         final DatePicker datePicker = new DatePicker(context);
-        if (b.startDate != null) {
-            datePicker.setMinDate(b.startDate.getTimeInMillis());
+        if (builder.startDate != null) {
+            datePicker.setMinDate(builder.startDate.getTimeInMillis());
         }
-        if (b.endDate != null) {
-            datePicker.setMaxDate(b.endDate.getTimeInMillis());
+        if (builder.endDate != null) {
+            datePicker.setMaxDate(builder.endDate.getTimeInMillis());
         }
         datePicker.updateDate(initial.get(Calendar.YEAR), initial.get(Calendar.MONTH),
                 initial.get(Calendar.DAY_OF_MONTH));
 
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .setTitle(b.titleText)
+                .setTitle(builder.titleText)
                 .setView(datePicker)
-                .setPositiveButton(b.submitText != null ? b.submitText : context.getString(android.R.string.ok),
+                .setPositiveButton(builder.submitText != null ? builder.submitText : context.getString(android.R.string.ok),
                         (d, which) -> {
                             Calendar chosen = (Calendar) initial.clone();
                             chosen.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-                            if (b.listener != null) {
-                                b.listener.onTimeSelect(chosen.getTime(), datePicker);
+                            if (builder.listener != null) {
+                                builder.listener.onTimeSelect(chosen.getTime(), datePicker);
                             }
                         })
-                .setNegativeButton(b.cancelText != null ? b.cancelText : context.getString(android.R.string.cancel), null)
+                .setNegativeButton(builder.cancelText != null ? builder.cancelText : context.getString(android.R.string.cancel), null)
                 .create();
-        dialog.setCanceledOnTouchOutside(b.outSideCancelable);
+        dialog.setCanceledOnTouchOutside(builder.outSideCancelable);
         dialog.show();
     }
 
