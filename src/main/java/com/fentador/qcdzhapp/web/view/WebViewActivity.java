@@ -46,6 +46,7 @@ import com.fentador.qcdzhapp.base.BaseActivity;
 import com.fentador.qcdzhapp.bean.Api;
 import com.fentador.qcdzhapp.bean.Constant;
 import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.certification.HandSignActivity;
 import com.fentador.qcdzhapp.config.Config;
 import com.fentador.qcdzhapp.loadfile.FileChooseUtil.activitys.ChooseFileActivity;
 import com.fentador.qcdzhapp.loadfile.FileChooseUtil.model.FileInfo;
@@ -119,7 +120,7 @@ public class WebViewActivity extends BaseActivity {
     private ValueCallback<Uri[]> mUploadCallbackAboveL;
     private LoadingDialog dialog;
 
-    private boolean flag = true;//是否加载用户信息的flag
+    private boolean userInfoPending = true;//是否加载用户信息的flag
     private ArrayList<String> paths = new ArrayList<>();
 
     private static final int CHOOSE_PHOTO_CODE = 99; //选择照片的请求码
@@ -226,7 +227,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.e("访问的Url: " + url);
-                if (url.contains("" + "http://app.method")) { //指定URL的处理方式
+                if (url.contains("http://app.method")) { //指定URL的处理方式
                     String newUrl = EncodeUtil.decodeURL(url);
 
                     baseMap.clear();
@@ -252,7 +253,7 @@ public class WebViewActivity extends BaseActivity {
                 tvTitle.setText(view.getTitle());
                 loadUserInfo();
                 ifNeedAdd();
-                dialogDisplay();
+                dismissDialog();
             }
         });
         if ("already".equals(tag)) {
@@ -325,7 +326,7 @@ public class WebViewActivity extends BaseActivity {
      */
     private void initMethods(HashMap<String, String> map) {
         String method = map.get("method");
-        dialogDisplay();
+        dismissDialog();
         switch (method) {
             case "getCodeData":
                 if (map.size() >= 4) {
@@ -379,14 +380,14 @@ public class WebViewActivity extends BaseActivity {
                 }
                 break;
             case "dialogDisplay":
-                dialogDisplay();
+                dismissDialog();
                 break;
             case "toOtherBusiType":
                 toOtherBusiType(map);
                 break;
             case "getUserInfo":
                 LogUtil.e("getUSerInfo");
-                flag = true;
+                userInfoPending = true;
                 loadUserInfo();
                 break;
             case "exit":
@@ -537,8 +538,8 @@ public class WebViewActivity extends BaseActivity {
             case 0:
                 if (resultCode == RESULT_OK) {
                     boolean flag = data.getBooleanExtra("flag", false);
-                    String str = data.getStringExtra("value");
-                    upLoadStatus(flag, str);
+                    String msg = data.getStringExtra("value");
+                    upLoadStatus(flag, msg);
                 }
                 break;
             case 1:
@@ -587,11 +588,11 @@ public class WebViewActivity extends BaseActivity {
             // 视频预览回调
             case 30:
                 switch (resultCode) {
-                    case 31:
+                    case VideoActivity.UPLOAD:
                         String basePath = data.getStringExtra("path");
                         uploadVideo(basePath);
                         break;
-                    case 32:
+                    case VideoActivity.RECORD_AGAIN:
                         //继续录制
                         Intent video = new Intent(this, GetVideoActivity.class);
                         startActivityForResult(video, 20);
@@ -628,9 +629,9 @@ public class WebViewActivity extends BaseActivity {
             case CHOOSE_PHOTO_CODE:     //PictureSelector返回结果码
                 List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
                 if (list != null && list.size() > 0) {
-                    String iMGPath = list.get(0).getPath();
-                    LogUtil.e("图片路径：" + iMGPath);
-                    getIDCardSucc(iMGPath);
+                    String imagePath = list.get(0).getPath();
+                    LogUtil.e("图片路径：" + imagePath);
+                    getIDCardSucc(imagePath);
                 } else {
                     ToastUtil.getInstance().showMsg("取消选择");
                 }
@@ -681,7 +682,7 @@ public class WebViewActivity extends BaseActivity {
                     return;
                 }
                 showDialog("加载中");
-                flag = true;
+                userInfoPending = true;
                 tag = data.getStringExtra("tag");
                 busiType = data.getStringExtra("busiType");
                 busiId = data.getStringExtra("busiId");
@@ -839,7 +840,7 @@ public class WebViewActivity extends BaseActivity {
      * loadUserInfo 这里加载用户信息,返回web端的Tag为 index /0/ 申请材料类型/业务类型
      */
     public void loadUserInfo() {
-        if (!flag || webView == null) return;
+        if (!userInfoPending || webView == null) return;
         String user = SystemUtil.getSharedString("user");
         String finalTag = tag == null ? "index" : tag;
         String finalRegNo = regNo == null ? "0" : regNo;
@@ -853,21 +854,21 @@ public class WebViewActivity extends BaseActivity {
             public void onReceiveValue(String value) {
             }
         });
-        flag = false;
+        userInfoPending = false;
     }
 
     /**
      * getIdCardSucc 上传身份证
      *
-     * @param url 图片路径
+     * @param path 图片路径
      */
-    public void getIDCardSucc(String url) {
-        if (TextUtils.isEmpty(url)) {
+    public void getIDCardSucc(String path) {
+        if (TextUtils.isEmpty(path)) {
             ToastUtil.getInstance().showMsg("获取图片失败");
             return;
         }
         try {
-            File file = new File(url);
+            File file = new File(path);
 
             LogUtil.e("压缩前值：" + file.length());
 
@@ -1034,7 +1035,7 @@ public class WebViewActivity extends BaseActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dialogDisplay();
+                dismissDialog();
             }
         }, time * 1000);
     }
@@ -1042,7 +1043,7 @@ public class WebViewActivity extends BaseActivity {
     /**
      * 公开方法关闭dialog
      */
-    public void dialogDisplay() {
+    public void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1083,7 +1084,7 @@ public class WebViewActivity extends BaseActivity {
         if (resultCode == 999) {
             String pdfPath = data.getStringExtra("pdfName");
             String busiId = data.getStringExtra("busiId");
-            String userType = data.getStringExtra("userId");
+            String userId = data.getStringExtra("userId");
             String hztzs = data.getStringExtra("hztzs");
             String signModel = data.getStringExtra("signModel");
             int pageIndex = data.getIntExtra("pageIndex", 1);
@@ -1130,7 +1131,7 @@ public class WebViewActivity extends BaseActivity {
      * @param data       返回数据
      */
     private void dealWithMobileHandWriteSignResult(int resultCode, Intent data) {
-        if (resultCode == 899) {
+        if (resultCode == HandSignActivity.SIGNED) {
             MsgUtil.getInstance().showDialog(this, "您已成功完成电子签名,请进行后续业务办理!", new MsgUtil.DialogCallBack() {
                 @Override
                 public void exectEvent() {
@@ -1196,14 +1197,14 @@ public class WebViewActivity extends BaseActivity {
     private void dealwithMobileRealCertifyResult(int resultCode, Intent data) {
         if (resultCode == 199) {
             String callBack = data.getStringExtra("callBackMethodName");
-            String result = data.getStringExtra("phone");
+            String phone = data.getStringExtra("phone");
             MsgUtil.getInstance().showDialog(this, "实名认证成功,请进行后续业务办理!", new MsgUtil.DialogCallBack() {
                 @Override
                 public void exectEvent() {
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadUrl("javascript:" + callBack + "('" + result + "');");
+                            webView.loadUrl("javascript:" + callBack + "('" + phone + "');");
                         }
                     });
                 }
