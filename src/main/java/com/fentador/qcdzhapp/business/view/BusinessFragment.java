@@ -89,7 +89,7 @@ public class BusinessFragment extends BaseFragment implements View.OnClickListen
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new RecyclerViewDivider.Builder(getActivity())
-                .mode(2)
+                .mode(RecyclerViewDivider.MODE_GRID)
                 .color("#DDDDDD")
                 .thickness(1)
                 .create());

@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // Only request 10086 with RESULT_OK starts the install.
-            if (requestCode == 10086) {
+            if (requestCode == MainPresent.INSTALL_REQUEST_CODE) {
                 SystemUtil.install();
             }
         }

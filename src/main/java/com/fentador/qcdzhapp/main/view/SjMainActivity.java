@@ -25,6 +25,7 @@ import com.fentador.qcdzhapp.bean.WebInfo;
 import com.fentador.qcdzhapp.business.view.BusinessFragment;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.law.view.LawFragment;
+import com.fentador.qcdzhapp.main.present.MainPresent;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.BaseUtil;
 import com.fentador.qcdzhapp.utils.CommonUtil;
@@ -435,7 +436,7 @@ public class SjMainActivity extends BaseActivity {
 			case 298:
 				sjShare();
 				break;
-			case 10086:
+			case MainPresent.INSTALL_REQUEST_CODE:
 				if (resultCode == Activity.RESULT_OK) {
 					SystemUtil.install();
 				}
