@@ -32,7 +32,7 @@ public class BusinessModel {
      * Replies with what == 1 are parsed. Any other reply is reported as a failure, and so is a
      * reply without busiTypeIsEnable.
      */
-    public void getBusiLIst(final MessageCallback<List<BusiBean>, String> callback) {
+    public void getBusiList(final MessageCallback<List<BusiBean>, String> callback) {
         String url = AppUtils.getInstance().getUrl("getBusiTypeIsEnable");
         HashMap<String, String> map = new HashMap<>(1);
         map.put("apSign", "0");

@@ -26,7 +26,7 @@ public class BusinessPresenter implements BasePresent {
      */
     public void getBusiList() {
         if (view != null) {
-            model.getBusiLIst(new MessageCallback<List<BusiBean>, String>() {
+            model.getBusiList(new MessageCallback<List<BusiBean>, String>() {
                 @Override
                 public void success(List<BusiBean> list) {
                     // the view may have been released while the request was running
