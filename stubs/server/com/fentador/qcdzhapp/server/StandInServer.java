@@ -51,7 +51,7 @@ import java.util.concurrent.Executors;
  * <li>fsdx: sends an SMS code. qmdxjy: checks a code (it stays valid).</li>
  * <li>yhdl: login (uses the code up). yhmcc: whether a user name is free. checkCerNo: whether a phone, ID number or e-mail is free.</li>
  * <li>yhzc: registration. resetPWD: changes a password (UserPresenter).</li>
- * <li>logout: ends a token (UserModel.quite). checkToken: whether a token is still valid (CommonUtil.checkToken).</li>
+ * <li>logout: ends a token (UserModel.quit). checkToken: whether a token is still valid (CommonUtil.checkToken).</li>
  * <li>yhxxwh: the logged-in user's enterprise and identity (UserPresenter). smLogin: QR login.</li>
  * <li>HQPZX: the area's settings (ConfigBean.SysConstantsBean; login without user name in area 410000). getEncrTranFlag: which fields travel encrypted.</li>
  * <li>smrzbc: saves a real-name check. smrzcx: a person's last real-name check.</li>

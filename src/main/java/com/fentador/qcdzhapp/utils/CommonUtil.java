@@ -1099,7 +1099,7 @@ public class CommonUtil
                     JSONObject object = new JSONObject(result);
                     if (!object.optBoolean("success", false)) {
                         final String message = object.optString("msg", "登录已失效，请重新登录");
-                        new UserModel().quite(new UserListener()
+                        new UserModel().quit(new UserListener()
                         {
                             @Override
                             public void fail()

@@ -26,7 +26,7 @@ public class UserModel {
      * 退出登录: the server is told to end the session (its answer is not waited for), and the
      * logged-in user and the token are forgotten here.
      */
-    public void quite(UserListener listener) {
+    public void quit(UserListener listener) {
         String token = SystemUtil.getSharedString("token");
         if (!TextUtils.isEmpty(token)) {
             HashMap<String, String> params = new HashMap<>(1);

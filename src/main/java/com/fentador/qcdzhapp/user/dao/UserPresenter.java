@@ -189,7 +189,7 @@ public class UserPresenter implements BasePresent {
     /**
      * 退出登录
      */
-    public void quite() {
+    public void quit() {
         Activity activity = activity();
         if (activity == null) {
             return;
@@ -213,7 +213,7 @@ public class UserPresenter implements BasePresent {
     }
 
     private void logout(final boolean thenLogin) {
-        model.quite(new UserListener() {
+        model.quit(new UserListener() {
             @Override
             public void fail() {
                 if (view != null) {

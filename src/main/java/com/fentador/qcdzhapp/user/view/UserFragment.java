@@ -173,7 +173,7 @@ public class UserFragment extends BaseFragment {
                 presenter.password();
                 break;
             case R.id.tv_quit:
-                presenter.quite();
+                presenter.quit();
                 break;
             case R.id.tv_sign:
                 startActivity(new Intent(getActivity(), SignPdfListActivity.class));

@@ -187,7 +187,7 @@ public class WebViewActivity extends BaseActivity {
                             .setPositiveButton("确定", (dialogInterface, i) -> {
                                 dialogInterface.cancel();
                                 if (message.contains("请重新登录")) {
-                                    new UserModel().quite(new UserListener() {
+                                    new UserModel().quit(new UserListener() {
                                         @Override
                                         public void fail() {
                                             ToastUtil.getInstance().showMsg("退出系统失败");
@@ -393,7 +393,7 @@ public class WebViewActivity extends BaseActivity {
                 finish();
                 break;
             case "exitSystem":
-                new UserModel().quite(new UserListener() {
+                new UserModel().quit(new UserListener() {
                     @Override
                     public void fail() {
                         ToastUtil.getInstance().showMsg("退出系统失败");
