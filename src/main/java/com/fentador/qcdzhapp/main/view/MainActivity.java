@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity {
     private UserFragment userFragment;
     private Fragment tempFragment;
     private FragmentManager manager;
-    private int id;
+    private int lastClickedId;
     private String fragment_tag = "fragmentTag";
 
     @BindView(R.id.rb_business)
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
         tempFragment = businessFragment;
         transaction.show(businessFragment);
         transaction.commit();
-        // The click goes through the bound listener into onViewClicked, which sets id to
+        // The click goes through the bound listener into onViewClicked, which sets lastClickedId to
         // rb_business. Later taps on that tab are then ignored.
         rbBusiness.performClick();
         rbBusiness.setSelected(true);
@@ -146,8 +146,8 @@ public class MainActivity extends BaseActivity {
      */
     @OnClick({R.id.rb_business, R.id.rb_already, R.id.rb_law, R.id.rb_mine,})
     public void onViewClicked(View view) {
-        // id starts at 0. A tap on the tab that is already selected does nothing.
-        if (id == view.getId()) return;
+        // lastClickedId starts at 0. A tap on the tab that is already selected does nothing.
+        if (lastClickedId == view.getId()) return;
 
         if (manager == null) {
             manager = getSupportFragmentManager();
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
                 tempFragment = userFragment;
                 break;
         }
-        id = view.getId();
+        lastClickedId = view.getId();
         transaction.commit();
     }
 
@@ -262,7 +262,6 @@ public class MainActivity extends BaseActivity {
             // breaks.
             summary = summary.replace("\\n", "\n");
             int screenWidth = BaseUtil.getInstance().getScreenWidth(this);
-            String finalSummary = summary;
 
             View view = View.inflate(this, R.layout.item_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -281,7 +280,7 @@ public class MainActivity extends BaseActivity {
                 ImageUtil.showImage(this,params.width,ivTop,R.drawable.dialog_top);
                 ivTop.setScaleType(ImageView.ScaleType.FIT_START);
                 TextView showTv = view.findViewById(R.id.tv_show);
-                showTv.setText(finalSummary);
+                showTv.setText(summary);
                 showTv.setMovementMethod(ScrollingMovementMethod.getInstance());          // 设置滚动效果
 
                 Button okBtn = view.findViewById(R.id.btn_ok);
