@@ -135,12 +135,11 @@ public class SjMainActivity extends BaseActivity {
 			for (int i = 0; i < args.length; i++) {
 				int index = args[i].indexOf("=");
 				if (index > -1) {
-					String assKey = args[i].substring(0, index);
-					String assValue = args[i].substring(index + 1, args[i].length());
-					params.put(assKey, assValue);
+					String name = args[i].substring(0, index);
+					String value = args[i].substring(index + 1, args[i].length());
+					params.put(name, value);
 				}
 			}
-			String arCode = params.get("projectCode");
 			// The key is cleared before dispatch so that a failed or early-returning branch is not
 			// replayed on the next onStart.
 			SystemUtil.setSharedString("key", null);
@@ -151,17 +150,17 @@ public class SjMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * arCode receives the whole raw forwarded string, not a single value. The branch order
+	 * forwarded is the whole raw forwarded string, not a single value. The branch order
 	 * matters: a string without busiId always takes the PDF-signing branch, so it never reaches
 	 * the realNameAuth check. A string with busiId and any other tag is ignored.
 	 */
-	private void disposeShare(String arCode, HashMap<String, String> params) {
+	private void disposeShare(String forwarded, HashMap<String, String> params) {
 		SystemUtil.setSharedString("key", null);
 		String tag = params.get("tag");
-		if (arCode.contains(signVideoFile)) {
+		if (forwarded.contains(signVideoFile)) {
 			isVideoHeYan(params);
-		} else if (arCode.contains(AUTH_ZF_TYPE)) {//认证转发参数
-			authShare(arCode);
+		} else if (forwarded.contains(AUTH_ZF_TYPE)) {//认证转发参数
+			authShare(forwarded);
 		} else if (TextUtils.isEmpty(params.get(busiIdTag))) {
 			String signWay = params.get("signWay");
 			String sendMsgId = params.get("sendMsgId");
@@ -177,7 +176,7 @@ public class SjMainActivity extends BaseActivity {
 			if (TextUtils.equals("3", signWay)) {
 				return;
 			}
-			pdfShareSign(arCode);
+			pdfShareSign(forwarded);
 		} else if (TextUtils.equals(AUTH, tag)) {//发起实名认证请求
 			String areaCode = params.get("areaCode");
 			if (!AppUtils.getInstance().isLocalAreaCode(areaCode)) {
@@ -253,9 +252,9 @@ public class SjMainActivity extends BaseActivity {
 		// Only SIGN_TYPE results are acted on. A success for any other qrType is ignored.
 		CommonUtil.getInstance().getRandomCodeInfo(areaCode, randomCode, new MessageCallback<String, String>() {
 			@Override
-			public void success(String success) {
+			public void success(String content) {
 				if (TextUtils.equals(SIGN_TYPE, qrType))
-					decodeSignVideo(success, areaCode);
+					decodeSignVideo(content, areaCode);
 			}
 
 			@Override
@@ -272,7 +271,6 @@ public class SjMainActivity extends BaseActivity {
 			JSONObject jsonObject = new JSONObject(content);
 			String busiId = jsonObject.optString("busiId");
 			String cerNo = jsonObject.optString("cerNo");
-			jsonObject.optString("cerType");
 			if (TextUtils.isEmpty(busiId) || TextUtils.isEmpty(cerNo)) {
 				ToastUtil.getInstance().showMsg("数据缺失");
 				return;
@@ -297,9 +295,9 @@ public class SjMainActivity extends BaseActivity {
 	}
 
 
-	private void authShare(String shareArGs) {
+	private void authShare(String content) {
 		Intent intent = new Intent(this, UpLoadWebView.class);
-		intent.putExtra("content", shareArGs);
+		intent.putExtra("content", content);
 		startActivityForResult(intent, 298);
 	}
 
