@@ -175,13 +175,13 @@ public class AlreadyFragment extends BaseFragment {
         final LoadingDialog dialog = new LoadingDialog(getActivity(), "查询中");
         dialog.show();
         //查询本人是否已经签名
-        final String reustlUrl = AppUtils.getInstance().getUrl("hasHztzs");
+        final String url = AppUtils.getInstance().getUrl("hasHztzs");
         HashMap<String, String> map = new HashMap<>();
         map.put("busiId", infoBean.getBusiId());
         map.put("token",  SystemUtil.getSharedString("token"));
         // Created on the UI thread, so the reply is handled there and can start activities
         // directly.
-        AppUtils.getInstance().doVolley(reustlUrl, map, new Handler() {
+        AppUtils.getInstance().doVolley(url, map, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (dialog.isShowing())
@@ -193,19 +193,18 @@ public class AlreadyFragment extends BaseFragment {
                     ToastUtil.getInstance().showMsg("获取核准通知书信息异常");
                     return;
                 }
-                String res = msg.getData().getString("value");
                 try {
-                    JSONObject object = new JSONObject(res);
+                    JSONObject object = new JSONObject(json);
                     // A missing "hasHztzs" field counts as false.
-                    boolean need = object.optBoolean("hasHztzs", false);
+                    boolean hasHztzs = object.optBoolean("hasHztzs", false);
                     //得到系统判断是否需要核准通知书的标识
-                    String showGDJLB = SystemUtil.getSharedString("config");
+                    String configJson = SystemUtil.getSharedString("config");
                     // Needs a stored "config". Without one, or with a bad one, the catch below
                     // reports the failure.
-                    String returnMsg = new Gson().fromJson(showGDJLB, ConfigBean.class).getSysConstants().getHztzsShowGDJLB();
+                    String hztzsShowGDJLB = new Gson().fromJson(configJson, ConfigBean.class).getSysConstants().getHztzsShowGDJLB();
 
                     // Checked first: business type "01" always opens the plain preview, whatever
-                    // "need" or the config say.
+                    // "hasHztzs" or the config say.
                     if ("01".equals(infoBean.getBusiType())) {
                         Intent intent = new Intent(getActivity(), PreviewActivity.class);
                         HashMap<String, String> param = new HashMap<>(5);
@@ -217,7 +216,7 @@ public class AlreadyFragment extends BaseFragment {
 
                         intent.putExtra("map", param);
                         startActivity(intent);
-                    } else if (!need && !"N".equalsIgnoreCase(returnMsg)) {
+                    } else if (!hasHztzs && !"N".equalsIgnoreCase(hztzsShowGDJLB)) {
                         // 需要走签章流程
                         Intent intent = new Intent(getActivity(), PdfSignPreviewActivity.class);
                         // Reached only when no notice exists yet and the config value is anything
