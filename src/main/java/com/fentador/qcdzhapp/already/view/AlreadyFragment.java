@@ -92,7 +92,7 @@ public class AlreadyFragment extends BaseFragment {
      * Set true after a successful load. Reset to false on logout and when the view is recreated,
      * so the next visible state loads again.
      */
-    private boolean flag = false;
+    private boolean loaded = false;
     /**
      * Lazily creates the shared instance. There is no locking, so call this only from the main
      * thread.
@@ -117,11 +117,11 @@ public class AlreadyFragment extends BaseFragment {
         present = new AlreadyFragmentPresent(this);
         tvTitle.setText("已办业务");
         // The lists outlive the view of this shared fragment, so old groups are dropped before the
-        // adapter takes them, and flag is reset so the next visible state loads them again.
+        // adapter takes them, and loaded is reset so the next visible state loads them again.
         listIcon.clear();
         listGroup.clear();
         listChild.clear();
-        flag = false;
+        loaded = false;
 
         adapter = new AlreadyExpandListViewAdapter(listGroup,listIcon,listChild, getActivity());
         expandListView.setAdapter(adapter);
@@ -283,8 +283,8 @@ public class AlreadyFragment extends BaseFragment {
         // token has changed.
         if(SystemUtil.getSharedBoolean("isLogin",false)){
             llUnLogin.setVisibility(View.GONE);
-            if(flag){
-                // flag is only set after getInfo has stored token, so token has a value here.
+            if(loaded){
+                // loaded is only set after getInfo has stored token, so token has a value here.
                 if(!token.equals(SystemUtil.getSharedString("token"))){
                         listGroup.clear();
                         listIcon.clear();
@@ -298,9 +298,9 @@ public class AlreadyFragment extends BaseFragment {
 
 
         }else {
-            // Logged out: the list is emptied and flag is reset so a later login loads afresh.
+            // Logged out: the list is emptied and loaded is reset so a later login loads afresh.
             llUnLogin.setVisibility(View.VISIBLE);
-            flag = false;
+            loaded = false;
             listGroup.clear();
             listIcon.clear();
             listChild.clear();
@@ -314,7 +314,7 @@ public class AlreadyFragment extends BaseFragment {
         if(!hidden){
             if(SystemUtil.getSharedBoolean("isLogin",false)){
                 llUnLogin.setVisibility(View.GONE);
-                if(flag){
+                if(loaded){
                     if(!token.equals(SystemUtil.getSharedString("token"))){
 
                         listGroup.clear();
@@ -332,7 +332,7 @@ public class AlreadyFragment extends BaseFragment {
                 listIcon.clear();
                 listChild.clear();
                 adapter.notifyDataSetChanged();
-                flag = false;
+                loaded = false;
             }
 
         }
@@ -365,7 +365,7 @@ public class AlreadyFragment extends BaseFragment {
             refresh.setRefreshing(false);
             ToastUtil.getInstance().showMsg("刷新成功");
         }
-        flag = true;
+        loaded = true;
 
         // Groups are added below in a fixed display order. A null or empty list adds no group.
         List<CompanyList.InfoListBGBean> infoListBG = data.getInfoListBG();//变更登记
