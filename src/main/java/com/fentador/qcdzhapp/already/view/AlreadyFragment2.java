@@ -995,11 +995,11 @@ public class AlreadyFragment2 extends BaseFragment {
         });
     }
 
-    private void showBh(Button item, final CompanyList2.InfoListBean infoBaseBean) {
-        item.setVisibility(View.VISIBLE);
-        item.setText("驳回通知书");
-        item.setBackground(getActivity().getResources().getDrawable(R.drawable.btn_bohui));
-        item.setOnClickListener(new View.OnClickListener() {
+    private void showBh(Button button, final CompanyList2.InfoListBean infoBaseBean) {
+        button.setVisibility(View.VISIBLE);
+        button.setText("驳回通知书");
+        button.setBackground(getActivity().getResources().getDrawable(R.drawable.btn_bohui));
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 click(2, infoBaseBean);
@@ -1007,10 +1007,10 @@ public class AlreadyFragment2 extends BaseFragment {
         });
     }
 
-    private void showLic(Button item, final CompanyList2.InfoListBean infoBaseBean) {
-        item.setVisibility(View.VISIBLE);
-        item.setText("营业执照");
-        item.setOnClickListener(new View.OnClickListener() {
+    private void showLic(Button button, final CompanyList2.InfoListBean infoBaseBean) {
+        button.setVisibility(View.VISIBLE);
+        button.setText("营业执照");
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 click(4, infoBaseBean);
@@ -1018,10 +1018,10 @@ public class AlreadyFragment2 extends BaseFragment {
         });
     }
 
-    private void showGzs(Button item, final CompanyList2.InfoListBean infoBaseBean) {
-        item.setVisibility(View.VISIBLE);
-        item.setText("告知书");
-        item.setOnClickListener(new View.OnClickListener() {
+    private void showGzs(Button button, final CompanyList2.InfoListBean infoBaseBean) {
+        button.setVisibility(View.VISIBLE);
+        button.setText("告知书");
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 click(6, infoBaseBean);
@@ -1029,11 +1029,11 @@ public class AlreadyFragment2 extends BaseFragment {
         });
     }
 
-    private void showCns(Button item, final CompanyList2.InfoListBean infoBaseBean) {
-        item.setVisibility(View.VISIBLE);
-        item.setText("承诺书");
-        item.setBackground(getActivity().getResources().getDrawable(R.drawable.btn_bohui));
-        item.setOnClickListener(new View.OnClickListener() {
+    private void showCns(Button button, final CompanyList2.InfoListBean infoBaseBean) {
+        button.setVisibility(View.VISIBLE);
+        button.setText("承诺书");
+        button.setBackground(getActivity().getResources().getDrawable(R.drawable.btn_bohui));
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 click(5, infoBaseBean);
