@@ -850,12 +850,12 @@ public class AlreadyFragment2 extends BaseFragment {
     }
 
 
-    private void setDownIcon(TextView tv, String title) {
-        setIcon(tv, title, true);
+    private void setDownIcon(TextView tv, String busType) {
+        setIcon(tv, busType, true);
     }
 
-    private void setRightIcon(TextView tv, String title) {
-        setIcon(tv, title, false);
+    private void setRightIcon(TextView tv, String busType) {
+        setIcon(tv, busType, false);
     }
 
     /**
@@ -863,16 +863,16 @@ public class AlreadyFragment2 extends BaseFragment {
      * visible. The left icon is chosen by business code, and the right arrow shows open (down) or
      * closed (right). An unknown code falls back to the app logo.
      */
-    private void setIcon(TextView tv, String title, boolean isDown) {
-        Drawable open = null, icon;
+    private void setIcon(TextView tv, String busType, boolean isDown) {
+        Drawable arrow, icon;
         if (isDown) {
-            open = getResources().getDrawable(R.drawable.down_icon);
+            arrow = getResources().getDrawable(R.drawable.down_icon);
         } else {
-            open = getResources().getDrawable(R.drawable.right_icon);
+            arrow = getResources().getDrawable(R.drawable.right_icon);
         }
-        open.setBounds(0, 0, open.getMinimumWidth(), open.getMinimumHeight());
+        arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
 
-        switch (title) {
+        switch (busType) {
             case "04": //注销登记
                 icon = getResources().getDrawable(R.drawable.wh_unregister_icon);
                 break;
@@ -901,7 +901,7 @@ public class AlreadyFragment2 extends BaseFragment {
                 icon = getResources().getDrawable(R.mipmap.logo);
         }
         icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
-        tv.setCompoundDrawables(icon, null, open, null);//设置左侧和右侧图标
+        tv.setCompoundDrawables(icon, null, arrow, null);//设置左侧和右侧图标
     }
 
     private void showNameDelay(Button button, final CompanyList2.InfoListBean infoBaseBean) {
