@@ -931,13 +931,13 @@ public class AlreadyFragment2 extends BaseFragment {
             @Override
             public boolean handleMessage(Message msg) {
                 closeDialog();
-                String s = msg.getData().getString("value");
-                LogUtil.e("名称延期检查返回值：" + s);
+                String value = msg.getData().getString("value");
+                LogUtil.e("名称延期检查返回值：" + value);
 
                 switch (msg.what) {
                     case 1://成功
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(value);
                             // optString turns a JSON boolean into "true" or "false", so both true
                             // and "true" are accepted. A missing key counts as false.
                             boolean success = TextUtils.equals("true",
@@ -963,7 +963,7 @@ public class AlreadyFragment2 extends BaseFragment {
 
                     // what == 2 carries the error text in "value".
                     case 2://失败
-                        ToastUtil.getInstance().showMsg(s);
+                        ToastUtil.getInstance().showMsg(value);
                         break;
 
                     default:
@@ -1112,12 +1112,12 @@ public class AlreadyFragment2 extends BaseFragment {
                 if (msg.what != 1) {//异常
                     ToastUtil.getInstance().showMsg("获取核准通知书信息异常");
                 } else {//正常,判断核准通知书是否生成
-                    String s = msg.getData().getString("value");
+                    String value = msg.getData().getString("value");
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(value);
                         boolean hasHztzs = jsonObject.optBoolean("hasHztzs", false);
-                        String sharedString = SystemUtil.getSharedString("config");
-                        String hztzsShowGDJLB = new Gson().fromJson(sharedString, ConfigBean.class).
+                        String configJson = SystemUtil.getSharedString("config");
+                        String hztzsShowGDJLB = new Gson().fromJson(configJson, ConfigBean.class).
                                 getSysConstants().getHztzsShowGDJLB();
                         String busiType = item.getBusiType();
                         // These four types preview directly and ignore both hasHztzs and the
