@@ -191,63 +191,63 @@ public class AlreadyFragment2 extends BaseFragment {
             ivBack.setClickable(false);
         }
 
-        String sharedString = SystemUtil.getSharedString("open_busiTyps");//先读取开启业务类型
-        LogUtil.e("已经开启的业务：" + sharedString);
+        String openBusiTypes = SystemUtil.getSharedString("open_busiTyps");//先读取开启业务类型
+        LogUtil.e("已经开启的业务：" + openBusiTypes);
         // Codes are matched as substrings of the stored string, so their order and separators do
         // not matter. When none of the eight codes is found, every section is shown. An empty or
         // missing value leaves the layout's own visibility.
-        if (!TextUtils.isEmpty(sharedString)) {
-            int j = 0;
-            if (sharedString.contains("01")) {
+        if (!TextUtils.isEmpty(openBusiTypes)) {
+            int shown = 0;
+            if (openBusiTypes.contains("01")) {
                 llMc.setVisibility(View.VISIBLE);
-                j++;
+                shown++;
             } else {
                 llMc.setVisibility(View.GONE);
             }
-            if (sharedString.contains("02")) {
-                j++;
+            if (openBusiTypes.contains("02")) {
+                shown++;
                 llSl.setVisibility(View.VISIBLE);
             } else {
                 llSl.setVisibility(View.GONE);
             }
-            if (sharedString.contains("23")) {
-                j++;
+            if (openBusiTypes.contains("23")) {
+                shown++;
                 llGtjy.setVisibility(View.VISIBLE);
             } else {
                 llGtjy.setVisibility(View.GONE);
             }
-            if (sharedString.contains("08")) {
-                j++;
+            if (openBusiTypes.contains("08")) {
+                shown++;
                 llBm.setVisibility(View.VISIBLE);
             } else {
                 llBm.setVisibility(View.GONE);
             }
-            if (sharedString.contains("03")) {
-                j++;
+            if (openBusiTypes.contains("03")) {
+                shown++;
                 llBg.setVisibility(View.VISIBLE);
             } else {
                 llBg.setVisibility(View.GONE);
             }
-            if (sharedString.contains("11")) {
-                j++;
+            if (openBusiTypes.contains("11")) {
+                shown++;
                 llQsz.setVisibility(View.VISIBLE);
             } else {
                 llQsz.setVisibility(View.GONE);
             }
-            if (sharedString.contains("04")) {
-                j++;
+            if (openBusiTypes.contains("04")) {
+                shown++;
                 llZx.setVisibility(View.VISIBLE);
             } else {
                 llZx.setVisibility(View.GONE);
             }
-            if (sharedString.contains("12")) {
-                j++;
+            if (openBusiTypes.contains("12")) {
+                shown++;
                 llJyzx.setVisibility(View.VISIBLE);
             } else {
                 llJyzx.setVisibility(View.GONE);
             }
-            // j counts how many sections were matched above.
-            if (j == 0) {//全部为0，显示全部业务
+            // shown counts how many sections were matched above.
+            if (shown == 0) {//全部为0，显示全部业务
                 llMc.setVisibility(View.VISIBLE);
                 llSl.setVisibility(View.VISIBLE);
                 llGtjy.setVisibility(View.VISIBLE);
