@@ -261,18 +261,18 @@ public class NameDelayActivity extends BaseActivity {
      * Parses the value as yyyy-MM-dd and renders it as yyyy年MM月dd日. If either step throws, the
      * input comes back unchanged, so null or oddly formatted dates are displayed as received.
      */
-    private String getNewStyleDate(String oldDate) {
-        String newDate;
+    private String getNewStyleDate(String date) {
+        String styledDate;
         try {
-            long time = BaseUtil.getInstance().getTime(oldDate, "yyyy-MM-dd");
+            long time = BaseUtil.getInstance().getTime(date, "yyyy-MM-dd");
             // getTime answers 0 instead of throwing when the text does not parse.
-            if (time == 0) throw new IllegalArgumentException(oldDate);
-            newDate = BaseUtil.getInstance().getStrTime(time, "yyyy年MM月dd日");
+            if (time == 0) throw new IllegalArgumentException(date);
+            styledDate = BaseUtil.getInstance().getStrTime(time, "yyyy年MM月dd日");
         } catch (Exception e) {
             e.printStackTrace();
-            newDate = oldDate;
+            styledDate = date;
             LogUtil.e("名称延期，日期格式转换失败");
         }
-        return newDate;
+        return styledDate;
     }
 }
