@@ -171,9 +171,9 @@ public class AlreadyExpandListViewAdapter extends BaseExpandableListAdapter {
         ImageView ivArrow;
 
         GroupHolder(View view) {
-            ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
-            tvGroup = (TextView) view.findViewById(R.id.tv_group);
-            ivArrow = (ImageView) view.findViewById(R.id.iv_arrow);
+            ivIcon = view.findViewById(R.id.iv_icon);
+            tvGroup = view.findViewById(R.id.tv_group);
+            ivArrow = view.findViewById(R.id.iv_arrow);
         }
     }
 
@@ -185,11 +185,11 @@ public class AlreadyExpandListViewAdapter extends BaseExpandableListAdapter {
         Button btnNameDelay;
 
         ChildHolder(View view) {
-            tvCompanyName = (TextView) view.findViewById(R.id.tv_company_name);
-            tvTitleLogo = (TextView) view.findViewById(R.id.tv_title_logo);
-            btnPre = (Button) view.findViewById(R.id.btn_pre);
-            btnLicense = (Button) view.findViewById(R.id.btn_license);
-            btnNameDelay = (Button) view.findViewById(R.id.btn_name_delay);
+            tvCompanyName = view.findViewById(R.id.tv_company_name);
+            tvTitleLogo = view.findViewById(R.id.tv_title_logo);
+            btnPre = view.findViewById(R.id.btn_pre);
+            btnLicense = view.findViewById(R.id.btn_license);
+            btnNameDelay = view.findViewById(R.id.btn_name_delay);
         }
     }
 }

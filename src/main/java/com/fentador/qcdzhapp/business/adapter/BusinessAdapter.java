@@ -86,8 +86,8 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.MyHold
 
         public MyHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.iv);
-            textView = (TextView) view.findViewById(R.id.tv);
+            imageView = view.findViewById(R.id.iv);
+            textView = view.findViewById(R.id.tv);
         }
     }
 
