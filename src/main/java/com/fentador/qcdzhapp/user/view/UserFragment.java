@@ -132,14 +132,14 @@ public class UserFragment extends BaseFragment {
                         dialog.show();
                         CommonUtil.getInstance().initConfig(new MessageCallback<Integer, String>() {
                             @Override
-                            public void success(Integer i) {
+                            public void success(Integer loginType) {
                                 // The dialog is closed on both success and failure, before any
                                 // toast or login.
                                 if (dialog.isShowing()) {
                                     dialog.cancel();
                                 }
                                 // Only a result of 1 or more lets login proceed.
-                                if (i >= 1) {
+                                if (loginType >= 1) {
                                     login();
                                 } else {
                                     ToastUtil.getInstance().showMsg("获取登录配置失败");
@@ -147,11 +147,11 @@ public class UserFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void fail(String s) {
+                            public void fail(String msg) {
                                 if (dialog.isShowing()) {
                                     dialog.cancel();
                                 }
-                                ToastUtil.getInstance().showMsg(s);
+                                ToastUtil.getInstance().showMsg(msg);
                             }
                         });
 
