@@ -78,7 +78,7 @@ public class SjMainActivity extends BaseActivity {
 	private String businessTag = "business";
 	private String alreadyTag = "already";
 	private String lawTag = "law";
-	private String signVideoFile = "flag=signVideo";
+	private String signVideoFlag = "flag=signVideo";
 	private static final int WEB_REQUEST_CODE = 0;
 
 
@@ -157,8 +157,8 @@ public class SjMainActivity extends BaseActivity {
 	private void disposeShare(String forwarded, HashMap<String, String> params) {
 		SystemUtil.setSharedString("key", null);
 		String tag = params.get("tag");
-		if (forwarded.contains(signVideoFile)) {
-			isVideoHeYan(params);
+		if (forwarded.contains(signVideoFlag)) {
+			startVideoHeYan(params);
 		} else if (forwarded.contains(AUTH_ZF_TYPE)) {//认证转发参数
 			authShare(forwarded);
 		} else if (TextUtils.isEmpty(params.get(busiIdTag))) {
@@ -207,7 +207,7 @@ public class SjMainActivity extends BaseActivity {
 	 * remotely. Otherwise they must come with the forwarded string, and a present fxType relaxes
 	 * the required fields to busiId and areaCode.
 	 */
-	private void isVideoHeYan(HashMap<String, String> params) {
+	private void startVideoHeYan(HashMap<String, String> params) {
 		String videoType = params.get("areaCode");
 		if (TextUtils.isEmpty(videoType)) {
 			ToastUtil.getInstance().showMsg("核验转发数据丢失");
@@ -283,7 +283,7 @@ public class SjMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Uses request code 29, the same code as the direct path in isVideoHeYan, so both paths end in
+	 * Uses request code 29, the same code as the direct path in startVideoHeYan, so both paths end in
 	 * the same onActivityResult branch.
 	 */
 	public void uploadSignVideo(String signCerNo, String busiId, String videoType) {
