@@ -32,14 +32,14 @@ public class AlreadySearchPresent implements BasePresent{
 
                 @Override
                 public void fail(String data) {
-                if (null != view) view.searchByIdFail(data);
+                if (null != view) view.searchFail(data);
                 }
             });
         }
     }
 
     /**
-     * Searches the user's done businesses by name; failures go to searchByIdFail.
+     * Searches the user's done businesses by name; failures go to searchFail.
      */
     public void searchByName(String name){
         if(null != view){
@@ -51,7 +51,7 @@ public class AlreadySearchPresent implements BasePresent{
 
                 @Override
                 public void fail(String data) {
-                    if (null != view) view.searchByIdFail(data);
+                    if (null != view) view.searchFail(data);
                 }
             });
         }

@@ -122,7 +122,7 @@ public class AlreadySearchActivity2 extends BaseAlreadyActivity {
     }
 
     @Override
-    public void searchByIdFail(String msg) {
+    public void searchFail(String msg) {
         closeDialog();
         ToastUtil.getInstance().showMsg(msg);
     }

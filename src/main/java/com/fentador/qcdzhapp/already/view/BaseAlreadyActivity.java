@@ -24,5 +24,5 @@ public abstract class BaseAlreadyActivity extends BaseActivity {
     /**
      * A search failed; msg is the text to show.
      */
-    public abstract void searchByIdFail(String msg);
+    public abstract void searchFail(String msg);
 }
