@@ -54,7 +54,7 @@ public class MainPresent {
     /**
      * 检查版本更新
      */
-    public void checkUpLoad() {
+    public void checkUpdate() {
         checkVersion(view, false);
     }
 

@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
         rbBusiness.setSelected(true);
         initDataBase();
         // There are three outcomes: a non-cancelable uninstall prompt for checkOld, another for
-        // checkNew, and otherwise the upload check.
+        // checkNew, and otherwise the update check.
         if (!TextUtils.equals("com.fentador.qcdzhapp", "com.fentador.qcdzhapp.hi") && SystemUtil.checkOld()) {
             AlertDialog oldDialog = new AlertDialog.Builder(this).setTitle("提示")
                     .setMessage("因系统升级手机上保留了旧版App，为避免不必要的纠纷，请卸载旧版App")
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
             oldDialog.setCancelable(false);
             oldDialog.show();
         } else {
-            presenter.checkUpLoad();
+            presenter.checkUpdate();
         }
     }
 

@@ -125,7 +125,7 @@ public class MainActivityTest {
         assertFalse(SystemUtil.getSharedBoolean("initBaseDataBase", false));
         new File(Constant.DATABASE_PATH).delete();
 
-        // MainPresent.checkUpLoad: the server has 1.1 (this is 1.0); the download is installed once
+        // MainPresent.checkUpdate: the server has 1.1 (this is 1.0); the download is installed once
         // the user allows installing from this app
         assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
