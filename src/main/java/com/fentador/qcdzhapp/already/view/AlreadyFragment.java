@@ -92,7 +92,7 @@ public class AlreadyFragment extends BaseFragment {
      * Set true after a successful load. Reset to false on logout and when the view is recreated,
      * so the next visible state loads again.
      */
-    private boolean flag = false;
+    private boolean loaded = false;
     /**
      * Lazily creates the shared instance. There is no locking, so call this only from the main
      * thread.
@@ -117,11 +117,11 @@ public class AlreadyFragment extends BaseFragment {
         present = new AlreadyFragmentPresent(this);
         tvTitle.setText("已办业务");
         // The lists outlive the view of this shared fragment, so old groups are dropped before the
-        // adapter takes them, and flag is reset so the next visible state loads them again.
+        // adapter takes them, and loaded is reset so the next visible state loads them again.
         listIcon.clear();
         listGroup.clear();
         listChild.clear();
-        flag = false;
+        loaded = false;
 
         adapter = new AlreadyExpandListViewAdapter(listGroup,listIcon,listChild, getActivity());
         expandListView.setAdapter(adapter);
@@ -175,13 +175,13 @@ public class AlreadyFragment extends BaseFragment {
         final LoadingDialog dialog = new LoadingDialog(getActivity(), "查询中");
         dialog.show();
         //查询本人是否已经签名
-        final String reustlUrl = AppUtils.getInstance().getUrl("hasHztzs");
+        final String url = AppUtils.getInstance().getUrl("hasHztzs");
         HashMap<String, String> map = new HashMap<>();
         map.put("busiId", infoBean.getBusiId());
         map.put("token",  SystemUtil.getSharedString("token"));
         // Created on the UI thread, so the reply is handled there and can start activities
         // directly.
-        AppUtils.getInstance().doVolley(reustlUrl, map, new Handler() {
+        AppUtils.getInstance().doVolley(url, map, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (dialog.isShowing())
@@ -193,19 +193,18 @@ public class AlreadyFragment extends BaseFragment {
                     ToastUtil.getInstance().showMsg("获取核准通知书信息异常");
                     return;
                 }
-                String res = msg.getData().getString("value");
                 try {
-                    JSONObject object = new JSONObject(res);
+                    JSONObject object = new JSONObject(json);
                     // A missing "hasHztzs" field counts as false.
-                    boolean need = object.optBoolean("hasHztzs", false);
+                    boolean hasHztzs = object.optBoolean("hasHztzs", false);
                     //得到系统判断是否需要核准通知书的标识
-                    String showGDJLB = SystemUtil.getSharedString("config");
+                    String configJson = SystemUtil.getSharedString("config");
                     // Needs a stored "config". Without one, or with a bad one, the catch below
                     // reports the failure.
-                    String returnMsg = new Gson().fromJson(showGDJLB, ConfigBean.class).getSysConstants().getHztzsShowGDJLB();
+                    String hztzsShowGDJLB = new Gson().fromJson(configJson, ConfigBean.class).getSysConstants().getHztzsShowGDJLB();
 
                     // Checked first: business type "01" always opens the plain preview, whatever
-                    // "need" or the config say.
+                    // "hasHztzs" or the config say.
                     if ("01".equals(infoBean.getBusiType())) {
                         Intent intent = new Intent(getActivity(), PreviewActivity.class);
                         HashMap<String, String> param = new HashMap<>(5);
@@ -217,7 +216,7 @@ public class AlreadyFragment extends BaseFragment {
 
                         intent.putExtra("map", param);
                         startActivity(intent);
-                    } else if (!need && !"N".equalsIgnoreCase(returnMsg)) {
+                    } else if (!hasHztzs && !"N".equalsIgnoreCase(hztzsShowGDJLB)) {
                         // 需要走签章流程
                         Intent intent = new Intent(getActivity(), PdfSignPreviewActivity.class);
                         // Reached only when no notice exists yet and the config value is anything
@@ -284,8 +283,8 @@ public class AlreadyFragment extends BaseFragment {
         // token has changed.
         if(SystemUtil.getSharedBoolean("isLogin",false)){
             llUnLogin.setVisibility(View.GONE);
-            if(flag){
-                // flag is only set after getInfo has stored token, so token has a value here.
+            if(loaded){
+                // loaded is only set after getInfo has stored token, so token has a value here.
                 if(!token.equals(SystemUtil.getSharedString("token"))){
                         listGroup.clear();
                         listIcon.clear();
@@ -299,9 +298,9 @@ public class AlreadyFragment extends BaseFragment {
 
 
         }else {
-            // Logged out: the list is emptied and flag is reset so a later login loads afresh.
+            // Logged out: the list is emptied and loaded is reset so a later login loads afresh.
             llUnLogin.setVisibility(View.VISIBLE);
-            flag = false;
+            loaded = false;
             listGroup.clear();
             listIcon.clear();
             listChild.clear();
@@ -315,7 +314,7 @@ public class AlreadyFragment extends BaseFragment {
         if(!hidden){
             if(SystemUtil.getSharedBoolean("isLogin",false)){
                 llUnLogin.setVisibility(View.GONE);
-                if(flag){
+                if(loaded){
                     if(!token.equals(SystemUtil.getSharedString("token"))){
 
                         listGroup.clear();
@@ -333,7 +332,7 @@ public class AlreadyFragment extends BaseFragment {
                 listIcon.clear();
                 listChild.clear();
                 adapter.notifyDataSetChanged();
-                flag = false;
+                loaded = false;
             }
 
         }
@@ -366,7 +365,7 @@ public class AlreadyFragment extends BaseFragment {
             refresh.setRefreshing(false);
             ToastUtil.getInstance().showMsg("刷新成功");
         }
-        flag = true;
+        loaded = true;
 
         // Groups are added below in a fixed display order. A null or empty list adds no group.
         List<CompanyList.InfoListBGBean> infoListBG = data.getInfoListBG();//变更登记

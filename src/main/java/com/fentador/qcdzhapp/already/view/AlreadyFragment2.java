@@ -191,63 +191,63 @@ public class AlreadyFragment2 extends BaseFragment {
             ivBack.setClickable(false);
         }
 
-        String sharedString = SystemUtil.getSharedString("open_busiTyps");//先读取开启业务类型
-        LogUtil.e("已经开启的业务：" + sharedString);
+        String openBusiTypes = SystemUtil.getSharedString("open_busiTyps");//先读取开启业务类型
+        LogUtil.e("已经开启的业务：" + openBusiTypes);
         // Codes are matched as substrings of the stored string, so their order and separators do
         // not matter. When none of the eight codes is found, every section is shown. An empty or
         // missing value leaves the layout's own visibility.
-        if (!TextUtils.isEmpty(sharedString)) {
-            int j = 0;
-            if (sharedString.contains("01")) {
+        if (!TextUtils.isEmpty(openBusiTypes)) {
+            int shown = 0;
+            if (openBusiTypes.contains("01")) {
                 llMc.setVisibility(View.VISIBLE);
-                j++;
+                shown++;
             } else {
                 llMc.setVisibility(View.GONE);
             }
-            if (sharedString.contains("02")) {
-                j++;
+            if (openBusiTypes.contains("02")) {
+                shown++;
                 llSl.setVisibility(View.VISIBLE);
             } else {
                 llSl.setVisibility(View.GONE);
             }
-            if (sharedString.contains("23")) {
-                j++;
+            if (openBusiTypes.contains("23")) {
+                shown++;
                 llGtjy.setVisibility(View.VISIBLE);
             } else {
                 llGtjy.setVisibility(View.GONE);
             }
-            if (sharedString.contains("08")) {
-                j++;
+            if (openBusiTypes.contains("08")) {
+                shown++;
                 llBm.setVisibility(View.VISIBLE);
             } else {
                 llBm.setVisibility(View.GONE);
             }
-            if (sharedString.contains("03")) {
-                j++;
+            if (openBusiTypes.contains("03")) {
+                shown++;
                 llBg.setVisibility(View.VISIBLE);
             } else {
                 llBg.setVisibility(View.GONE);
             }
-            if (sharedString.contains("11")) {
-                j++;
+            if (openBusiTypes.contains("11")) {
+                shown++;
                 llQsz.setVisibility(View.VISIBLE);
             } else {
                 llQsz.setVisibility(View.GONE);
             }
-            if (sharedString.contains("04")) {
-                j++;
+            if (openBusiTypes.contains("04")) {
+                shown++;
                 llZx.setVisibility(View.VISIBLE);
             } else {
                 llZx.setVisibility(View.GONE);
             }
-            if (sharedString.contains("12")) {
-                j++;
+            if (openBusiTypes.contains("12")) {
+                shown++;
                 llJyzx.setVisibility(View.VISIBLE);
             } else {
                 llJyzx.setVisibility(View.GONE);
             }
-            // j counts how many sections were matched above.
-            if (j == 0) {//全部为0，显示全部业务
+            // shown counts how many sections were matched above.
+            if (shown == 0) {//全部为0，显示全部业务
                 llMc.setVisibility(View.VISIBLE);
                 llSl.setVisibility(View.VISIBLE);
                 llGtjy.setVisibility(View.VISIBLE);
@@ -850,12 +850,12 @@ public class AlreadyFragment2 extends BaseFragment {
     }
 
 
-    private void setDownIcon(TextView tv, String title) {
-        setIcon(tv, title, true);
+    private void setDownIcon(TextView tv, String busType) {
+        setIcon(tv, busType, true);
     }
 
-    private void setRightIcon(TextView tv, String title) {
-        setIcon(tv, title, false);
+    private void setRightIcon(TextView tv, String busType) {
+        setIcon(tv, busType, false);
     }
 
     /**
@@ -863,16 +863,16 @@ public class AlreadyFragment2 extends BaseFragment {
      * visible. The left icon is chosen by business code, and the right arrow shows open (down) or
      * closed (right). An unknown code falls back to the app logo.
      */
-    private void setIcon(TextView tv, String title, boolean isDown) {
-        Drawable open = null, icon;
+    private void setIcon(TextView tv, String busType, boolean isDown) {
+        Drawable arrow, icon;
         if (isDown) {
-            open = getResources().getDrawable(R.drawable.down_icon);
+            arrow = getResources().getDrawable(R.drawable.down_icon);
         } else {
-            open = getResources().getDrawable(R.drawable.right_icon);
+            arrow = getResources().getDrawable(R.drawable.right_icon);
         }
-        open.setBounds(0, 0, open.getMinimumWidth(), open.getMinimumHeight());
+        arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
 
-        switch (title) {
+        switch (busType) {
             case "04": //注销登记
                 icon = getResources().getDrawable(R.drawable.wh_unregister_icon);
                 break;
@@ -901,7 +901,7 @@ public class AlreadyFragment2 extends BaseFragment {
                 icon = getResources().getDrawable(R.mipmap.logo);
         }
         icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
-        tv.setCompoundDrawables(icon, null, open, null);//设置左侧和右侧图标
+        tv.setCompoundDrawables(icon, null, arrow, null);//设置左侧和右侧图标
     }
 
     private void showNameDelay(Button button, final CompanyList2.InfoListBean infoBaseBean) {
@@ -931,13 +931,13 @@ public class AlreadyFragment2 extends BaseFragment {
             @Override
             public boolean handleMessage(Message msg) {
                 closeDialog();
-                String s = msg.getData().getString("value");
-                LogUtil.e("名称延期检查返回值：" + s);
+                String value = msg.getData().getString("value");
+                LogUtil.e("名称延期检查返回值：" + value);
 
                 switch (msg.what) {
                     case 1://成功
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(value);
                             // optString turns a JSON boolean into "true" or "false", so both true
                             // and "true" are accepted. A missing key counts as false.
                             boolean success = TextUtils.equals("true",
@@ -963,7 +963,7 @@ public class AlreadyFragment2 extends BaseFragment {
 
                     // what == 2 carries the error text in "value".
                     case 2://失败
-                        ToastUtil.getInstance().showMsg(s);
+                        ToastUtil.getInstance().showMsg(value);
                         break;
 
                     default:
@@ -995,11 +995,11 @@ public class AlreadyFragment2 extends BaseFragment {
         });
     }
 
-    private void showBh(Button item, final CompanyList2.InfoListBean infoBaseBean) {
-        item.setVisibility(View.VISIBLE);
-        item.setText("驳回通知书");
-        item.setBackground(getActivity().getResources().getDrawable(R.drawable.btn_bohui));
-        item.setOnClickListener(new View.OnClickListener() {
+    private void showBh(Button button, final CompanyList2.InfoListBean infoBaseBean) {
+        button.setVisibility(View.VISIBLE);
+        button.setText("驳回通知书");
+        button.setBackground(getActivity().getResources().getDrawable(R.drawable.btn_bohui));
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 click(2, infoBaseBean);
@@ -1007,10 +1007,10 @@ public class AlreadyFragment2 extends BaseFragment {
         });
     }
 
-    private void showLic(Button item, final CompanyList2.InfoListBean infoBaseBean) {
-        item.setVisibility(View.VISIBLE);
-        item.setText("营业执照");
-        item.setOnClickListener(new View.OnClickListener() {
+    private void showLic(Button button, final CompanyList2.InfoListBean infoBaseBean) {
+        button.setVisibility(View.VISIBLE);
+        button.setText("营业执照");
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 click(4, infoBaseBean);
@@ -1018,10 +1018,10 @@ public class AlreadyFragment2 extends BaseFragment {
         });
     }
 
-    private void showGzs(Button item, final CompanyList2.InfoListBean infoBaseBean) {
-        item.setVisibility(View.VISIBLE);
-        item.setText("告知书");
-        item.setOnClickListener(new View.OnClickListener() {
+    private void showGzs(Button button, final CompanyList2.InfoListBean infoBaseBean) {
+        button.setVisibility(View.VISIBLE);
+        button.setText("告知书");
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 click(6, infoBaseBean);
@@ -1029,11 +1029,11 @@ public class AlreadyFragment2 extends BaseFragment {
         });
     }
 
-    private void showCns(Button item, final CompanyList2.InfoListBean infoBaseBean) {
-        item.setVisibility(View.VISIBLE);
-        item.setText("承诺书");
-        item.setBackground(getActivity().getResources().getDrawable(R.drawable.btn_bohui));
-        item.setOnClickListener(new View.OnClickListener() {
+    private void showCns(Button button, final CompanyList2.InfoListBean infoBaseBean) {
+        button.setVisibility(View.VISIBLE);
+        button.setText("承诺书");
+        button.setBackground(getActivity().getResources().getDrawable(R.drawable.btn_bohui));
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 click(5, infoBaseBean);
@@ -1112,12 +1112,12 @@ public class AlreadyFragment2 extends BaseFragment {
                 if (msg.what != 1) {//异常
                     ToastUtil.getInstance().showMsg("获取核准通知书信息异常");
                 } else {//正常,判断核准通知书是否生成
-                    String s = msg.getData().getString("value");
+                    String value = msg.getData().getString("value");
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(value);
                         boolean hasHztzs = jsonObject.optBoolean("hasHztzs", false);
-                        String sharedString = SystemUtil.getSharedString("config");
-                        String hztzsShowGDJLB = new Gson().fromJson(sharedString, ConfigBean.class).
+                        String configJson = SystemUtil.getSharedString("config");
+                        String hztzsShowGDJLB = new Gson().fromJson(configJson, ConfigBean.class).
                                 getSysConstants().getHztzsShowGDJLB();
                         String busiType = item.getBusiType();
                         // These four types preview directly and ignore both hasHztzs and the

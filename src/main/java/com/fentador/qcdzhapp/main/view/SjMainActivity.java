@@ -25,6 +25,7 @@ import com.fentador.qcdzhapp.bean.WebInfo;
 import com.fentador.qcdzhapp.business.view.BusinessFragment;
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.law.view.LawFragment;
+import com.fentador.qcdzhapp.main.present.MainPresent;
 import com.fentador.qcdzhapp.utils.AppUtils;
 import com.fentador.qcdzhapp.utils.BaseUtil;
 import com.fentador.qcdzhapp.utils.CommonUtil;
@@ -77,7 +78,7 @@ public class SjMainActivity extends BaseActivity {
 	private String businessTag = "business";
 	private String alreadyTag = "already";
 	private String lawTag = "law";
-	private String signVideoFile = "flag=signVideo";
+	private String signVideoFlag = "flag=signVideo";
 	private static final int WEB_REQUEST_CODE = 0;
 
 
@@ -134,12 +135,11 @@ public class SjMainActivity extends BaseActivity {
 			for (int i = 0; i < args.length; i++) {
 				int index = args[i].indexOf("=");
 				if (index > -1) {
-					String assKey = args[i].substring(0, index);
-					String assValue = args[i].substring(index + 1, args[i].length());
-					params.put(assKey, assValue);
+					String name = args[i].substring(0, index);
+					String value = args[i].substring(index + 1, args[i].length());
+					params.put(name, value);
 				}
 			}
-			String arCode = params.get("projectCode");
 			// The key is cleared before dispatch so that a failed or early-returning branch is not
 			// replayed on the next onStart.
 			SystemUtil.setSharedString("key", null);
@@ -150,17 +150,17 @@ public class SjMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * arCode receives the whole raw forwarded string, not a single value. The branch order
+	 * forwarded is the whole raw forwarded string, not a single value. The branch order
 	 * matters: a string without busiId always takes the PDF-signing branch, so it never reaches
 	 * the realNameAuth check. A string with busiId and any other tag is ignored.
 	 */
-	private void disposeShare(String arCode, HashMap<String, String> params) {
+	private void disposeShare(String forwarded, HashMap<String, String> params) {
 		SystemUtil.setSharedString("key", null);
 		String tag = params.get("tag");
-		if (arCode.contains(signVideoFile)) {
-			isVideoHeYan(params);
-		} else if (arCode.contains(AUTH_ZF_TYPE)) {//认证转发参数
-			authShare(arCode);
+		if (forwarded.contains(signVideoFlag)) {
+			startVideoHeYan(params);
+		} else if (forwarded.contains(AUTH_ZF_TYPE)) {//认证转发参数
+			authShare(forwarded);
 		} else if (TextUtils.isEmpty(params.get(busiIdTag))) {
 			String signWay = params.get("signWay");
 			String sendMsgId = params.get("sendMsgId");
@@ -176,7 +176,7 @@ public class SjMainActivity extends BaseActivity {
 			if (TextUtils.equals("3", signWay)) {
 				return;
 			}
-			pdfShareSign(arCode);
+			pdfShareSign(forwarded);
 		} else if (TextUtils.equals(AUTH, tag)) {//发起实名认证请求
 			String areaCode = params.get("areaCode");
 			if (!AppUtils.getInstance().isLocalAreaCode(areaCode)) {
@@ -207,7 +207,7 @@ public class SjMainActivity extends BaseActivity {
 	 * remotely. Otherwise they must come with the forwarded string, and a present fxType relaxes
 	 * the required fields to busiId and areaCode.
 	 */
-	private void isVideoHeYan(HashMap<String, String> params) {
+	private void startVideoHeYan(HashMap<String, String> params) {
 		String videoType = params.get("areaCode");
 		if (TextUtils.isEmpty(videoType)) {
 			ToastUtil.getInstance().showMsg("核验转发数据丢失");
@@ -252,9 +252,9 @@ public class SjMainActivity extends BaseActivity {
 		// Only SIGN_TYPE results are acted on. A success for any other qrType is ignored.
 		CommonUtil.getInstance().getRandomCodeInfo(areaCode, randomCode, new MessageCallback<String, String>() {
 			@Override
-			public void success(String success) {
+			public void success(String content) {
 				if (TextUtils.equals(SIGN_TYPE, qrType))
-					decodeSignVideo(success, areaCode);
+					decodeSignVideo(content, areaCode);
 			}
 
 			@Override
@@ -271,7 +271,6 @@ public class SjMainActivity extends BaseActivity {
 			JSONObject jsonObject = new JSONObject(content);
 			String busiId = jsonObject.optString("busiId");
 			String cerNo = jsonObject.optString("cerNo");
-			jsonObject.optString("cerType");
 			if (TextUtils.isEmpty(busiId) || TextUtils.isEmpty(cerNo)) {
 				ToastUtil.getInstance().showMsg("数据缺失");
 				return;
@@ -284,7 +283,7 @@ public class SjMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Uses request code 29, the same code as the direct path in isVideoHeYan, so both paths end in
+	 * Uses request code 29, the same code as the direct path in startVideoHeYan, so both paths end in
 	 * the same onActivityResult branch.
 	 */
 	public void uploadSignVideo(String signCerNo, String busiId, String videoType) {
@@ -296,9 +295,9 @@ public class SjMainActivity extends BaseActivity {
 	}
 
 
-	private void authShare(String shareArGs) {
+	private void authShare(String content) {
 		Intent intent = new Intent(this, UpLoadWebView.class);
-		intent.putExtra("content", shareArGs);
+		intent.putExtra("content", content);
 		startActivityForResult(intent, 298);
 	}
 
@@ -435,7 +434,7 @@ public class SjMainActivity extends BaseActivity {
 			case 298:
 				sjShare();
 				break;
-			case 10086:
+			case MainPresent.INSTALL_REQUEST_CODE:
 				if (resultCode == Activity.RESULT_OK) {
 					SystemUtil.install();
 				}
