@@ -1384,13 +1384,13 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         // This must run after show(), because the window attributes are set on the shown window.
         attributes.width = screenWidth * 4 / 5;
         dialog.getWindow().setAttributes(attributes);
-        TextView tvName = (TextView) view.findViewById(R.id.tv_name);
-        TextView tvCer = (TextView) view.findViewById(R.id.tv_cer);
+        TextView tvName = view.findViewById(R.id.tv_name);
+        TextView tvCer = view.findViewById(R.id.tv_cer);
         tvName.setText(name);
         tvCer.setText(signId);
-        Button btnSubmit = (Button) view.findViewById(R.id.btn_submit);
-        EditText etPin1 = (EditText) view.findViewById(R.id.et_pin1);
-        EditText etPin2 = (EditText) view.findViewById(R.id.et_pin2);
+        Button btnSubmit = view.findViewById(R.id.btn_submit);
+        EditText etPin1 = view.findViewById(R.id.et_pin1);
+        EditText etPin2 = view.findViewById(R.id.et_pin2);
         // When phone fails isPhone, a generated number starting with "13" is used for the
         // certificate application. The field phone is overwritten as well.
         phone = BaseUtil.getInstance().isPhone(phone)?phone:"13"+BaseUtil.getInstance().getRandomInt(9);//手机号无效时使用随机号码

@@ -136,13 +136,13 @@ public class ApplyCertUtil {
         layoutParams.width = screenWidth * 4 / 5;
         alertDialog.getWindow().setAttributes(layoutParams);
 
-        TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        TextView tv_cerNo = (TextView) view.findViewById(R.id.tv_cer);
+        TextView tv_name = view.findViewById(R.id.tv_name);
+        TextView tv_cerNo = view.findViewById(R.id.tv_cer);
         tv_name.setText(name);
         tv_cerNo.setText(cerNo);
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_submit);
-        final EditText et_pin1 = (EditText) view.findViewById(R.id.et_pin1);
-        final EditText et_pin2 = (EditText) view.findViewById(R.id.et_pin2);
+        Button btn_cancel = view.findViewById(R.id.btn_submit);
+        final EditText et_pin1 = view.findViewById(R.id.et_pin1);
+        final EditText et_pin2 = view.findViewById(R.id.et_pin2);
         // If the phone number fails the isPhone check, a placeholder made of "13" followed by
         // getRandomInt(9) is sent in its place.
         final String applyPhone = !BaseUtil.getInstance().isPhone(phone) ? "13" +
