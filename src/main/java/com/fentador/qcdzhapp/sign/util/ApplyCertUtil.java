@@ -140,14 +140,14 @@ public class ApplyCertUtil {
         TextView tv_cerNo = view.findViewById(R.id.tv_cer);
         tv_name.setText(name);
         tv_cerNo.setText(cerNo);
-        Button btn_cancel = view.findViewById(R.id.btn_submit);
+        Button btn_submit = view.findViewById(R.id.btn_submit);
         final EditText et_pin1 = view.findViewById(R.id.et_pin1);
         final EditText et_pin2 = view.findViewById(R.id.et_pin2);
         // If the phone number fails the isPhone check, a placeholder made of "13" followed by
         // getRandomInt(9) is sent in its place.
         final String applyPhone = !BaseUtil.getInstance().isPhone(phone) ? "13" +
                 BaseUtil.getInstance().getRandomInt(9) : phone;
-        btn_cancel.setOnClickListener(new View.OnClickListener() {
+        btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (et_pin1.getText().toString().trim().length() != 6 && et_pin2.getText().toString().trim().length() != 6) {
