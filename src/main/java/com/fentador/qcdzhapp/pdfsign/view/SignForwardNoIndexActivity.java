@@ -970,7 +970,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
             // The sign model is mapped to the placement type sent to the server. "4" gives sxqm,
             // "3" and "1" (both certificate signing) give smca and "8" gives bjca. Any other value
             // sends an empty type.
-            String model = "4".equals(signModel) ? "sxqm" : "3".equals(signModel) || "1".equals(signModel) ? "smca" : "8".equals(signModel) ? "bjca" : "";
+            String model = HAND_SIGN.equals(signModel) ? "sxqm" : XACA_SIGN.equals(signModel) || "1".equals(signModel) ? "smca" : BJCA_SIGN.equals(signModel) ? "bjca" : "";
             present.getSignCoord(name, busiId, cerNo, model, tag, new MessageCallback<String, String>() {
                 @SuppressLint("HandlerLeak")
                 @Override
@@ -1263,7 +1263,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                 switch (resultCode) {
                     // Either 899 or 66 from the handwriting page counts as signed, and the PDF is
                     // reloaded in display-only mode.
-                    case SIGN_HAND_REQUEST_CODE:
+                    case HandSignActivity.SIGNED:
                     case 66:
                         ToastUtil.getInstance().showMsg("签名成功!");
                         signButton.setVisibility(View.GONE);
@@ -1312,12 +1312,12 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
             case 30:
                 switch (resultCode) {
                     //播放完成，上传视频
-                    case 31:
+                    case VideoActivity.UPLOAD:
                         String path = data.getStringExtra("path");
                         uploadVideo(path);
                         break;
                     //重新录制
-                    case 32:
+                    case VideoActivity.RECORD_AGAIN:
                         Intent intent = new Intent(this, GetVideoActivity.class);
                         startActivityForResult(intent, 20);
                         break;

@@ -37,6 +37,7 @@ import com.fentador.qcdzhapp.bean.SignPerson;
 import com.fentador.qcdzhapp.callback.CancelCallback;
 import com.fentador.qcdzhapp.callback.CheckRealCallBack;
 import com.fentador.qcdzhapp.callback.MessageCallback;
+import com.fentador.qcdzhapp.certification.HandSignActivity;
 import com.fentador.qcdzhapp.certification.HandSignPreviewActivity;
 import com.fentador.qcdzhapp.commonAdapter.BaseCommonAdapter;
 import com.fentador.qcdzhapp.commonAdapter.ViewHolder;
@@ -824,11 +825,11 @@ public class SignListActivity extends BaseActivity implements SignView {
             case 30:
                 //视频认证回调
                 switch (resultCode) {
-                    case 31:
+                    case VideoActivity.UPLOAD:
                         String videoPath = data.getStringExtra("path");
                         uploadVideo(videoPath);
                         break;
-                    case 32:
+                    case VideoActivity.RECORD_AGAIN:
                         Intent intent = new Intent(this, GetVideoActivity.class);
                         startActivityForResult(intent, 20);
                         break;
@@ -1098,7 +1099,7 @@ public class SignListActivity extends BaseActivity implements SignView {
      * 手写签名回调
      */
     private void dealWithMobileHandWriteSignResult(int resultCode, Intent data) {
-        if (resultCode == 899) {
+        if (resultCode == HandSignActivity.SIGNED) {
             MsgUtil.getInstance().showDialog(SignListActivity.this, "您已成功完成电子签名,请进行后续业务办理!", new MsgUtil.DialogCallBack() {
                 @Override
                 public void exectEvent() {
