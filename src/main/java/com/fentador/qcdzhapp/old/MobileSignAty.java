@@ -139,8 +139,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
 
             //SPView是个控件，全加上去就可以了
             mView = mReaderView.showDocument();//必须调这个函数，才能配置签章信息
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-            ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             addContentView(mReaderView, param);
             mView.goToPage(0);
 
@@ -170,7 +169,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
         } else {
             TextView tip = new TextView(this);
             tip.setText("Document open failed.");
-            ViewGroup.LayoutParams tipParam = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams tipParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             addContentView(tip, tipParam);
             tip.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         }
@@ -186,15 +185,15 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
 
         LinearLayout mainLayout = new LinearLayout(this);
 
-        LinearLayout.LayoutParams childPra = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams childPra = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         childPra.gravity = Gravity.BOTTOM;
 
-        LinearLayout.LayoutParams sV = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams sV = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mainLayout.setLayoutParams(sV);
         signButton.setLayoutParams(childPra);
         mainLayout.addView(signButton);
 
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         addContentView(mainLayout, layoutParam);
 
         //单页固定模式

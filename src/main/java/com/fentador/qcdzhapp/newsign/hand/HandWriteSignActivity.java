@@ -2,6 +2,7 @@ package com.fentador.qcdzhapp.newsign.hand;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -147,7 +148,7 @@ public class HandWriteSignActivity extends AppCompatActivity {
 
     private void startSign() {
         if (authed) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             Handler handler = new Handler();
             handler.postDelayed(() -> {
                 HandWriteSignActivity.this.runOnUiThread(() -> {
@@ -238,7 +239,7 @@ public class HandWriteSignActivity extends AppCompatActivity {
                     NewCommonUtil.getInstance().checkPhoneCode(HandWriteSignActivity.this, server, phone, encryptedPhone, encrTranFlag, new MessageCallback<String, String>() {
                         @Override
                         public void success(String code) {
-                            setRequestedOrientation(0);
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             Handler handler = new Handler();
                             handler.postDelayed(() -> {
                                 HandWriteSignActivity.this.runOnUiThread(() -> {
@@ -318,7 +319,7 @@ public class HandWriteSignActivity extends AppCompatActivity {
                     setResult(msg == null ? "认证失败" : msg);
                     break;
                 case 199:
-                    setRequestedOrientation(0);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     Handler handler = new Handler();
                     handler.postDelayed(() -> {
                         HandWriteSignActivity.this.runOnUiThread(() -> {

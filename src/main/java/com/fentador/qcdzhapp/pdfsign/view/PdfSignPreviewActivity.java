@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -273,7 +274,7 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
                         tv = new TextView(PdfSignPreviewActivity.this);
                         tv.setText("文件下载失败");
                         tv.setGravity(Gravity.CENTER);
-                        frame.addView(tv, -1, -1);
+                        frame.addView(tv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         pdfFlag = false;
                         break;
                 }
@@ -295,7 +296,7 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
             TextView tv = new TextView(PdfSignPreviewActivity.this);
             tv.setText(R.string.pdf_null);
             tv.setGravity(Gravity.CENTER);
-            frame.addView(tv, -1, -1);
+            frame.addView(tv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             pdfFlag = false;
         } else {
             SPDocument pdfdoc = new SPDocument();
@@ -303,13 +304,13 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
                 final SPReaderViews pdfviews = new SPReaderViews(PdfSignPreviewActivity.this, pdfdoc);
                 pdfviews.mToolbarVisible = false;
                 SPView viewpdf = pdfviews.showDocument();
-                frame.addView(pdfviews, -1, -1);
+                frame.addView(pdfviews, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 viewpdf.goToPage(0);
                 btnSign.setEnabled(true);
                 pdfFlag = true;
             } else {
                 TextView textView = new TextView(PdfSignPreviewActivity.this);
-                frame.addView(textView, -1, -1);
+                frame.addView(textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 textView.setGravity(Gravity.CENTER);
                 textView.setText("文件预览失败，请稍后再试");
                 pdfFlag = false;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -174,9 +175,7 @@ public class SignVideoShowActivity extends BaseActivity {
                                 SPReaderViews readerView = new SPReaderViews(SignVideoShowActivity.this, document);
                                 readerView.mToolbarVisible = false;        //隐藏工具栏
                                 SPView view = readerView.showDocument();
-                                // -1 is MATCH_PARENT, so the reader fills the frame in both width
-                                // and height.
-                                frame.addView(readerView, -1, -1);
+                                frame.addView(readerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 view.goToPage(0);
                                 // The video button is made visible here only after the document
                                 // has opened.
