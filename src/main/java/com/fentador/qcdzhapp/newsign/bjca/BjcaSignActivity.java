@@ -272,15 +272,15 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
     private void submitSignId(String docuId) {
         SignetCoreApi.useCoreFunc(new SignDataCallBack(BjcaSignActivity.this, msspId, docuId) {
             @Override
-            public void onSignDataResult(SignDataResult resultCode) {
+            public void onSignDataResult(SignDataResult result) {
                 // A null SDK result counts as a failure, not a cancel.
-                if (resultCode == null) {
+                if (result == null) {
                     signFial("北京CA证书签名返回为空");
                     return;
                 }
                 // RESULT_OK is only set after the SDK reports the success code and the server save
                 // also succeeds. A failure in either step ends with -2.
-                if (BjcaConatnt.INSTANCE.getSUCCESS_CODE().equals(resultCode.getErrCode())) {
+                if (BjcaConatnt.INSTANCE.getSUCCESS_CODE().equals(result.getErrCode())) {
                     BjcaSignUtil.getUtil().saveBjcaSignDate(server, sendMsgId, randomCode, docuId, msspId, pdfVersion, new MessageCallback<String, String>() {
                         @Override
                         public void success(String Data) {
@@ -294,7 +294,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
                     });
 
                 } else {
-                    signFial(resultCode.getErrMsg());
+                    signFial(result.getErrMsg());
                 }
 
             }
@@ -303,13 +303,13 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only AUTH_CODE is handled. Results for other request codes are passed to super and
         // otherwise ignored.
-        switch (i) {
+        switch (requestCode) {
             case AUTH_CODE: {
-                switch (j) {
+                switch (resultCode) {
                     // 197 ends the signing as a cancelled authentication, but still with result
                     // -2.
                     case 197:
