@@ -574,8 +574,8 @@ public class QrCodeUtil {
             @SuppressLint("HandlerLeak")
             @Override
             public void resultCallback(
-                    String signStatus,
-                    String signResultCode,
+                    String interfaceId,
+                    String eventId,
                     String errorCode,
                     String errorMsg,
                     String signatureAlgor,
@@ -630,7 +630,7 @@ public class QrCodeUtil {
 
                     sendMessageToClient(errorMsg);
                 } else {
-                    sendMessageToClient("签名失败：" + signStatus + "，" + signResultCode + "，" + errorCode + "，" + errorMsg + "，" + signatureAlgor + "，" + signatureValue + "，" + signatureCert);
+                    sendMessageToClient("签名失败：" + interfaceId + "，" + eventId + "，" + errorCode + "，" + errorMsg + "，" + signatureAlgor + "，" + signatureValue + "，" + signatureCert);
                 }
             }
         });

@@ -1554,7 +1554,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
      * 信安sdk签名结果回调
      */
     @Override
-    public void resultCallback(String interfaceId, String timeStamp, String resultCode, String resultDesc, String signCert, String signValue, String reserved6) {
+    public void resultCallback(String interfaceId, String timeStamp, String resultCode, String resultDesc, String signAlg, String signValue, String signCert) {
         if ("0".equals(resultCode)) {
             // A result whose timeStamp differs from the latest dateString is rejected and closes
             // the page rather than embedding a signature.
