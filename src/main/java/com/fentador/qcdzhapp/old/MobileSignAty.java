@@ -47,7 +47,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
     /**
      * 接口成功结果码
      */
-    private static final String GET_CA_TYPE = "0";
+    private static final String SUCCESS_CODE = "0";
 
     /**
      * Request code used to recognise the result from HandWriteActivity.
@@ -230,9 +230,9 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
             SignUtils.getInstance(this).createSignPic(SystemUtil.getSharedString("serverUrl"),
                     Constant.SDPATH, userId, userName, new MessageCallback<String, String>() {
                         @Override
-                        public void success(String o) {
-                            if (o != null) {
-                                signPicName = o;
+                        public void success(String picName) {
+                            if (picName != null) {
+                                signPicName = picName;
                                 startSignImpl();
                             } else {
                                 ToastUtil.getInstance().showMsg("获取签名文件失败");
@@ -293,7 +293,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
         LogUtil.e("接口标识: " + api + "，事物标识：" + requestData + "，结果码：" + resultCode + "，结果描述：" + message + "，结果：" + result);
 
         // A non-"0" code only shows the SDK message. The page stays open and no result is set.
-        if (!GET_CA_TYPE.equals(resultCode)) {
+        if (!SUCCESS_CODE.equals(resultCode)) {
             ToastUtil.getInstance().showMsg(message);
         } else {
 
@@ -417,7 +417,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
     @Override
     public void resultCallback(String api, String requestData, String errorCode, String errorMsg, String signAlg, String result, String signCert) {
 
-        if ("0".equals(errorCode)) {
+        if (SUCCESS_CODE.equals(errorCode)) {
             // The SDK echoes the timestamp passed to signDataWithPage as requestData. Only a reply
             // matching the latest dateString is embedded into the field chosen by the digest step.
             if (requestData.equals(dateString)) {

@@ -101,9 +101,9 @@ public class QrCodeUtil {
     /**
      * 证书申请入口
      */
-    public void qrCodeForCAApplyCert(String areaCode, String userName, String num, String phone) {
+    public void qrCodeForCAApplyCert(String areaCode, String userName, String cerNo, String phone) {
         this.areaCode = areaCode;
-        applyXinAnCert(userName, num, phone);
+        applyXinAnCert(userName, cerNo, phone);
     }
 
     /**
@@ -115,9 +115,9 @@ public class QrCodeUtil {
             dialog.show();
             CommonUtil.getInstance().isCheckReal(userName, cerNo, new CheckRealCallBack() {
                 @Override
-                public void success(String s, long time) {
+                public void success(String phone, long time) {
                     closeDialog();
-                    applyLoad(userName, cerNo, s);
+                    applyLoad(userName, cerNo, phone);
                 }
 
                 @Override
