@@ -450,7 +450,7 @@ public class SignListActivity extends BaseActivity implements SignView {
     }
 
     private void selectSignModel(List<String> list) {
-        OptionsPickerView build = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
+        OptionsPickerView picker = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 if ("手写签名".equals(list.get(options1))) {
@@ -463,8 +463,8 @@ public class SignListActivity extends BaseActivity implements SignView {
             }
         }).build();
         //设置数据
-        build.setPicker(list);
-        build.show();
+        picker.setPicker(list);
+        picker.show();
     }
 
     /**
@@ -493,10 +493,10 @@ public class SignListActivity extends BaseActivity implements SignView {
      */
     @SuppressLint("HandlerLeak")
     private void downLoadPdf() {
-        boolean booleanF = SystemUtil.getSharedBoolean("cert_before_sign", false);
+        boolean certBeforeSign = SystemUtil.getSharedBoolean("cert_before_sign", false);
         boolean xinAn_msg = SystemUtil.getSharedBoolean("xinAn_msg", false);
         boolean bj_msg = SystemUtil.getSharedBoolean("bj_msg", false);
-        if ((TextUtils.equals(signModel, "3") || TextUtils.equals(signModel, "1")) && booleanF) {
+        if ((TextUtils.equals(signModel, "3") || TextUtils.equals(signModel, "1")) && certBeforeSign) {
             //如果是信安活体检测。再做一次活体操作
             CommonUtil.getInstance().verifyAlive(this, name, cerNo, Config.AREA, 66, new CancelCallback() {
                 @Override
@@ -573,18 +573,18 @@ public class SignListActivity extends BaseActivity implements SignView {
             signWay = "";
         }
 
-        String carNo;
+        String coordCerNo;
         if (hztzsId == null) {
-            carNo = baseId;
+            coordCerNo = baseId;
         } else {
-            carNo = hztzsId;
+            coordCerNo = hztzsId;
         }
 
-        LogUtil.e("签名坐标获取：" + carNo);
+        LogUtil.e("签名坐标获取：" + coordCerNo);
         dialog = new LoadingDialog(this, "签名坐标获取中");
         dialog.show();
 
-        present.getSignCoord(baseName, busiId, carNo, signWay, tag, new MessageCallback<String, String>() {
+        present.getSignCoord(baseName, busiId, coordCerNo, signWay, tag, new MessageCallback<String, String>() {
             @SuppressLint("HandlerLeak")
             @Override
             public void success(String signCoord) {
@@ -703,7 +703,7 @@ public class SignListActivity extends BaseActivity implements SignView {
         });
     }
 
-    private void loadApply(String tempName) {
+    private void loadApply(String realNamePhone) {
         closeDialog();
         View view = View.inflate(this, R.layout.item_apply_cer, null);
         AlertDialog pwdDialog = new AlertDialog.Builder(this).setView(view).create();
@@ -728,10 +728,10 @@ public class SignListActivity extends BaseActivity implements SignView {
 
         String phone;
 
-        if (!BaseUtil.getInstance().isPhone(tempName)) {
+        if (!BaseUtil.getInstance().isPhone(realNamePhone)) {
             phone = "13" + BaseUtil.getInstance().getRandomInt(9);
         } else {
-            phone = tempName;
+            phone = realNamePhone;
         }
 
         btn_submit.setOnClickListener(v -> {
@@ -1003,7 +1003,7 @@ public class SignListActivity extends BaseActivity implements SignView {
                 String busiId = data.getStringExtra("busiId");
                 //临时和主表判断
                 String hztzs = data.getStringExtra("hztzs");
-                int anInt = data.getIntExtra("pageIndex", 1);
+                int pageNo = data.getIntExtra("pageIndex", 1);
                 String x0 = data.getStringExtra("x0");
                 String y0 = data.getStringExtra("y0");
                 String x1 = data.getStringExtra("x1");
@@ -1027,7 +1027,7 @@ public class SignListActivity extends BaseActivity implements SignView {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("userId", baseId);
                 map.put("busiId", busiId);
-                map.put("nPageNo", anInt + "");
+                map.put("nPageNo", pageNo + "");
                 map.put("x0", x0);
                 map.put("y0", y0);
                 map.put("x1", x1);
@@ -1146,10 +1146,10 @@ public class SignListActivity extends BaseActivity implements SignView {
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
             LogUtil.e("share加密前: " + str);
-            String decode = replaceBlank(EncodeUtil.desEncode(str.getBytes("utf-8")));
-            LogUtil.e("share:加密后：" + decode);
-            String msase = title + strUrl + "?" + decode;
-            intent.putExtra(Intent.EXTRA_TEXT, msase);
+            String encoded = replaceBlank(EncodeUtil.desEncode(str.getBytes("utf-8")));
+            LogUtil.e("share:加密后：" + encoded);
+            String text = title + strUrl + "?" + encoded;
+            intent.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(intent, "分享"));
         } catch (Exception e) {
             e.printStackTrace();
