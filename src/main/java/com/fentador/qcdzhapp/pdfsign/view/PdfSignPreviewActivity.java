@@ -440,33 +440,33 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
             dialog.cancel();
         }
         ToastUtil.getInstance().showMsg("提交成功");
-        String sb = null;
+        String notice = null;
         if (apprType != null) {
             switch (busiType) {
                 case "01":
                     // 30 days is 2,592,000,000 ms and 180 days is 15,552,000,000 ms, both above
                     // the int maximum, hence the long literal 1000L. apprType "00" gets 30 days,
                     // anything else 180.
-                    Long l = System.currentTimeMillis() + ("00".equals(apprType) ? 1000L * 3600 * 24 * 30 : 1000L * 3600 * 24 * 180);//30天或180天后
-                    String time = BaseUtil.getInstance().getStrTime(l);
-                    sb = getResources().getString(R.string.mc_notify_free_after1) + time +
+                    Long freeUntil = System.currentTimeMillis() + ("00".equals(apprType) ? 1000L * 3600 * 24 * 30 : 1000L * 3600 * 24 * 180);//30天或180天后
+                    String time = BaseUtil.getInstance().getStrTime(freeUntil);
+                    notice = getResources().getString(R.string.mc_notify_free_after1) + time +
                             getResources().getString(R.string.mc_notify_free_after2);
                     break;
                 case "02":
                     if ("00".equals(apprType)) {
-                        sb = getResources().getString(R.string.sl_notify_free_after);
+                        notice = getResources().getString(R.string.sl_notify_free_after);
                     } else {
                         // The text comes from shared preferences. If it is empty or missing, no
                         // dialog is shown.
-                        sb = SystemUtil.getSharedString("sl_after_notify");
+                        notice = SystemUtil.getSharedString("sl_after_notify");
                     }
                     break;
             }
         }
-        if (TextUtils.isEmpty(sb)) {
+        if (TextUtils.isEmpty(notice)) {
             successAndBack();
         } else {
-            NotifyDialog dialog = new NotifyDialog(PdfSignPreviewActivity.this, true, sb);
+            NotifyDialog dialog = new NotifyDialog(PdfSignPreviewActivity.this, true, notice);
             dialog.show();
             dialog.setLister(new NotifyDialog.onLister() {
                 @Override

@@ -142,11 +142,11 @@ public class SignVideoShowActivity extends BaseActivity {
     }
 
     private void showPdf() {
-        // The current time in milliseconds is passed as the download token.
-        String token = System.currentTimeMillis() + "";
+        // The current time in milliseconds is passed as the download's file name.
+        String fileName = System.currentTimeMillis() + "";
         String url = AppUtils.getInstance().getAppserver(areaCode) + Api.PROJECT_NAME + "/namereg/downloadPDF.action?id=" + busiId;
         LogUtil.e("PDF地址：" + url);
-        AppUtils.getInstance().downLoadFile(token, url, new Handler() {
+        AppUtils.getInstance().downLoadFile(fileName, url, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
