@@ -218,9 +218,9 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
         StringBuilder params = new StringBuilder();
         String url = SystemUtil.getSharedString("serverUrl") + Api.PROJECT_NAME + map.get("uploadUrl");
         params.append(url).append("?");
-        ArrayList list = new ArrayList(map.keySet());
+        ArrayList<String> list = new ArrayList<>(map.keySet());
         for (int i = 0; i < map.size(); i++) {
-            String key = (String) list.get(i);
+            String key = list.get(i);
             if ("fileType".equals(key) || "uploadUrl".equals(key) || "fileName".equals(key)
                     || "homeUrl".equals(key)) {
                 continue;

@@ -1026,7 +1026,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         if (pdfCode != null)
             signIntent.putExtra("pdfCode", pdfCode);
         // Only the "hztzs" tag adds the stored token to the intent.
-        if (new String("hztzs").equals(tag)) {
+        if ("hztzs".equals(tag)) {
             signIntent.putExtra("hztzs", "hztzs");
             signIntent.putExtra("token", SystemUtil.getSharedString("token"));
         }
@@ -1500,8 +1500,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                 // The timestamp has the 14-digit form yyyyMMddHHmmss. It is kept in dateString so
                 // the sign callback can match its result to this request.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                String dateStr = sdf.format(date);
-                dateString = dateStr;
+                dateString = sdf.format(date);
                 getSignInfo(dateString, digest);
             } else {
                 //按坐标计算签名区域
@@ -1531,8 +1530,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                 //时间戳
                 Date date = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                String dateStr = sdf.format(date);
-                dateString = dateStr;
+                dateString = sdf.format(date);
                 getSignInfo(dateString, digest);
             }
         }
