@@ -115,7 +115,7 @@ public class SignUtil {
     /**
      * 获取委托代理人信息
      */
-    public void getPoxyInfo(String areaCode, String busiId, final MessageCallback<AgentInfo.AgentBean, String> callback1) {
+    public void getPoxyInfo(String areaCode, String busiId, final MessageCallback<AgentInfo.AgentBean, String> callback) {
         // An empty area code falls back to Config.AREA.
         areaCode = TextUtils.isEmpty(areaCode) ? Config.AREA : areaCode;
         String url = AppUtils.getInstance().getUrl(areaCode, "getagentinfo");
@@ -131,16 +131,16 @@ public class SignUtil {
                         // leads to exactly one callback call.
                         AgentInfo agent = new Gson().fromJson(value, AgentInfo.class);
                         if (agent != null && agent.getAgent() != null) {
-                            callback1.success(agent.getAgent());
+                            callback.success(agent.getAgent());
                         } else {
-                            callback1.fail("获取委托代理人失败");
+                            callback.fail("获取委托代理人失败");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback1.fail("数据异常");
+                        callback.fail("数据异常");
                     }
                 } else {
-                    callback1.fail("网络异常,请稍后再试");
+                    callback.fail("网络异常,请稍后再试");
                 }
                 return true;
             }
@@ -150,7 +150,7 @@ public class SignUtil {
     /**
      * 获取签名人列表
      */
-    public void getSingList(String areaCode, String id, String publicType, final MessageCallback<SignPerson, String> callback1) {
+    public void getSingList(String areaCode, String id, String publicType, final MessageCallback<SignPerson, String> callback) {
         areaCode = TextUtils.isEmpty(areaCode) ? Config.AREA : areaCode;
         String url = AppUtils.getInstance().getUrl(areaCode, "qmryxx");
         HashMap<String, String> map = new HashMap<>();
@@ -168,16 +168,16 @@ public class SignUtil {
                         // Gson returns null for an empty body. Both that case and success false lead
                         // to fail.
                         if (person != null && person.isSuccess()) {
-                            callback1.success(person);
+                            callback.success(person);
                         } else {
-                            callback1.fail("获取签名人员列表失败");
+                            callback.fail("获取签名人员列表失败");
                         }
                     } catch (JsonParseException e) {
                         e.printStackTrace();
-                        callback1.fail("数据异常");
+                        callback.fail("数据异常");
                     }
                 } else {
-                    callback1.fail("获取签名人员列表失败");
+                    callback.fail("获取签名人员列表失败");
                 }
                 return true;
             }
@@ -187,7 +187,7 @@ public class SignUtil {
     /**
      * 获取法人信息
      */
-    public void getLeGalInfo(String areaCode, String id, String flag, final MessageCallback<SignPerson.AllsignBean, String> callback1) {
+    public void getLeGalInfo(String areaCode, String id, String flag, final MessageCallback<SignPerson.AllsignBean, String> callback) {
         // The area code is passed unchanged here, with no fallback to Config.AREA.
         String url = AppUtils.getInstance().getUrl(areaCode, "qmryxx");
         HashMap<String, String> map = new HashMap<>(2);
@@ -211,9 +211,9 @@ public class SignUtil {
                             SignPerson.AllsignBean allsignBean = new SignPerson.AllsignBean();
                             allsignBean.setName(name);
                             allsignBean.setCerno(cerno);
-                            // This is the only path that calls callback1. Every failure only shows
+                            // This is the only path that calls callback. Every failure only shows
                             // a toast.
-                            callback1.success(allsignBean);
+                            callback.success(allsignBean);
                         } else {
                             String info = jsonObject.optString("msg", "获取签名人员信息失败");
                             ToastUtil.getInstance().showMsg(info);
