@@ -185,12 +185,12 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
 
         LinearLayout mainLayout = new LinearLayout(this);
 
-        LinearLayout.LayoutParams childPra = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        childPra.gravity = Gravity.BOTTOM;
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        buttonParams.gravity = Gravity.BOTTOM;
 
-        LinearLayout.LayoutParams sV = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        mainLayout.setLayoutParams(sV);
-        signButton.setLayoutParams(childPra);
+        LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        mainLayout.setLayoutParams(mainParams);
+        signButton.setLayoutParams(buttonParams);
         mainLayout.addView(signButton);
 
         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

@@ -252,9 +252,9 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
             mReaderView = new SPReaderViews(SignForwardNoIndexActivity.this, mDoc);
             mReaderView.mToolbarVisible = false;
             mView = mReaderView.showDocument();
-            ViewGroup.LayoutParams LayoutParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Each call adds another reader view to rootView, including the reload after signing.
-            rootView.addView(mReaderView, LayoutParam);
+            rootView.addView(mReaderView, layoutParams);
             mView.goToPage(0);
             //电子签名不进行其他操作
             if (signFlag)
@@ -323,9 +323,9 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         String yet  = SystemUtil.getSharedString("xinAn_yet");
         // The device ID is used as the SDK identity only when one_xinAn is on and the stored
         // xinAn_yet value differs from signId. Otherwise signId itself is used.
-        boolean flag = !TextUtils.isEmpty(yet)&&TextUtils.equals(yet,signId);
+        boolean signIdRecorded = !TextUtils.isEmpty(yet)&&TextUtils.equals(yet,signId);
         boolean oneXinAn = SystemUtil.getSharedBoolean("one_xinAn", false);
-        if (oneXinAn&&!flag) {
+        if (oneXinAn&&!signIdRecorded) {
             String deviceId = BaseUtil.getInstance().getDeviceId();
             sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(
                     SignForwardNoIndexActivity.this,
