@@ -3,7 +3,6 @@ package com.fentador.qcdzhapp.qrcode;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.fentador.qcdzhapp.callback.MessageCallback;
 import com.fentador.qcdzhapp.certification.view.PoliceCertActivity2;
@@ -53,8 +52,6 @@ public class ZXingUtil {
             HashMap<String, String> dataMap = AppUtils.getInstance().contentToMap(url);
             String areaCode = dataMap.get("areaCode");
             String zzlx = dataMap.get("zzlx");
-            String certReal = dataMap.get("certReal");
-            String applyCert = dataMap.get("applyCert");
             String uuid = dataMap.get("uuid");
             String busiId = dataMap.get("busiId");
             Intent intent = new Intent(mContext, IDCardUploadActivity.class);
@@ -98,10 +95,6 @@ public class ZXingUtil {
             // no action for these codes
         } else if (url.contains("uId") && url.contains("pId") && url.contains("bu")) {
             HashMap<String, String> dataMap = AppUtils.getInstance().contentToMap(url);
-            String flag = dataMap.get("flag");
-            String bu = dataMap.get("bu");
-            String pId = dataMap.get("pId");
-            String uId = dataMap.get("uId");
             // only a logged-in user confirms a QR login, as in SjMainActivity
             if (!SystemUtil.getSharedBoolean("isLogin", false)) {
                 sendMessageToClient("请先登录");
@@ -128,18 +121,11 @@ public class ZXingUtil {
     private void goToCertReal(String url) {
         HashMap<String, String> dataMap = AppUtils.getInstance().contentToMap(url);
 
-        String cloudApply = dataMap.get("cloudApply");
         String name = dataMap.get("name");
         String certNo = dataMap.get("paperNumber");
         String phone = dataMap.get("phone");
         String areaCode = dataMap.get("area");
         String data = dataMap.get("data");
-        String applyType = dataMap.get("applyType");
-        if (!TextUtils.isEmpty(applyType)) {
-            if ("undefined".equals(applyType)) {
-
-            }
-        }
 
         String flag = dataMap.get("flag").toLowerCase();
 
