@@ -47,7 +47,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
     /**
      * 接口成功结果码
      */
-    private static final String GET_CA_TYPE = "0";
+    private static final String SUCCESS_CODE = "0";
 
     /**
      * Request code used to recognise the result from HandWriteActivity.
@@ -139,8 +139,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
 
             //SPView是个控件，全加上去就可以了
             mView = mReaderView.showDocument();//必须调这个函数，才能配置签章信息
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-            ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             addContentView(mReaderView, param);
             mView.goToPage(0);
 
@@ -170,7 +169,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
         } else {
             TextView tip = new TextView(this);
             tip.setText("Document open failed.");
-            ViewGroup.LayoutParams tipParam = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams tipParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             addContentView(tip, tipParam);
             tip.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         }
@@ -186,15 +185,15 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
 
         LinearLayout mainLayout = new LinearLayout(this);
 
-        LinearLayout.LayoutParams childPra = new LinearLayout.LayoutParams(-2, -2);
-        childPra.gravity = Gravity.BOTTOM;
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        buttonParams.gravity = Gravity.BOTTOM;
 
-        LinearLayout.LayoutParams sV = new LinearLayout.LayoutParams(-1, -1);
-        mainLayout.setLayoutParams(sV);
-        signButton.setLayoutParams(childPra);
+        LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        mainLayout.setLayoutParams(mainParams);
+        signButton.setLayoutParams(buttonParams);
         mainLayout.addView(signButton);
 
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         addContentView(mainLayout, layoutParam);
 
         //单页固定模式
@@ -231,9 +230,9 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
             SignUtils.getInstance(this).createSignPic(SystemUtil.getSharedString("serverUrl"),
                     Constant.SDPATH, userId, userName, new MessageCallback<String, String>() {
                         @Override
-                        public void success(String o) {
-                            if (o != null) {
-                                signPicName = o;
+                        public void success(String picName) {
+                            if (picName != null) {
+                                signPicName = picName;
                                 startSignImpl();
                             } else {
                                 ToastUtil.getInstance().showMsg("获取签名文件失败");
@@ -294,7 +293,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
         LogUtil.e("接口标识: " + api + "，事物标识：" + requestData + "，结果码：" + resultCode + "，结果描述：" + message + "，结果：" + result);
 
         // A non-"0" code only shows the SDK message. The page stays open and no result is set.
-        if (!GET_CA_TYPE.equals(resultCode)) {
+        if (!SUCCESS_CODE.equals(resultCode)) {
             ToastUtil.getInstance().showMsg(message);
         } else {
 
@@ -418,7 +417,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
     @Override
     public void resultCallback(String api, String requestData, String errorCode, String errorMsg, String signAlg, String result, String signCert) {
 
-        if ("0".equals(errorCode)) {
+        if (SUCCESS_CODE.equals(errorCode)) {
             // The SDK echoes the timestamp passed to signDataWithPage as requestData. Only a reply
             // matching the latest dateString is embedded into the field chosen by the digest step.
             if (requestData.equals(dateString)) {

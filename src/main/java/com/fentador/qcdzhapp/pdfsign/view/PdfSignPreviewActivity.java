@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -217,9 +218,9 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
         StringBuilder params = new StringBuilder();
         String url = SystemUtil.getSharedString("serverUrl") + Api.PROJECT_NAME + map.get("uploadUrl");
         params.append(url).append("?");
-        ArrayList list = new ArrayList(map.keySet());
+        ArrayList<String> list = new ArrayList<>(map.keySet());
         for (int i = 0; i < map.size(); i++) {
-            String key = (String) list.get(i);
+            String key = list.get(i);
             if ("fileType".equals(key) || "uploadUrl".equals(key) || "fileName".equals(key)
                     || "homeUrl".equals(key)) {
                 continue;
@@ -273,7 +274,7 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
                         tv = new TextView(PdfSignPreviewActivity.this);
                         tv.setText("文件下载失败");
                         tv.setGravity(Gravity.CENTER);
-                        frame.addView(tv, -1, -1);
+                        frame.addView(tv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         pdfFlag = false;
                         break;
                 }
@@ -295,7 +296,7 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
             TextView tv = new TextView(PdfSignPreviewActivity.this);
             tv.setText(R.string.pdf_null);
             tv.setGravity(Gravity.CENTER);
-            frame.addView(tv, -1, -1);
+            frame.addView(tv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             pdfFlag = false;
         } else {
             SPDocument pdfdoc = new SPDocument();
@@ -303,13 +304,13 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
                 final SPReaderViews pdfviews = new SPReaderViews(PdfSignPreviewActivity.this, pdfdoc);
                 pdfviews.mToolbarVisible = false;
                 SPView viewpdf = pdfviews.showDocument();
-                frame.addView(pdfviews, -1, -1);
+                frame.addView(pdfviews, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 viewpdf.goToPage(0);
                 btnSign.setEnabled(true);
                 pdfFlag = true;
             } else {
                 TextView textView = new TextView(PdfSignPreviewActivity.this);
-                frame.addView(textView, -1, -1);
+                frame.addView(textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 textView.setGravity(Gravity.CENTER);
                 textView.setText("文件预览失败，请稍后再试");
                 pdfFlag = false;
@@ -439,33 +440,33 @@ public class PdfSignPreviewActivity extends BaseActivity implements SignView, Tb
             dialog.cancel();
         }
         ToastUtil.getInstance().showMsg("提交成功");
-        String sb = null;
+        String notice = null;
         if (apprType != null) {
             switch (busiType) {
                 case "01":
                     // 30 days is 2,592,000,000 ms and 180 days is 15,552,000,000 ms, both above
                     // the int maximum, hence the long literal 1000L. apprType "00" gets 30 days,
                     // anything else 180.
-                    Long l = System.currentTimeMillis() + ("00".equals(apprType) ? 1000L * 3600 * 24 * 30 : 1000L * 3600 * 24 * 180);//30天或180天后
-                    String time = BaseUtil.getInstance().getStrTime(l);
-                    sb = getResources().getString(R.string.mc_notify_free_after1) + time +
+                    Long freeUntil = System.currentTimeMillis() + ("00".equals(apprType) ? 1000L * 3600 * 24 * 30 : 1000L * 3600 * 24 * 180);//30天或180天后
+                    String time = BaseUtil.getInstance().getStrTime(freeUntil);
+                    notice = getResources().getString(R.string.mc_notify_free_after1) + time +
                             getResources().getString(R.string.mc_notify_free_after2);
                     break;
                 case "02":
                     if ("00".equals(apprType)) {
-                        sb = getResources().getString(R.string.sl_notify_free_after);
+                        notice = getResources().getString(R.string.sl_notify_free_after);
                     } else {
                         // The text comes from shared preferences. If it is empty or missing, no
                         // dialog is shown.
-                        sb = SystemUtil.getSharedString("sl_after_notify");
+                        notice = SystemUtil.getSharedString("sl_after_notify");
                     }
                     break;
             }
         }
-        if (TextUtils.isEmpty(sb)) {
+        if (TextUtils.isEmpty(notice)) {
             successAndBack();
         } else {
-            NotifyDialog dialog = new NotifyDialog(PdfSignPreviewActivity.this, true, sb);
+            NotifyDialog dialog = new NotifyDialog(PdfSignPreviewActivity.this, true, notice);
             dialog.show();
             dialog.setLister(new NotifyDialog.onLister() {
                 @Override

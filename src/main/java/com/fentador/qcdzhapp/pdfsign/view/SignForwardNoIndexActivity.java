@@ -252,9 +252,9 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
             mReaderView = new SPReaderViews(SignForwardNoIndexActivity.this, mDoc);
             mReaderView.mToolbarVisible = false;
             mView = mReaderView.showDocument();
-            ViewGroup.LayoutParams LayoutParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Each call adds another reader view to rootView, including the reload after signing.
-            rootView.addView(mReaderView, LayoutParam);
+            rootView.addView(mReaderView, layoutParams);
             mView.goToPage(0);
             //电子签名不进行其他操作
             if (signFlag)
@@ -323,9 +323,9 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         String yet  = SystemUtil.getSharedString("xinAn_yet");
         // The device ID is used as the SDK identity only when one_xinAn is on and the stored
         // xinAn_yet value differs from signId. Otherwise signId itself is used.
-        boolean flag = !TextUtils.isEmpty(yet)&&TextUtils.equals(yet,signId);
+        boolean signIdRecorded = !TextUtils.isEmpty(yet)&&TextUtils.equals(yet,signId);
         boolean oneXinAn = SystemUtil.getSharedBoolean("one_xinAn", false);
-        if (oneXinAn&&!flag) {
+        if (oneXinAn&&!signIdRecorded) {
             String deviceId = BaseUtil.getInstance().getDeviceId();
             sdkInstance = ClientSDKFactory.INSTANCE.createClientSDKInstance(
                     SignForwardNoIndexActivity.this,
@@ -970,7 +970,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
             // The sign model is mapped to the placement type sent to the server. "4" gives sxqm,
             // "3" and "1" (both certificate signing) give smca and "8" gives bjca. Any other value
             // sends an empty type.
-            String model = "4".equals(signModel) ? "sxqm" : "3".equals(signModel) || "1".equals(signModel) ? "smca" : "8".equals(signModel) ? "bjca" : "";
+            String model = HAND_SIGN.equals(signModel) ? "sxqm" : XACA_SIGN.equals(signModel) || "1".equals(signModel) ? "smca" : BJCA_SIGN.equals(signModel) ? "bjca" : "";
             present.getSignCoord(name, busiId, cerNo, model, tag, new MessageCallback<String, String>() {
                 @SuppressLint("HandlerLeak")
                 @Override
@@ -1026,7 +1026,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         if (pdfCode != null)
             signIntent.putExtra("pdfCode", pdfCode);
         // Only the "hztzs" tag adds the stored token to the intent.
-        if (new String("hztzs").equals(tag)) {
+        if ("hztzs".equals(tag)) {
             signIntent.putExtra("hztzs", "hztzs");
             signIntent.putExtra("token", SystemUtil.getSharedString("token"));
         }
@@ -1263,7 +1263,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                 switch (resultCode) {
                     // Either 899 or 66 from the handwriting page counts as signed, and the PDF is
                     // reloaded in display-only mode.
-                    case SIGN_HAND_REQUEST_CODE:
+                    case HandSignActivity.SIGNED:
                     case 66:
                         ToastUtil.getInstance().showMsg("签名成功!");
                         signButton.setVisibility(View.GONE);
@@ -1312,12 +1312,12 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
             case 30:
                 switch (resultCode) {
                     //播放完成，上传视频
-                    case 31:
+                    case VideoActivity.UPLOAD:
                         String path = data.getStringExtra("path");
                         uploadVideo(path);
                         break;
                     //重新录制
-                    case 32:
+                    case VideoActivity.RECORD_AGAIN:
                         Intent intent = new Intent(this, GetVideoActivity.class);
                         startActivityForResult(intent, 20);
                         break;
@@ -1384,13 +1384,13 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
         // This must run after show(), because the window attributes are set on the shown window.
         attributes.width = screenWidth * 4 / 5;
         dialog.getWindow().setAttributes(attributes);
-        TextView tvName = (TextView) view.findViewById(R.id.tv_name);
-        TextView tvCer = (TextView) view.findViewById(R.id.tv_cer);
+        TextView tvName = view.findViewById(R.id.tv_name);
+        TextView tvCer = view.findViewById(R.id.tv_cer);
         tvName.setText(name);
         tvCer.setText(signId);
-        Button btnSubmit = (Button) view.findViewById(R.id.btn_submit);
-        EditText etPin1 = (EditText) view.findViewById(R.id.et_pin1);
-        EditText etPin2 = (EditText) view.findViewById(R.id.et_pin2);
+        Button btnSubmit = view.findViewById(R.id.btn_submit);
+        EditText etPin1 = view.findViewById(R.id.et_pin1);
+        EditText etPin2 = view.findViewById(R.id.et_pin2);
         // When phone fails isPhone, a generated number starting with "13" is used for the
         // certificate application. The field phone is overwritten as well.
         phone = BaseUtil.getInstance().isPhone(phone)?phone:"13"+BaseUtil.getInstance().getRandomInt(9);//手机号无效时使用随机号码
@@ -1500,8 +1500,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                 // The timestamp has the 14-digit form yyyyMMddHHmmss. It is kept in dateString so
                 // the sign callback can match its result to this request.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                String dateStr = sdf.format(date);
-                dateString = dateStr;
+                dateString = sdf.format(date);
                 getSignInfo(dateString, digest);
             } else {
                 //按坐标计算签名区域
@@ -1531,8 +1530,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
                 //时间戳
                 Date date = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                String dateStr = sdf.format(date);
-                dateString = dateStr;
+                dateString = sdf.format(date);
                 getSignInfo(dateString, digest);
             }
         }
@@ -1554,7 +1552,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
      * 信安sdk签名结果回调
      */
     @Override
-    public void resultCallback(String interfaceId, String timeStamp, String resultCode, String resultDesc, String signCert, String signValue, String reserved6) {
+    public void resultCallback(String interfaceId, String timeStamp, String resultCode, String resultDesc, String signAlg, String signValue, String signCert) {
         if ("0".equals(resultCode)) {
             // A result whose timeStamp differs from the latest dateString is rejected and closes
             // the page rather than embedding a signature.

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -141,11 +142,11 @@ public class SignVideoShowActivity extends BaseActivity {
     }
 
     private void showPdf() {
-        // The current time in milliseconds is passed as the download token.
-        String token = System.currentTimeMillis() + "";
+        // The current time in milliseconds is passed as the download's file name.
+        String fileName = System.currentTimeMillis() + "";
         String url = AppUtils.getInstance().getAppserver(areaCode) + Api.PROJECT_NAME + "/namereg/downloadPDF.action?id=" + busiId;
         LogUtil.e("PDF地址：" + url);
-        AppUtils.getInstance().downLoadFile(token, url, new Handler() {
+        AppUtils.getInstance().downLoadFile(fileName, url, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -174,9 +175,7 @@ public class SignVideoShowActivity extends BaseActivity {
                                 SPReaderViews readerView = new SPReaderViews(SignVideoShowActivity.this, document);
                                 readerView.mToolbarVisible = false;        //隐藏工具栏
                                 SPView view = readerView.showDocument();
-                                // -1 is MATCH_PARENT, so the reader fills the frame in both width
-                                // and height.
-                                frame.addView(readerView, -1, -1);
+                                frame.addView(readerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 view.goToPage(0);
                                 // The video button is made visible here only after the document
                                 // has opened.
