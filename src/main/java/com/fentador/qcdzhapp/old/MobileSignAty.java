@@ -198,7 +198,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
 
         //单页固定模式
         if (hztzs != null || TextUtils.equals(busiType, "08")) {
-            // Runs after the shared preference was read at 141, so the hztzs flow and busiType
+            // Runs after the shared preference was read above, so the hztzs flow and busiType
             // "08" always use fixed coordinates.
             oneToMorePlace = false;
         }
@@ -304,7 +304,7 @@ public class MobileSignAty extends BaseActivity implements View.OnClickListener,
 
             String digest = null;
             String documentDigestByTextAndImage;
-            // Repeats the single-page checks, matching "hztzs" case-insensitively here, while 189
+            // Repeats the single-page checks, matching "hztzs" case-insensitively here, while initView
             // forces fixed mode for any non-null hztzs.
             if ((oneToMorePlace) && !"08".equals(busiType) && (hztzs == null || !"hztzs".equalsIgnoreCase(hztzs))) {
 
