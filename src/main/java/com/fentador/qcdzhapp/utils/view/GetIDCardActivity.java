@@ -83,7 +83,7 @@ public class GetIDCardActivity extends BaseActivity {
                     break;
             }
         }else {
-            coverView.setCammerTopType(3);
+            coverView.setCammerTopType(CameraTopRectView.TYPE_OTHER);
             switch (index) {
                 case 0:
                     // 人像面
