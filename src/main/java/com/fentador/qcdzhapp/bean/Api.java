@@ -91,7 +91,7 @@ public class Api {
     public static final String GET_SIGN_PIC = PROJECT_NAME + "/wechat/genSignPic.action";//生成包含签名的pdf
     public static final String CER_REAL_NAME = PROJECT_NAME + "/wechat/realCertifyCheck.action";//实名认证
     public static final String GET_SIGNATURE = PROJECT_NAME + "/wechat/getTencentRealCertifyLoginSignature.action";//获取签名
-    public static final String TENCETN_CER_INFO = PROJECT_NAME + "/wechat/getTencentRealCertifyDetailInfo.action";//获取实名认证信息
+    public static final String TENCENT_CER_INFO = PROJECT_NAME + "/wechat/getTencentRealCertifyDetailInfo.action";//获取实名认证信息
 
 
     //策略

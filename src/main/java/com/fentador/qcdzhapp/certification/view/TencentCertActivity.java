@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * 腾讯认证: after the phone passed its SMS code the server opens a Tencent real-name order
- * (Api.GET_SIGNATURE) and reports its outcome (Api.TENCETN_CER_INFO), with the ID card pictures
+ * (Api.GET_SIGNATURE) and reports its outcome (Api.TENCENT_CER_INFO), with the ID card pictures
  * Tencent took; the passed check is saved as TENCENT_CERT. The face step itself runs in Tencent's
  * face service, a sign-in service this app does not carry, so its place is taken by reading the
  * order's outcome from the server right away.
@@ -59,7 +59,7 @@ public class TencentCertActivity extends CertBaseActivity {
         HashMap<String, String> params = new HashMap<>(2);
         params.put("appId", appId);
         params.put("orderNo", orderNo);
-        post(AppUtils.getInstance().getAppserver(areaCode) + Api.TENCETN_CER_INFO, params, "获取认证结果中", answer ->
+        post(AppUtils.getInstance().getAppserver(areaCode) + Api.TENCENT_CER_INFO, params, "获取认证结果中", answer ->
                 saveCert(CertRealType.TENCENT_CERT, pictures(answer)));
     }
 
