@@ -108,13 +108,13 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
             encryptedCerNo = intent.getStringExtra("encryptedCerNo");
             // A recreated screen starts the chain once, from onRestoreInstanceState.
             if (savedInstanceState == null) {
-                initDate();
+                initData();
             }
         }
     }
 
     //加载pdf信息
-    private void initDate() {
+    private void initData() {
         btnSign.setVisibility(View.GONE);
         dialog = new LoadingDialog(this, "加载中");
         dialog.show();
@@ -264,7 +264,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void fail(String Data) {
-                signFial(Data);
+                signFail(Data);
             }
         });
     }
@@ -275,7 +275,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
             public void onSignDataResult(SignDataResult result) {
                 // A null SDK result counts as a failure, not a cancel.
                 if (result == null) {
-                    signFial("北京CA证书签名返回为空");
+                    signFail("北京CA证书签名返回为空");
                     return;
                 }
                 // RESULT_OK is only set after the SDK reports the success code and the server save
@@ -289,12 +289,12 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
 
                         @Override
                         public void fail(String Data) {
-                            signFial(Data);
+                            signFail(Data);
                         }
                     });
 
                 } else {
-                    signFial(result.getErrMsg());
+                    signFail(result.getErrMsg());
                 }
 
             }
@@ -313,7 +313,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
                     // 197 ends the signing as a cancelled authentication, but still with result
                     // -2.
                     case 197:
-                        signFial("认证取消");
+                        signFail("认证取消");
                         break;
                     // 198 passes on the returned "msg" when there is one, otherwise a default
                     // text.
@@ -325,7 +325,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
                         if (msg == null) {
                             msg = "认证失败";
                         }
-                        signFial(msg);
+                        signFail(msg);
                     }
                     break;
                     // 199 continues by applying for a new certificate and then signing with it.
@@ -359,7 +359,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
                                     closeDialog();
                                     findbackAccount();
                                 } else {
-                                    signFial(Data);
+                                    signFail(Data);
                                 }
                             }
                         });
@@ -367,7 +367,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
                     break;
                     // Any other result code from certification ends the pass with -2.
                     default: {
-                        signFial("认证失败，未知异常");
+                        signFail("认证失败，未知异常");
                     }
                     break;
                 }
@@ -383,7 +383,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
         dialog.setLister(new NotifyDialog.OnLister() {
             @Override
             public void cancel() {
-                signFial("证书申请取消");
+                signFail("证书申请取消");
             }
 
             @Override
@@ -400,7 +400,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
 
                     @Override
                     public void fail(String Data) {
-                        signFial(Data);
+                        signFail(Data);
                     }
                 });
             }
@@ -411,7 +411,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
     /**
      * This produces the same result shape as setFailResult: code -2 with the reason in "msg".
      */
-    private void signFial(String msg) {
+    private void signFail(String msg) {
         closeDialog();
         Intent intent = new Intent();
         intent.putExtra("msg", msg);
@@ -463,7 +463,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
         randomCode = savedInstanceState.getString(STATE_RANDOM);
         encryptedPhone = savedInstanceState.getString(STATE_ENCRYPTED_PHONE);
         encrTranFlag = savedInstanceState.getString(STATE_ENCRTRAN_FLAG);
-        initDate();
+        initData();
     }
 
     /**

@@ -152,7 +152,7 @@ public class HandWriteSignActivity extends AppCompatActivity {
             Handler handler = new Handler();
             handler.postDelayed(() -> {
                 HandWriteSignActivity.this.runOnUiThread(() -> {
-                    loadSignMothed("");
+                    loadSignMethod("");
                 });
             }, 800);
         } else {
@@ -243,7 +243,7 @@ public class HandWriteSignActivity extends AppCompatActivity {
                             Handler handler = new Handler();
                             handler.postDelayed(() -> {
                                 HandWriteSignActivity.this.runOnUiThread(() -> {
-                                    loadSignMothed("");
+                                    loadSignMethod("");
                                 });
                             }, 800);
                         }
@@ -274,7 +274,7 @@ public class HandWriteSignActivity extends AppCompatActivity {
         }
     }
 
-    private void loadSignMothed(String realNameRandomId) {
+    private void loadSignMethod(String realNameRandomId) {
         String url;
         try {
             String paramsEncodeForApi = SystemUtil.getSharedString("paramsEncodeForApi");
@@ -323,7 +323,7 @@ public class HandWriteSignActivity extends AppCompatActivity {
                     Handler handler = new Handler();
                     handler.postDelayed(() -> {
                         HandWriteSignActivity.this.runOnUiThread(() -> {
-                            loadSignMothed(realNameRandomId);
+                            loadSignMethod(realNameRandomId);
                         });
                     }, 800);
                     break;

@@ -32,14 +32,14 @@ public class SignPresent implements BasePresent {
     }
 
     /**
-     * Signers of busiId → view.refreshLIst; a refusal → showMsg, no answer → getSignFail.
+     * Signers of busiId → view.refreshList; a refusal → showMsg, no answer → getSignFail.
      */
     public void getSignList(String busiId) {
         model.getSignList(area(), busiId, new MessageCallback<SignPerson, String>() {
             @Override
             public void success(SignPerson person) {
                 if (view != null) {
-                    view.refreshLIst(person);
+                    view.refreshList(person);
                 }
             }
 

@@ -1715,7 +1715,7 @@ public class SignForwardNoIndexActivity extends AppCompatActivity implements Sig
      * @param pdfVersion
      */
     @SuppressLint("HandlerLeak")
-    private void bicaMixPdf(int pdfVersion) {
+    private void bjcaMixPdf(int pdfVersion) {
         String url = AppUtils.getInstance().getUrl(areaCode, "bcpdf_bj");
         HashMap<String, String> param = new HashMap<>(4);
         param.put("busiId", busiId);

@@ -390,7 +390,7 @@ public class SignListActivity extends BaseActivity implements SignView {
     /**
      * 签名完成之后刷新adapter
      */
-    public void refreshLIst(SignPerson baseBean) {
+    public void refreshList(SignPerson baseBean) {
         this.baseBean = null;
         this.baseBean = baseBean;
         if (dialog != null && dialog.isShowing()) {
@@ -1239,7 +1239,7 @@ public class SignListActivity extends BaseActivity implements SignView {
      * pdf和签名数据做服务器合成pdf合成
      */
     @SuppressLint("HandlerLeak")
-    private void bicaMixPdf(int pdfVersion) {
+    private void bjcaMixPdf(int pdfVersion) {
         String pdfUrl = AppUtils.getInstance().getUrl("bcpdf_bj");
         HashMap<String, String> pdfMap = new HashMap<>(10);
         pdfMap.put("busiId", busiId);

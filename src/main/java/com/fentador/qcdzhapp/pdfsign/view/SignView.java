@@ -11,7 +11,7 @@ public interface SignView {
     /**
      * The signer list of a business (SignPresent.getSignList(busiId)).
      */
-    default void refreshLIst(SignPerson signPerson) {
+    default void refreshList(SignPerson signPerson) {
     }
 
     /**

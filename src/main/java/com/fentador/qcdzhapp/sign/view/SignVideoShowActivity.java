@@ -74,14 +74,14 @@ public class SignVideoShowActivity extends BaseActivity {
         busiType = intent.getStringExtra("busiType");
         // The PDF is fetched only after the signer lookup succeeds. The loading dialog stays up
         // until the download ends or the screen closes.
-        getSingInfo();
+        getSignInfo();
     }
 
     /**
      * Chooses signId. It is the signer's own certificate when signInfoType is "0", otherwise the
      * enterprise representative's certificate.
      */
-    private void getSingInfo() {
+    private void getSignInfo() {
         dialog = new LoadingDialog(this, "加载中");
         dialog.show();
         String url = AppUtils.getInstance().getUrl(areaCode, "qmryxx");
@@ -111,7 +111,7 @@ public class SignVideoShowActivity extends BaseActivity {
                                             if (replace != null && !TextUtils.isEmpty(replace.getEntRepCerNo())) {
                                                 signId = replace.getEntRepCerNo();
                                             } else {
-                                                quiteActivity("企业代签人员信息缺失");
+                                                quitActivity("企业代签人员信息缺失");
                                                 return;
                                             }
                                         }
@@ -119,23 +119,23 @@ public class SignVideoShowActivity extends BaseActivity {
                                         return;
                                     }
                                 }
-                                quiteActivity("当前签名人员不在签名人员列表中");
+                                quitActivity("当前签名人员不在签名人员列表中");
                             } else {
-                                quiteActivity("获取核验人员失败");
+                                quitActivity("获取核验人员失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            quiteActivity("数据异常，请稍后再试");
+                            quitActivity("数据异常，请稍后再试");
                         }
                         break;
                     case 2:
                         json = msg.getData().getString("value");
                         // A null value means the server sent no text, so a generic network message
                         // is shown.
-                        quiteActivity((json == null) ? "网络异常，请稍后再试" : json);
+                        quitActivity((json == null) ? "网络异常，请稍后再试" : json);
                         break;
                     default:
-                        quiteActivity("未知道异常");
+                        quitActivity("未知道异常");
                 }
             }
         });
@@ -152,19 +152,19 @@ public class SignVideoShowActivity extends BaseActivity {
                 switch (msg.what) {
                     case 0:
                         // The dialog is closed on any completed download. Later failures close it
-                        // again through quiteActivity, which does nothing if it is already
+                        // again through quitActivity, which does nothing if it is already
                         // dismissed.
                         closeDialog();
                         String path = msg.getData().getString("path");
                         if (TextUtils.isEmpty(path)) {
-                            quiteActivity("PDF下载失败");
+                            quitActivity("PDF下载失败");
                         } else {
                             File file = new File(path);
                             // File.length() also returns 0 when the file does not exist, so a
                             // missing file is caught here too.
                             if (file.length() == 0) {
                                 //下载失败，则文件会为0
-                                quiteActivity("PDF下载失败");
+                                quitActivity("PDF下载失败");
                                 return;
                             }
                             SPDocument document = new SPDocument();
@@ -181,7 +181,7 @@ public class SignVideoShowActivity extends BaseActivity {
                                 // has opened.
                                 btnGetVideo.setVisibility(View.VISIBLE);
                             } else {
-                                quiteActivity("文件预览失败，请稍后再试");
+                                quitActivity("文件预览失败，请稍后再试");
                             }
                         }
                         break;
@@ -191,7 +191,7 @@ public class SignVideoShowActivity extends BaseActivity {
                         LogUtil.e("下载进度：" + progress);
                         break;
                     case 2:
-                        quiteActivity("获取PDF失败");
+                        quitActivity("获取PDF失败");
                         break;
                 }
             }
@@ -202,7 +202,7 @@ public class SignVideoShowActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                quiteActivity("取消核验");
+                quitActivity("取消核验");
                 break;
             case R.id.btn_get_video:
                 Intent intent = new Intent(SignVideoShowActivity.this, UploadSignVideoActivity.class);
@@ -221,10 +221,10 @@ public class SignVideoShowActivity extends BaseActivity {
         if (requestCode == 29) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    quiteActivity("核验视频上传成功");
+                    quitActivity("核验视频上传成功");
                     break;
                 case Activity.RESULT_CANCELED:
-                    quiteActivity("核验取消");
+                    quitActivity("核验取消");
                     break;
                 // 34 is the upload screen's failure code. Its optional "msg" extra replaces the
                 // default text.
@@ -233,7 +233,7 @@ public class SignVideoShowActivity extends BaseActivity {
                     if (data != null) {
                         msg = data.getStringExtra("msg");
                     }
-                    quiteActivity((msg == null) ? "核验视频上传失败" : msg);
+                    quitActivity((msg == null) ? "核验视频上传失败" : msg);
                     break;
             }
         }
@@ -249,7 +249,7 @@ public class SignVideoShowActivity extends BaseActivity {
      * Every exit goes through here so the dialog is dismissed before finish(). An empty message
      * finishes without a toast.
      */
-    private void quiteActivity(String message) {
+    private void quitActivity(String message) {
         closeDialog();
         if (!TextUtils.isEmpty(message)) {
             ToastUtil.getInstance().showMsg(message);
