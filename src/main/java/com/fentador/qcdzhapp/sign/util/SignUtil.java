@@ -115,7 +115,7 @@ public class SignUtil {
     /**
      * 获取委托代理人信息
      */
-    public void getPoxyInfo(String areaCode, String busiId, final MessageCallback<AgentInfo.AgentBean, String> callback) {
+    public void getProxyInfo(String areaCode, String busiId, final MessageCallback<AgentInfo.AgentBean, String> callback) {
         // An empty area code falls back to Config.AREA.
         areaCode = TextUtils.isEmpty(areaCode) ? Config.AREA : areaCode;
         String url = AppUtils.getInstance().getUrl(areaCode, "getagentinfo");
@@ -150,7 +150,7 @@ public class SignUtil {
     /**
      * 获取签名人列表
      */
-    public void getSingList(String areaCode, String id, String publicType, final MessageCallback<SignPerson, String> callback) {
+    public void getSignList(String areaCode, String id, String publicType, final MessageCallback<SignPerson, String> callback) {
         areaCode = TextUtils.isEmpty(areaCode) ? Config.AREA : areaCode;
         String url = AppUtils.getInstance().getUrl(areaCode, "qmryxx");
         HashMap<String, String> map = new HashMap<>();
@@ -187,7 +187,7 @@ public class SignUtil {
     /**
      * 获取法人信息
      */
-    public void getLeGalInfo(String areaCode, String id, String flag, final MessageCallback<SignPerson.AllsignBean, String> callback) {
+    public void getLegalInfo(String areaCode, String id, String flag, final MessageCallback<SignPerson.AllsignBean, String> callback) {
         // The area code is passed unchanged here, with no fallback to Config.AREA.
         String url = AppUtils.getInstance().getUrl(areaCode, "qmryxx");
         HashMap<String, String> map = new HashMap<>(2);
