@@ -763,7 +763,7 @@ public class QrCodeUtil {
      * 第三方服务器-获取信安证书
      */
     @SuppressLint("HandlerLeak")
-    public void xinAnCodeApplycett(String xUrl, String paperNumber, String uuId) {
+    public void xinAnCodeApplyCert(String xUrl, String paperNumber, String uuId) {
         uId = uuId;
         xinAnCallback = xUrl;
         String url = AppUtils.getInstance().getUrl("zqtsqzs");

@@ -33,7 +33,7 @@ public class MsgUtil {
                 .setPositiveButton("确定", (dialog, which) -> {
                     dialog.dismiss();
                     if (callBack != null) {
-                        callBack.exectEvent();
+                        callBack.execEvent();
                     }
                 })
                 .show();
@@ -43,6 +43,6 @@ public class MsgUtil {
      * Run when the user confirms the dialog.
      */
     public interface DialogCallBack {
-        void exectEvent();
+        void execEvent();
     }
 }

@@ -71,7 +71,7 @@ public class CameraTopRectView extends View {
      * Chooses the frame: TYPE_ID_FRONT, TYPE_ID_BACK, TYPE_PERSON or TYPE_OTHER. Other values
      * count as TYPE_OTHER.
      */
-    public void setCammerTopType(int type) {
+    public void setCameraTopType(int type) {
         this.type = type >= TYPE_ID_FRONT && type <= TYPE_OTHER ? type : TYPE_OTHER;
         computeRect(getWidth(), getHeight());
         invalidate();

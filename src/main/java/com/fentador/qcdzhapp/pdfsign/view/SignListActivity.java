@@ -1102,7 +1102,7 @@ public class SignListActivity extends BaseActivity implements SignView {
         if (resultCode == HandSignActivity.SIGNED) {
             MsgUtil.getInstance().showDialog(SignListActivity.this, "您已成功完成电子签名,请进行后续业务办理!", new MsgUtil.DialogCallBack() {
                 @Override
-                public void exectEvent() {
+                public void execEvent() {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     ToastUtil.getInstance().showMsg("手写签名成功");
                     if (tag != null && "hztzs".equals(tag)) {
@@ -1123,7 +1123,7 @@ public class SignListActivity extends BaseActivity implements SignView {
         } else if (resultCode == 66) {
             MsgUtil.getInstance().showDialog(SignListActivity.this, "您已成功完成电子签名,请进行后续业务办理!", new MsgUtil.DialogCallBack() {
                 @Override
-                public void exectEvent() {
+                public void execEvent() {
 
                 }
             });

@@ -64,7 +64,7 @@ public class GetIDCardActivity extends BaseActivity {
         // (index 2). Any other type uses overlay 3 and sets tips only for index 0 and 1, so other
         // values keep the layout's default text.
         if(TextUtils.equals("1", certType)){
-            coverView.setCammerTopType(index);
+            coverView.setCameraTopType(index);
             switch (index) {
                 case 0:
                     // 人像面
@@ -83,7 +83,7 @@ public class GetIDCardActivity extends BaseActivity {
                     break;
             }
         }else {
-            coverView.setCammerTopType(CameraTopRectView.TYPE_OTHER);
+            coverView.setCameraTopType(CameraTopRectView.TYPE_OTHER);
             switch (index) {
                 case 0:
                     // 人像面

@@ -28,5 +28,5 @@ public interface WebPresent {
     /**
      * Drops the activity, so late upload replies are ignored.
      */
-    void destory();
+    void destroy();
 }

@@ -172,7 +172,7 @@ public class WebPresentImpl implements WebPresent {
     }
 
     @Override
-    public void destory() {
+    public void destroy() {
         if (view != null) {
             view = null;
         }

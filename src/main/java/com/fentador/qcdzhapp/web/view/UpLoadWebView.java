@@ -261,7 +261,7 @@ public class UpLoadWebView extends BaseActivity {
                                     String bu = contentMap.get("bu");
                                     String pId = contentMap.get("pId");
                                     String uId = contentMap.get("uId");
-                                    QrCodeUtil.getInstance(UpLoadWebView.this).xinAnCodeApplycett(bu, pId, uId);
+                                    QrCodeUtil.getInstance(UpLoadWebView.this).xinAnCodeApplyCert(bu, pId, uId);
                                 } else if (content.contains("paperNumber") && content.contains("flag")) {
                                     goToCertReal();
                                 } else {

@@ -1012,7 +1012,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         webView.stopLoading();
-        present.destory();
+        present.destroy();
         webView.destroy();
         webView = null;
         if (mHandler != null) {
@@ -1134,7 +1134,7 @@ public class WebViewActivity extends BaseActivity {
         if (resultCode == HandSignActivity.SIGNED) {
             MsgUtil.getInstance().showDialog(this, "您已成功完成电子签名,请进行后续业务办理!", new MsgUtil.DialogCallBack() {
                 @Override
-                public void exectEvent() {
+                public void execEvent() {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     webView.postDelayed(new Runnable() {
                         @Override
@@ -1147,7 +1147,7 @@ public class WebViewActivity extends BaseActivity {
         } else if (resultCode == 66) {
             MsgUtil.getInstance().showDialog(this, "您已成功完成电子签名,请进行后续业务办理!", new MsgUtil.DialogCallBack() {
                 @Override
-                public void exectEvent() {
+                public void execEvent() {
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1200,7 +1200,7 @@ public class WebViewActivity extends BaseActivity {
             String phone = data.getStringExtra("phone");
             MsgUtil.getInstance().showDialog(this, "实名认证成功,请进行后续业务办理!", new MsgUtil.DialogCallBack() {
                 @Override
-                public void exectEvent() {
+                public void execEvent() {
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
