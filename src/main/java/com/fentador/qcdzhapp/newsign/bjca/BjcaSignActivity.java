@@ -120,19 +120,19 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
         dialog.show();
         NewCommonUtil.getInstance().getPdfVersion(server, sendMsgId, randomCode, new MessageCallback<PdfInfoBean, String>() {
             @Override
-            public void success(PdfInfoBean Data) {
+            public void success(PdfInfoBean data) {
                 // pdfVersion is kept as text and sent with saveBjcaSignDate after a successful
                 // sign. If a null object is concatenated here, the stored text becomes "null".
-                pdfVersion = Data.getVersion() + "";
+                pdfVersion = data.getVersion() + "";
                 // The auth check starts only after the version is known, so pdfVersion is set
                 // before any signing can finish.
                 checkAuth();
             }
 
             @Override
-            public void fail(String Data) {
+            public void fail(String data) {
                 closeDialog();
-                setFailResult(Data);
+                setFailResult(data);
             }
         });
     }
@@ -141,12 +141,12 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
     private void checkAuth() {
         NewCommonUtil.getInstance().authStatus(server, name, cerNo, encryptedCerNo, encrTranFlag, new MessageCallback<String, String>() {
             @Override
-            public void success(String Data) {
+            public void success(String data) {
                 closeDialog();
                 queryBjca();
             }
             @Override
-            public void fail(String Data) {
+            public void fail(String data) {
                 closeDialog();
                 // The failure dialog is built on the UI thread because this callback may arrive on
                 // another thread.
@@ -185,7 +185,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void fail(String Data) {
+            public void fail(String data) {
                 runOnUiThread(() -> {
                     closeDialog();
                     NotifyDialog dialog = new NotifyDialog(content, true, "本地未查询到有效证书，需申请证书");
@@ -218,7 +218,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
     final void compareDevice() {
         BjcaUtil.Companion.getUtil().compareDeviceId(server, this, msspId, "", new MessageCallback<String, String>() {
             @Override
-            public void success(String Data) {
+            public void success(String data) {
                 // closeDialog is guarded, so calling it when the earlier loading dialog is already
                 // gone does nothing.
                 closeDialog();
@@ -226,7 +226,7 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void fail(String Data) {
+            public void fail(String data) {
                 closeDialog();
                 NotifyDialog dialog = new NotifyDialog(content, true, "本地证书已经失效，请重新申请证书");
                 dialog.show();
@@ -253,18 +253,18 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
 
         BjcaSignUtil.getUtil().getSignData(server, sendMsgId, randomCode, new MessageCallback<String, String>() {
             @Override
-            public void success(String Data) {
+            public void success(String data) {
                 closeDialog();
-                LogUtil.e("签名编号docId:" + Data);
+                LogUtil.e("签名编号docId:" + data);
                 // The id returned by the server is the document that the SDK signs, and it is
                 // saved afterwards.
-                submitSignId(Data);
+                submitSignId(data);
 
             }
 
             @Override
-            public void fail(String Data) {
-                signFail(Data);
+            public void fail(String data) {
+                signFail(data);
             }
         });
     }
@@ -283,13 +283,13 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
                 if (BjcaConatnt.INSTANCE.getSUCCESS_CODE().equals(result.getErrCode())) {
                     BjcaSignUtil.getUtil().saveBjcaSignDate(server, sendMsgId, randomCode, docuId, msspId, pdfVersion, new MessageCallback<String, String>() {
                         @Override
-                        public void success(String Data) {
+                        public void success(String data) {
                             setSuccessResult();
                         }
 
                         @Override
-                        public void fail(String Data) {
-                            signFail(Data);
+                        public void fail(String data) {
+                            signFail(data);
                         }
                     });
 
@@ -344,22 +344,22 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
                         dialog.show();
                         BjcaUtil.Companion.getUtil().applyBjcaCert(server, this, name, cerNo, phone, "", new MessageCallback<String, String>() {
                             @Override
-                            public void success(String Data) {
+                            public void success(String data) {
                                 closeDialog();
-                                msspId = Data;
+                                msspId = data;
                                 sign();
                             }
 
                             @Override
-                            public void fail(String Data) {
+                            public void fail(String data) {
                                 // A failure message containing "找回" means a certificate can be
                                 // retrieved. The user is offered retrieval instead of the pass
                                 // failing.
-                                if (Data.contains("找回")) {
+                                if (data.contains("找回")) {
                                     closeDialog();
                                     findbackAccount();
                                 } else {
-                                    signFail(Data);
+                                    signFail(data);
                                 }
                             }
                         });
@@ -391,16 +391,16 @@ public class BjcaSignActivity extends AppCompatActivity implements View.OnClickL
                 // The ID type is always IdCardType.SF here, whatever cerType holds.
                 BjcaUtil.Companion.getUtil().findbackBjca(content, server, name, cerNo, IdCardType.SF, phone, new MessageCallback<String, String>() {
                     @Override
-                    public void success(String Data) {
+                    public void success(String data) {
                         // The retrieved certificate id replaces msspId before signing restarts, so
                         // the SDK signs with that certificate.
-                        msspId = Data;
+                        msspId = data;
                         sign();
                     }
 
                     @Override
-                    public void fail(String Data) {
-                        signFail(Data);
+                    public void fail(String data) {
+                        signFail(data);
                     }
                 });
             }
